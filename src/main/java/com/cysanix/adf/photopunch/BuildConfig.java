@@ -1,0 +1,5 @@
+package com.cysanix.adf.photopunch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

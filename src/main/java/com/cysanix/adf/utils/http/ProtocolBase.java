@@ -1,0 +1,7 @@
+package com.cysanix.adf.utils.http;
+
+/**
+ * Shared base type for requests; it declares no members.
+ */
+public class ProtocolBase {
+}
