@@ -81,15 +81,19 @@ final class Api {
 		for (String category : STICKER_CATEGORIES) {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (int i = 0; i < 6; i++, n++) {
-				mServer.pics.put("s" + n, Pics.shape(200, 200, i, Pics.colour(n, 0.8f, 0.95f), null), "png");
+				int kind = i;
+				Color c = Pics.colour(n, 0.8f, 0.95f);
+				mServer.pics.putLater("s" + n, () -> Pics.shape(200, 200, kind, c, null), "png");
 				list.add(obj("image", "s" + n + ".png", "n", i < 2 ? 1 : 0));
 			}
 			mStickers.put(category, list);
 		}
 		for (int c = 0; c < BACKGROUND_CATEGORIES.length; c++) {
 			for (int i = 0; i < 9; i++, n++) {
-				mServer.pics.put("g" + n, Pics.shape(640, 480, i + c, Pics.colour(n, 0.8f, 0.85f),
-						Pics.colour(n, 0.2f, 1f)), "jpg");
+				int kind = i + c;
+				Color fg = Pics.colour(n, 0.8f, 0.85f);
+				Color bg = Pics.colour(n, 0.2f, 1f);
+				mServer.pics.putLater("g" + n, () -> Pics.shape(640, 480, kind, fg, bg), "jpg");
 				mBackgrounds.add(obj("image", "g" + n + ".jpg", "featured", i == 0 ? 1 : 0, "category", "" + (c + 1)));
 			}
 		}

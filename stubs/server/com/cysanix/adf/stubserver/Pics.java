@@ -2,7 +2,8 @@
  * Replacement server: a stand-in for the PhotoPunch backend and outside services, for tests and
  * the start. This part is the PICS image CDN: an in-memory image store served at
  * /<serviceId>/<spec>/<id>.<fmt>, resized by the spec of com.skplanet.pics.URLFactory
- * ([w<W>][h<H>],<method>,q<Q>), plus the solid-shape images the catalogues are made of.
+ * ([w<W>][h<H>],<method>,q<Q>), plus the solid-shape images the catalogues are made of (listed at
+ * start-up, drawn on their first request).
  */
 package com.cysanix.adf.stubserver;
 
@@ -21,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +53,7 @@ final class Pics {
 
 	private static final Pattern SPEC = Pattern.compile("(?:w(\\d+))?(?:h(\\d+))?,([a-z_]+)(?:,q(\\d+))?");
 	private final Map<String, Image> mStore = new ConcurrentHashMap<String, Image>();
+	private final Map<String, Supplier<byte[]>> mLater = new ConcurrentHashMap<String, Supplier<byte[]>>();
 
 	/** Stores the bytes under id (no extension); null when they are not a PNG/JPEG/GIF image. */
 	Image put(String id, byte[] bytes) {
@@ -61,12 +64,18 @@ final class Pics {
 		return img;
 	}
 
-	Image put(String id, BufferedImage img, String fmt) {
-		return put(id, encode(img, fmt, 90));
+	/** Stores an image that is drawn and encoded on its first request (encoding is slow). */
+	void putLater(String id, Supplier<BufferedImage> img, String fmt) {
+		mLater.put(id, () -> encode(img.get(), fmt, 90));
+	}
+
+	private Image get(String id) {
+		return mStore.computeIfAbsent(id, k -> mLater.containsKey(k) ? read(mLater.get(k).get()) : null);
 	}
 
 	void remove(String id) {
 		mStore.remove(id);
+		mLater.remove(id);
 	}
 
 	/** Format and size from the image header, without decoding the pixels. */
@@ -93,7 +102,7 @@ final class Pics {
 	StubServer.Reply serve(String spec, String file) throws IOException {
 		int dot = file.lastIndexOf('.');
 		Matcher m = SPEC.matcher(spec);
-		Image img = dot < 0 ? null : mStore.get(file.substring(0, dot));
+		Image img = dot < 0 ? null : get(file.substring(0, dot));
 		if (img == null || !m.matches()) {
 			return null;
 		}
@@ -168,20 +177,24 @@ final class Pics {
 	static byte[] encode(BufferedImage img, String fmt, int q) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (!fmt.equals("jpg")) {
+			if (fmt.equals("gif")) {
 				ImageIO.write(img, fmt, out);
 				return out.toByteArray();
 			}
-			BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = rgb.createGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
-			g.drawImage(img, 0, 0, null);
-			g.dispose();
-			ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
+			BufferedImage rgb = img;
+			if (fmt.equals("jpg")) {
+				rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = rgb.createGraphics();
+				g.setColor(Color.WHITE);
+				g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
+				g.drawImage(img, 0, 0, null);
+				g.dispose();
+			}
+			ImageWriter w = ImageIO.getImageWritersByFormatName(fmt.equals("jpg") ? "jpeg" : fmt).next();
 			ImageWriteParam p = w.getDefaultWriteParam();
 			p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-			p.setCompressionQuality(Math.max(1, Math.min(100, q)) / 100f);
+			// jpeg: the asked quality; png: a fast deflate setting
+			p.setCompressionQuality(fmt.equals("jpg") ? Math.max(1, Math.min(100, q)) / 100f : 0.8f);
 			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
 			w.setOutput(ios);
 			w.write(null, new IIOImage(rgb, null, null), p);
