@@ -55,7 +55,7 @@ final class Pics {
 	private final Map<String, Image> mStore = new ConcurrentHashMap<String, Image>();
 	private final Map<String, Supplier<byte[]>> mLater = new ConcurrentHashMap<String, Supplier<byte[]>>();
 
-	/** Stores the bytes under id (no extension); null when they are not a PNG/JPEG/GIF image. */
+	/** Stores the bytes under id (no extension); null when they are not a PNG/JPEG/GIF/BMP image. */
 	Image put(String id, byte[] bytes) {
 		Image img = read(bytes);
 		if (img != null) {
@@ -92,7 +92,7 @@ final class Pics {
 			fmt = fmt.startsWith("jp") ? "jpg" : fmt;
 			Image img = new Image(bytes, fmt, r.getWidth(0), r.getHeight(0));
 			r.dispose();
-			return img.width > 0 && img.height > 0 ? img : null;
+			return img.width > 0 && img.height > 0 && fmt.matches("png|jpg|gif|bmp") ? img : null;
 		} catch (IOException e) {
 			return null;
 		}
