@@ -1,0 +1,67 @@
+package com.cysanix.adf.photopunch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.cysanix.adf.stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the replacement server runs in-process and photopunch.server points at it
+ * before the Application starts; helpers give the host's task list and wait for the app's threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+	protected static StubServer server;
+	protected static File pictures;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			pictures = Files.createTempDirectory("pictures").toFile();
+			server = StubServer.start(0, pictures, 0);
+		}
+		System.setProperty("photopunch.server", server.baseUrl());
+	}
+
+	/** The host's front task, which MainActivity reads for its activity count. */
+	protected static void setTasks(int numActivities) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.numActivities = numActivities;
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (the app's own threads answer meanwhile), 15 s at most. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
