@@ -142,7 +142,7 @@ public class PicsContext {
         }
 
         // SPDY mode only switches the scheme to https; host and path stay the same.
-        return (mSPDYMode ? "https://" : "http://") + SERVER_URL + mServiceID + "/";
+        return (System.getProperty("photopunch.server") != null ? System.getProperty("photopunch.server") + "/" : (mSPDYMode ? "https://" : "http://") + SERVER_URL) + mServiceID + "/";
     }
 
     public boolean isSupportedResizeMethod(String resizeMethod) {

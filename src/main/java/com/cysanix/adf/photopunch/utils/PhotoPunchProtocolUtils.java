@@ -74,14 +74,14 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getPopularList(int offset) throws ProtocolException {
 
-		String url = "https://www.service.example/boards/popular";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/boards/popular";
 		GetMainBoardListRequest req = new GetMainBoardListRequest(mDefaultItem, offset, null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
 
 	public ProtocolResponse getLatestList(int offset) throws ProtocolException {
 
-		String url = "https://www.service.example/boards/latest";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/boards/latest";
 		GetMainBoardListRequest req = new GetMainBoardListRequest(mDefaultItem, offset, null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -92,7 +92,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getPhotos(int offset, String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/photos";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/photos";
 		GetUserBoardListRequest req = new GetUserBoardListRequest(mDefaultItem, offset, targetid,
 				null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
@@ -103,7 +103,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getFuns(int offset, String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/funs";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/funs";
 		GetUserBoardListRequest req = new GetUserBoardListRequest(mDefaultItem, offset, targetid,
 				null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
@@ -114,7 +114,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getNotifications(int offset, String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/notifications";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/notifications";
 		GetNotificationsRequest req = new GetNotificationsRequest(mDefaultItem, offset, targetid, null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -125,7 +125,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getNewNotifications(int offset, String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/notifications/new";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/notifications/new";
 		GetNotificationsRequest req = new GetNotificationsRequest(mDefaultItem, offset, targetid, null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -136,7 +136,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getCountNewNotifications(String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/notifications/newCount";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/notifications/newCount";
 		GetCountNewNotificationsRequest req = new GetCountNewNotificationsRequest(mDefaultItem, targetid, null, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -147,7 +147,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void updateNotiDone(int offset, String targetid) throws ProtocolException {
 
-		String url = "https://www.service.example/user/notifications/done";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/user/notifications/done";
 		UpdateNewNotification req = new UpdateNewNotification(mDefaultItem, offset, targetid, null, url, false, null);
 		HttpUtils.getInstance().requestSync(req);
 	}
@@ -158,7 +158,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void login(String accessToken, HttpCallback callback) {
 
-		String url = "https://www.service.example/login";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/login";
 		LoginRequest req = new LoginRequest(mDefaultItem, accessToken, callback, url, false, null);
 		// Returns at once; the login result reaches the caller only through the callback.
 		HttpUtils.getInstance().requestAsync(req);
@@ -169,7 +169,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse sticker(String category, int offset, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/stickers";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/stickers";
 		GetStickerListRequest req = new GetStickerListRequest(mDefaultItem, category, offset, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -180,14 +180,14 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse sampleGalleryCategory(HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/background/categories";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/background/categories";
 		GetGalleryCategoryListRequest req = new GetGalleryCategoryListRequest(mDefaultItem, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
 
 	public ProtocolResponse sampleGallery(String categoryid, int offset, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/backgrounds";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/backgrounds";
 		GetSampleGalleryListRequest req = new GetSampleGalleryListRequest(mDefaultItem, categoryid, offset, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -198,7 +198,7 @@ public class PhotoPunchProtocolUtils {
 	public ProtocolResponse uploadContent(String publicType, String image, String imagePath
 			, String text, ArrayList<Openshots> openshots, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/board/upload";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/board/upload";
 		// Both image and imagePath are forwarded unchanged; this method checks neither one.
 		UploadBoardRequest req = new UploadBoardRequest(mDefaultItem, publicType, image, imagePath, text, openshots, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
@@ -210,7 +210,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getDetailView(String boardid, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/board";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/board";
 		GetDetailViewRequest req = new GetDetailViewRequest(mDefaultItem, boardid, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -221,7 +221,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse publicTypeChange(String boardid, String publicType, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/board/updatePublic";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/board/updatePublic";
 		PublicTypeChangeRequest req = new PublicTypeChangeRequest(mDefaultItem, boardid, publicType, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -232,7 +232,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse deleteBoard(String boardid, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/board/delete";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/board/delete";
 		DeleteBoardRequest req = new DeleteBoardRequest(mDefaultItem, boardid, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -243,7 +243,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse like(String boardid, String userid, int like, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/like";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/like";
 		LikeRequest req = new LikeRequest(mDefaultItem, boardid, like, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -254,7 +254,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse comment(String boardid, String userid, String comments, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/comment";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/comment";
 		CommentRequest req = new CommentRequest(mDefaultItem, boardid, userid, comments, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -265,7 +265,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public ProtocolResponse getComments(String boardid, int offset, HttpCallback callback) throws ProtocolException  {
 
-		String url = "https://www.service.example/comments";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/comments";
 		GetCommentsRequest req = new GetCommentsRequest(mDefaultItem, boardid, offset, callback, url, false, null);
 		return HttpUtils.getInstance().requestSync(req);
 	}
@@ -276,7 +276,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void deleteComment(String commentid, HttpCallback callback) {
 
-		String url = "https://www.service.example/comment/delete";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/comment/delete";
 		DeleteCommentRequest req = new DeleteCommentRequest(mDefaultItem, commentid, callback, url, false, null);
 		// Returns before the delete completes, so the callback is the only place to learn the
 		// result.
@@ -289,7 +289,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void getAppInfo(HttpCallback callback) {
 
-		String url = "https://www.service.example/appinfo";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/appinfo";
 		GetAppInfoRequest req = new GetAppInfoRequest(mDefaultItem, callback, url, false, null);
 		HttpUtils.getInstance().requestAsync(req);
 	}
@@ -300,7 +300,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void gcmRegistration(String regkey, int op, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/updatekey";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/updatekey";
 		GCMRegisterRequest req = new GCMRegisterRequest(mDefaultItem, regkey, op, callback, url, false, null);
 		// Sent asynchronously, so the registration result comes back only through the callback.
 		HttpUtils.getInstance().requestAsync(req);
@@ -314,7 +314,7 @@ public class PhotoPunchProtocolUtils {
 
 		// This and the next two methods build the same UpdateNotification from op and differ only
 		// in endpoint.
-		String url = "https://www.service.example/update/noti/funs";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/update/noti/funs";
 		UpdateNotification req = new UpdateNotification(mDefaultItem, op, callback, url, false, null);
 		HttpUtils.getInstance().requestAsync(req);
 	}
@@ -325,7 +325,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void updateNotiComments(boolean op, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/update/noti/comments";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/update/noti/comments";
 		UpdateNotification req = new UpdateNotification(mDefaultItem, op, callback, url, false, null);
 		HttpUtils.getInstance().requestAsync(req);
 	}
@@ -336,7 +336,7 @@ public class PhotoPunchProtocolUtils {
 	 */
 	public void updateNotiRanking(boolean op, HttpCallback callback) throws ProtocolException {
 
-		String url = "https://www.service.example/update/noti/ranking";
+		String url = System.getProperty("photopunch.server", "https://www.service.example") + "/update/noti/ranking";
 		UpdateNotification req = new UpdateNotification(mDefaultItem, op, callback, url, false, null);
 		HttpUtils.getInstance().requestAsync(req);
 	}
