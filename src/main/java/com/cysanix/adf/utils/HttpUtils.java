@@ -194,7 +194,7 @@ public class HttpUtils {
 			try {
 				StringEntity se = new StringEntity(item.getJSONData(), HTTP.UTF_8); 
 				post.setEntity(se);
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				LogU.d(TAG,e.toString());
 				throw new ProtocolException("UnsupportedEncodingException : " + e.getLocalizedMessage());
 			}
