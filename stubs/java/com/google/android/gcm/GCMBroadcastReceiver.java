@@ -1,0 +1,22 @@
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Stand-in for the GCM client library's receiver (no client jar on Maven Central): the manifest's
+ * receiver for GCM intents, which hands each one to the app's GCMIntentService.
+ */
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		GCMBaseIntentService.runIntentInService(context, intent, getDefaultIntentServiceClassName(context));
+	}
+
+	/** The app's service: GCMIntentService in the application's package. */
+	static String getDefaultIntentServiceClassName(Context context) {
+		return context.getPackageName() + ".GCMIntentService";
+	}
+}
