@@ -59,7 +59,7 @@ public class PunchLibraryActivity extends PhotoPunchGridActivity implements View
 				PunchShotCompositionData data = new PunchShotCompositionData(0, id, uri, "");
 				Intent intentData = new Intent();
 				intentData.putExtra("com.cysanix.adf.photopunch.composition.data", data);
-				setResult(RESULT_OK, intentData);
+				PunchLibraryActivity.this.setResult(RESULT_OK, intentData);
 				finish();
 			}
 		}
