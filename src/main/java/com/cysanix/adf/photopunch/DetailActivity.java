@@ -1,0 +1,520 @@
+package com.cysanix.adf.photopunch;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cysanix.adf.photopunch.adapter.CommentListAdapter;
+import com.cysanix.adf.photopunch.protocol.CommentResponse;
+import com.cysanix.adf.photopunch.protocol.DeleteCommentResponse;
+import com.cysanix.adf.photopunch.protocol.GetCommentsResponse;
+import com.cysanix.adf.photopunch.protocol.GetDetailViewResponse;
+import com.cysanix.adf.photopunch.protocol.LikeResponse;
+import com.cysanix.adf.photopunch.protocol.PublicTypeChangeResponse;
+import com.cysanix.adf.photopunch.utils.FacebookUtils;
+import com.cysanix.adf.photopunch.utils.HRTimeUtils;
+import com.cysanix.adf.photopunch.utils.ImageSize;
+import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchAppUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
+import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
+import com.cysanix.adf.photopunch.utils.RecycleUtils;
+import com.cysanix.adf.photopunch.utils.sns.BaseRequestListener;
+import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
+import com.cysanix.adf.utils.AlertManager;
+import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.DeviceUtils;
+import com.cysanix.adf.utils.LogU;
+import com.cysanix.adf.utils.http.HttpCallbackAdapter;
+import com.cysanix.adf.utils.http.ProtocolException;
+import com.cysanix.adf.utils.http.ProtocolResponse;
+import com.skplanet.pics.android.PicsImageView;
+import com.skplanet.pics.exception.PicsException;
+
+import java.util.ArrayList;
+
+/**
+ * One board: image, owner, text, likes and comments. The owner may also delete the board or change
+ * its public type. A change that the list behind this screen shows is reported through the
+ * modified result.
+ */
+public class DetailActivity extends Activity {
+	private static final String TAG = DetailActivity.class.getSimpleName();
+
+	private static final int OP_DETAIL = 0;
+	private static final int OP_LIKE = 1;
+	private static final int OP_COMMENT = 2;
+	private static final int OP_MORE_COMMENTS = 3;
+	private static final int OP_DELETE_BOARD = 4;
+	private static final int OP_PUBLIC_TYPE = 5;
+
+	private String mBoardId;
+	private String mImage;
+	private String mUserName;
+	private String mText = "";
+	private String mIdList;
+	private String mPrevId;
+	private String mNextId;
+	private int mImageWidth;
+	private int mImageHeight;
+	private int mPublicType = PhotoPunchConstants.PUBLIC_TYPE_PUBLIC;
+	// like or comment waiting for a login; -1 when none
+	private int mPendingOp = -1;
+
+	private View mBackButton;
+	private View mShareButton;
+	private View mProgress;
+	private ListView mListView;
+	private PicsImageView mImageView;
+	private PicsImageView mProfileImage;
+	private TextView mUserNameView;
+	private TextView mTimeView;
+	private TextView mDescription;
+	private View mLikeButton;
+	private TextView mLikeCount;
+	private TextView mCommentCount;
+	private View mOwnerLayout;
+	private TextView mVisibilityButton;
+	private View mDeleteButton;
+	private View mPrevButton;
+	private View mNextButton;
+	private View mMoreButton;
+	private EditText mEditText;
+	private View mPostButton;
+	private CommentListAdapter mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.detail_activity);
+
+		Intent intent = getIntent();
+		mBoardId = intent.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_BOARDID_KEY);
+		mImage = intent.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_IMAGE_KEY);
+		mUserName = intent.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_USERNAME_KEY);
+		mImageWidth = intent.getIntExtra(PhotoPunchConstants.DETAIL_ACTIVITY_IMAGE_WIDTH_KEY, 640);
+		mImageHeight = intent.getIntExtra(PhotoPunchConstants.DETAIL_ACTIVITY_IMAGE_HEIGHT_KEY, 480);
+		mIdList = intent.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_ID_LIST_KEY);
+
+		// opened from a push: its notification is done
+		if (intent.getBooleanExtra(PhotoPunchConstants.DETAIL_FROM_NOTIFICATION_KEY, false)) {
+			NotificationManager notiMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			notiMgr.cancel(10001);
+		}
+
+		mBackButton = findViewById(R.id.backbutton);
+		mShareButton = findViewById(R.id.share_button);
+		mProgress = findViewById(R.id.progressBar);
+		mListView = (ListView) findViewById(R.id.listview);
+		mImageView = (PicsImageView) findViewById(R.id.imageView);
+		mProfileImage = (PicsImageView) findViewById(R.id.profileImage);
+		mUserNameView = (TextView) findViewById(R.id.username);
+		mTimeView = (TextView) findViewById(R.id.time);
+		mDescription = (TextView) findViewById(R.id.description);
+		mLikeButton = findViewById(R.id.like_button);
+		mLikeCount = (TextView) findViewById(R.id.likecount);
+		mCommentCount = (TextView) findViewById(R.id.commentcount);
+		mOwnerLayout = findViewById(R.id.owner_layout);
+		mVisibilityButton = (TextView) findViewById(R.id.board_visibility);
+		mDeleteButton = findViewById(R.id.delete_button);
+		mPrevButton = findViewById(R.id.prev_button);
+		mNextButton = findViewById(R.id.next_button);
+		mMoreButton = findViewById(R.id.more_button);
+		mEditText = (EditText) findViewById(R.id.editText);
+		mPostButton = findViewById(R.id.postbutton);
+
+		View[] buttons = { mBackButton, mShareButton, mLikeButton, mVisibilityButton, mDeleteButton, mPrevButton,
+				mNextButton, mMoreButton, mPostButton };
+		for (View v : buttons) {
+			v.setOnClickListener(mClickListener);
+		}
+
+		// the board part scrolls above the comments, and "more" below them
+		View header = findViewById(R.id.headerView);
+		((ViewGroup) header.getParent()).removeView(header);
+		mListView.addHeaderView(header, null, false);
+		((ViewGroup) mMoreButton.getParent()).removeView(mMoreButton);
+		mListView.addFooterView(mMoreButton, null, false);
+		mAdapter = new CommentListAdapter(this);
+		mAdapter.setData(new ArrayList());
+		mListView.setAdapter(mAdapter);
+
+		mUserNameView.setText(mUserName);
+		int timediff = intent.getIntExtra(PhotoPunchConstants.DETAIL_ACTIVITY_TIMEDIFF_KEY, -1);
+		if (timediff >= 0) {
+			mTimeView.setText(HRTimeUtils.getInstance().makeHRTime(timediff)[0]);
+		}
+		showImage();
+		updateNavigation();
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(PhotoPunchConstants.ACTION_COMMENT_DELETE);
+		filter.addAction("com.cysanix.adf.photopunch.login.success");
+		filter.addAction("com.cysanix.adf.photopunch.login.failed");
+		registerReceiver(mReceiver, filter);
+
+		new AsyncProtocolTask(OP_DETAIL).execute();
+
+		AnalyticsUtils.getInstance().trackPage("detail");
+	}
+
+	@Override
+	protected void onDestroy() {
+		LogU.d(TAG, "onDestroy");
+		unregisterReceiver(mReceiver);
+
+		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
+		mAdapter.recycle();
+		super.onDestroy();
+	}
+
+	/**
+	 * The image keeps the board's aspect ratio across the screen width, before it has loaded.
+	 */
+	private void showImage() {
+		if (mImage == null || mImageWidth <= 0 || mImageHeight <= 0)
+			return;
+
+		ViewGroup.LayoutParams lp = mImageView.getLayoutParams();
+		lp.height = DeviceUtils.getInstance().getDisplayWidth() * mImageHeight / mImageWidth;
+		mImageView.setLayoutParams(lp);
+		try {
+			mImageView.sendImageRequest(true, mImage, null, mImageWidth, mImageHeight, "fit");
+		} catch (PicsException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Neighbour in the list the user came from, or else the one the server names. Null at the ends.
+	 */
+	private String getNeighbourId(int step) {
+		if (mIdList != null) {
+			String[] ids = mIdList.split(",");
+			for (int i = 0; i < ids.length; i++) {
+				if (ids[i].equals(mBoardId)) {
+					int n = i + step;
+					return (n >= 0 && n < ids.length) ? ids[n] : null;
+				}
+			}
+		}
+		String id = (step < 0) ? mPrevId : mNextId;
+		return (id == null || id.length() == 0) ? null : id;
+	}
+
+	private void updateNavigation() {
+		mPrevButton.setVisibility(getNeighbourId(-1) != null ? View.VISIBLE : View.INVISIBLE);
+		mNextButton.setVisibility(getNeighbourId(1) != null ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	private void goBoard(String boardid) {
+		mBoardId = boardid;
+		mPrevId = null;
+		mNextId = null;
+		mPendingOp = -1;
+		mOwnerLayout.setVisibility(View.GONE);
+		mMoreButton.setVisibility(View.GONE);
+		mAdapter.setData(new ArrayList());
+		mAdapter.notifyDataSetChanged();
+		updateNavigation();
+		new AsyncProtocolTask(OP_DETAIL).execute();
+	}
+
+	private void setPublicType(int publicType) {
+		mPublicType = publicType;
+		boolean isPublic = (publicType == PhotoPunchConstants.PUBLIC_TYPE_PUBLIC);
+		mVisibilityButton.setSelected(isPublic);
+		mVisibilityButton.setText(isPublic ? R.string.detail_public : R.string.detail_private);
+	}
+
+	private void setModified() {
+		Intent data = new Intent();
+		data.putExtra(PhotoPunchConstants.DETAIL_ACTIVITY_MODIFIED_KEY, true);
+		setResult(Activity.RESULT_OK, data);
+	}
+
+	/**
+	 * Like and comment need a login first; the action runs once the board is reloaded for the user.
+	 */
+	private void runLoggedIn(int op) {
+		if (LoginManager.getInstance().isLoginValid()) {
+			if (op == OP_LIKE) {
+				new AsyncProtocolTask(OP_LIKE).execute(mLikeButton.isSelected() ? 0 : 1);
+			} else {
+				String message = mEditText.getText().toString().trim();
+				if (message.length() > 0) {
+					new AsyncProtocolTask(OP_COMMENT).execute(message);
+				}
+			}
+		} else {
+			mPendingOp = op;
+			AlertManager.getInstance().showToast(R.string.loginneed, Toast.LENGTH_SHORT);
+			LoginManager.getInstance().login(this, 10002);
+		}
+	}
+
+	private void shareLikeOnFacebook() {
+		FacebookUtils.getInstance().shareBoard(new BaseRequestListener() {
+			@Override
+			public void onComplete(String response, Object state) {
+				LogU.d(TAG, "like shared: " + response);
+			}
+		}, "Photo Punch", PhotoPunchConstants.FACEBOOK_LINK_URL + mBoardId, "www.app.example",
+				mText + " by " + mUserName, "", PhotoPunchAppUtils.generateSSizeImageURL(mImage, "fit"), null);
+	}
+
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v == mBackButton) {
+				finish();
+			} else if (v == mLikeButton) {
+				runLoggedIn(OP_LIKE);
+			} else if (v == mPostButton) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+				runLoggedIn(OP_COMMENT);
+			} else if (v == mMoreButton) {
+				new AsyncProtocolTask(OP_MORE_COMMENTS).execute(mAdapter.getDataCount());
+			} else if (v == mShareButton) {
+				PhotoPunchActivityManager.getInstance().goExportActivity(DetailActivity.this,
+						PhotoPunchConstants.FACEBOOK_LINK_URL + mBoardId, PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY,
+						mUserName, mText, mImage, mImageWidth, mImageHeight);
+			} else if (v == mVisibilityButton) {
+				new AsyncProtocolTask(OP_PUBLIC_TYPE).execute(mPublicType == PhotoPunchConstants.PUBLIC_TYPE_PUBLIC
+						? PhotoPunchConstants.PUBLIC_TYPE_PRIVATE_STRING : PhotoPunchConstants.PUBLIC_TYPE_PUBLIC_STRING);
+			} else if (v == mDeleteButton) {
+				PhotoPunchPopup.createYesNoPopup(R.string.notice_title, R.array.board_delete_msg_array,
+						new PhotoPunchPopup.PopupCallback() {
+							@Override
+							public void ok() {
+								super.ok();
+								new AsyncProtocolTask(OP_DELETE_BOARD).execute();
+							}
+						}).show(DetailActivity.this);
+			} else if (v == mPrevButton || v == mNextButton) {
+				String id = getNeighbourId(v == mPrevButton ? -1 : 1);
+				if (id != null) {
+					goBoard(id);
+				}
+			}
+		}
+	};
+
+	private void onDetail(GetDetailViewResponse res) {
+		if (res.imageUrl != null && !res.imageUrl.equals(mImage)) {
+			mImage = res.imageUrl;
+			mImageWidth = res.width;
+			mImageHeight = res.height;
+			showImage();
+		}
+		mUserName = res.username;
+		mText = (res.text == null) ? "" : res.text;
+		mPrevId = res.previd;
+		mNextId = res.nextid;
+
+		mProfileImage.sendImageRequest(true, res.profileImg, ImageSize.getImageUser1Default(), 1,
+				ImageSize.getUserProfileWidth(), ImageSize.getUserProfileHeight());
+		mUserNameView.setText(mUserName);
+		mTimeView.setText(HRTimeUtils.getInstance().makeHRTime(res.diffTime)[0]);
+		mDescription.setText(mText);
+		mLikeButton.setSelected(res.userlike == 1);
+		mLikeCount.setText("" + res.likeCount);
+		mCommentCount.setText("" + res.commentCount);
+		mAdapter.setData(res.comments != null ? res.comments : new ArrayList());
+		mAdapter.notifyDataSetChanged();
+		mMoreButton.setVisibility(res.hasMoreComments == 1 ? View.VISIBLE : View.GONE);
+		mOwnerLayout.setVisibility(res.isOwner == 1 ? View.VISIBLE : View.GONE);
+		setPublicType(res.publicType);
+		updateNavigation();
+
+		if (mPendingOp != -1 && LoginManager.getInstance().isLoginValid()) {
+			int op = mPendingOp;
+			mPendingOp = -1;
+			runLoggedIn(op);
+		}
+	}
+
+	private void onResult(int op, ProtocolResponse result) {
+		switch (op) {
+		case OP_DETAIL:
+			onDetail((GetDetailViewResponse) result);
+			break;
+		case OP_LIKE:
+			LikeResponse like = (LikeResponse) result;
+			mLikeButton.setSelected(like.userlike == 1);
+			mLikeCount.setText("" + like.likeCount);
+			setModified();
+			if (like.userlike == 1 && PhotoPunchConstants.getLikeFacebooksharing()) {
+				shareLikeOnFacebook();
+			}
+			break;
+		case OP_COMMENT:
+			CommentResponse comment = (CommentResponse) result;
+			if (comment.comments != null) {
+				// newest first, as the server pages them
+				mAdapter.addDataAtIndex(comment.comments, 0);
+				mAdapter.notifyDataSetChanged();
+			}
+			mCommentCount.setText("" + comment.commentCount);
+			mEditText.setText("");
+			setModified();
+			break;
+		case OP_MORE_COMMENTS:
+			GetCommentsResponse more = (GetCommentsResponse) result;
+			if (more.comments != null) {
+				mAdapter.appendData(more.comments);
+				mAdapter.notifyDataSetChanged();
+			}
+			mMoreButton.setVisibility(more.hasMore == 1 ? View.VISIBLE : View.GONE);
+			break;
+		case OP_DELETE_BOARD:
+			setModified();
+			finish();
+			break;
+		case OP_PUBLIC_TYPE:
+			setPublicType(((PublicTypeChangeResponse) result).publicType);
+			setModified();
+			break;
+		}
+	}
+
+	/**
+	 * Runs one board request off the UI thread; a ProtocolException comes back as the result.
+	 */
+	class AsyncProtocolTask extends AsyncTask<Object, Void, Object> {
+		private final int mOp;
+		private final String mTaskBoardId = mBoardId;
+
+		AsyncProtocolTask(int op) {
+			mOp = op;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			showProgress(true);
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			PhotoPunchProtocolUtils ppu = PhotoPunchProtocolUtils.getInstance();
+			try {
+				switch (mOp) {
+				case OP_DETAIL:
+					return ppu.getDetailView(mTaskBoardId, null);
+				case OP_LIKE:
+					return ppu.like(mTaskBoardId, LoginManager.getInstance().userid, (Integer) params[0], null);
+				case OP_COMMENT:
+					return ppu.comment(mTaskBoardId, LoginManager.getInstance().userid, (String) params[0], null);
+				case OP_MORE_COMMENTS:
+					return ppu.getComments(mTaskBoardId, (Integer) params[0], null);
+				case OP_DELETE_BOARD:
+					return ppu.deleteBoard(mTaskBoardId, null);
+				default:
+					return ppu.publicTypeChange(mTaskBoardId, (String) params[0], null);
+				}
+			} catch (ProtocolException pe) {
+				return pe;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			if (isFinishing())
+				return;
+			showProgress(false);
+
+			// only result 1 is a success; a board moved away from meanwhile is not shown
+			if (result instanceof ProtocolResponse && ((ProtocolResponse) result).result == 1) {
+				if (mTaskBoardId.equals(mBoardId)) {
+					onResult(mOp, (ProtocolResponse) result);
+				}
+			} else {
+				if (result instanceof ProtocolException) {
+					LogU.e(TAG, "ProtocolException occured!! (message: " + ((ProtocolException) result).getMessage() + ")");
+				}
+				PhotoPunchPopup.createOKPopup(R.string.notice_title, R.array.networkerror_message_array, null).show(
+						DetailActivity.this);
+			}
+		}
+	}
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if (isFinishing())
+				return;
+
+			if (PhotoPunchConstants.ACTION_COMMENT_DELETE.equals(action)) {
+				deleteComment(intent.getStringExtra(PhotoPunchConstants.COMMENT_ID_KEY));
+			} else if ("com.cysanix.adf.photopunch.login.success".equals(action)) {
+				// like and owner state belong to the user: reload, then run what waited for the login
+				if (mPendingOp != -1) {
+					new AsyncProtocolTask(OP_DETAIL).execute();
+				}
+			} else if ("com.cysanix.adf.photopunch.login.failed".equals(action)) {
+				if (mPendingOp != -1) {
+					mPendingOp = -1;
+					AlertManager.getInstance().showToast(R.string.loginfailed, Toast.LENGTH_LONG);
+				}
+			}
+		}
+	};
+
+	private void deleteComment(final String commentId) {
+		showProgress(true);
+		PhotoPunchProtocolUtils.getInstance().deleteComment(commentId, new HttpCallbackAdapter() {
+			@Override
+			public void httpResponse(final ProtocolResponse res) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showProgress(false);
+						if (res instanceof DeleteCommentResponse && res.result == 1 && !isFinishing()) {
+							mAdapter.deleteItemById(commentId);
+							mAdapter.notifyDataSetChanged();
+							mCommentCount.setText("" + ((DeleteCommentResponse) res).commentCount);
+							setModified();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void httpException(ProtocolException ex) {
+				LogU.e(TAG, "ProtocolException occured!! (message: " + ex.getMessage() + ")");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showProgress(false);
+					}
+				});
+			}
+		});
+	}
+
+	private void showProgress(boolean bshow) {
+		mProgress.setVisibility(bshow ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (requestCode == 10002) {
+			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
+		}
+	}
+}
