@@ -13,14 +13,24 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.cysanix.adf.photopunch.adapter.PhotoPunchBaseAdapter;
+import com.cysanix.adf.photopunch.googleimage.Results;
+import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -77,6 +87,11 @@ public class PhotoSourcesTest extends AppTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y + 300, 0));
 		idle();
 	}
+	private static Bitmap decode(String path) throws Exception {
+		byte[] b = Files.readAllBytes(new File(path).toPath());
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
+
 	private static String resultPath(Activity a) {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		return shadowOf(a).getResultIntent().getStringExtra("com.cysanix.adf.photopunch.scanner.path");
@@ -100,5 +115,70 @@ public class PhotoSourcesTest extends AppTestBase {
 		waitFor(() -> a.isFinishing());
 		assertArrayEquals(Files.readAllBytes(new File(pictures, "tiger6.png").toPath()),
 				Files.readAllBytes(new File(resultPath(a)).toPath()));
+	}
+
+	@Test
+	public void emptySearchBoxSearchesTheHint() throws Exception {
+		picture("sunset.png", 20, 20);
+		picture("tiger-sunset-not.gif.png", 20, 20);
+		PhotoPunchConstants.setSearchHint("sunset");
+		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
+		a.findViewById(R.id.searchButton).performClick();
+		waitFor(() -> a.getAdapter() != null && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(2, a.getAdapter().getDataCount());
+		assertEquals("sunset", ((Results) a.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	public void facebookPhotoFromTheSecondPageOfAnAlbum() throws Exception {
+		picture("fb-one/only.png", 10, 10);
+		for (int i = 10; i < 24; i++) {
+			picture("fb-two/p" + i + ".png", 10 + i, 10);
+		}
+		FacebookUtils.getInstance().logoutWithoutListener();
+		ActivityController<FacebookGalleryActivity> c = open(FacebookGalleryActivity.class, new Intent());
+		final FacebookGalleryActivity out = c.get();
+		waitFor(() -> out.isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginneed), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+
+		FacebookUtils.getInstance().authorize(out, 10002, values -> { });
+		final FacebookGalleryActivity a = open(FacebookGalleryActivity.class, new Intent()).get();
+		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2 && adapterCount(a) == 1);
+		spinner.setSelection(1);
+		waitFor(() -> adapterCount(a) == 12);
+		drag(list(a));
+		waitFor(() -> adapterCount(a) == 14);
+		row(a, 6).findViewById(R.id.image2).findViewById(R.id.layout).performClick();
+		waitFor(() -> a.isFinishing());
+		assertArrayEquals(Files.readAllBytes(new File(pictures, "fb-two/p23.png").toPath()),
+				Files.readAllBytes(new File(resultPath(a)).toPath()));
+	}
+
+	/** Data items in the list's adapter (rows hold two). */
+	private static int adapterCount(Activity a) {
+		android.widget.ListAdapter ad = list(a).getAdapter();
+		return ad == null ? -1 : ((PhotoPunchBaseAdapter) ((HeaderViewListAdapter) ad).getWrappedAdapter()).getDataCount();
+	}
+
+	@Test
+	public void sampleBackgroundOfACategory() throws Exception {
+		final SampleGalleryActivity a = open(SampleGalleryActivity.class, new Intent()).get();
+		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
+		waitFor(() -> spinner.getAdapter() != null && a.getAdapter() != null && a.getAdapter().getDataCount() == 6);
+		assertEquals(3, spinner.getAdapter().getCount());
+		final Object first = a.getAdapter().getItem(0);
+		spinner.setSelection(1);
+		waitFor(() -> a.getAdapter() != null && a.getAdapter().getDataCount() == 6 && a.getAdapter().getItem(0) != first);
+		View row0 = row(a, 0);
+		assertEquals(View.VISIBLE, row0.findViewById(R.id.image1).findViewById(R.id.featured).getVisibility());
+		assertEquals(View.GONE, row0.findViewById(R.id.image2).findViewById(R.id.featured).getVisibility());
+		drag(list(a));
+		waitFor(() -> a.getAdapter().getDataCount() == 9
+				&& ((PullToRefreshListView) a.findViewById(R.id.listview)).getMode() == PullToRefreshBase.Mode.DISABLED);
+		row(a, 4).findViewById(R.id.image1).findViewById(R.id.layout).performClick();
+		waitFor(() -> a.isFinishing());
+		assertTrue(decode(resultPath(a)).getWidth() > 0);
 	}
 }
