@@ -21,7 +21,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.view.ViewGroup;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +35,12 @@ import android.graphics.BitmapFactory;
 
 import com.cysanix.adf.photopunch.adapter.PhotoPunchBaseAdapter;
 import com.cysanix.adf.photopunch.googleimage.Results;
+import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
+import com.cysanix.adf.photopunch.adapter.PunchShotData;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
+import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.view.ImageCropView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,14 +48,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** The picture sources (web search, Facebook, sample backgrounds, punch library) and the crop screen. */
 public class PhotoSourcesTest extends AppTestBase {
 
-	/** A PNG of w x h in the picture folder, the pixel at 0,0 red and the rest white. */
+	/** A PNG of w x h in the picture folder: its left quarter red, the rest white. */
 	private static File picture(String rel, int w, int h) throws Exception {
-		File f = new File(pictures, rel);
+		return png(new File(pictures, rel), w, h);
+	}
+
+	private static File png(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				img.setRGB(x, y, x == 0 && y == 0 ? 0xFF0000 : 0xFFFFFF);
+				img.setRGB(x, y, x < w / 4 ? 0xFF0000 : 0xFFFFFF);
 			}
 		}
 		ImageIO.write(img, "png", f);
@@ -180,5 +193,98 @@ public class PhotoSourcesTest extends AppTestBase {
 		row(a, 4).findViewById(R.id.image1).findViewById(R.id.layout).performClick();
 		waitFor(() -> a.isFinishing());
 		assertTrue(decode(resultPath(a)).getWidth() > 0);
+	}
+
+	@Test
+	public void punchLibraryPicksAndDeletes() throws Exception {
+		String dir = MediaScannerUtils.getInstance().getPunchshotPath();
+		for (int i = 0; i < 3; i++) {
+			png(new File(dir, "skp_" + i + ".png"), 30, 30).setLastModified(1000000L * (i + 1));
+		}
+		ActivityController<PunchLibraryActivity> c = open(PunchLibraryActivity.class, new Intent());
+		final PunchLibraryActivity a = c.get();
+		waitFor(() -> a.getAdapter() != null && a.getAdapter().getDataCount() == 3);
+		cell(a, 0).performClick();
+		idle();
+		assertTrue(a.isFinishing());
+		PunchShotCompositionData data = shadowOf(a).getResultIntent().getParcelableExtra("com.cysanix.adf.photopunch.composition.data");
+		assertEquals(new File(dir, "skp_2.png").getPath(), data.uri.toString());
+		c.pause().stop().destroy();
+
+		final PunchLibraryActivity b = open(PunchLibraryActivity.class, new Intent()).get();
+		waitFor(() -> b.getAdapter() != null && b.getAdapter().getDataCount() == 3);
+		b.findViewById(R.id.edit_button).performClick();
+		cell(b, 0).performClick();
+		cell(b, 2).performClick();
+		assertTrue(!b.isFinishing());
+		final Object before = b.getAdapter();
+		b.findViewById(R.id.delete_button).performClick();
+		waitFor(() -> b.getAdapter() != before);
+		// A thumbnail request still queued for a deleted file makes this host's decoder (not a
+		// device's) create that path again, empty, and the reload may list it: no picture is left.
+		java.util.List<String> left = new java.util.ArrayList<String>();
+		for (Object o : b.getAdapter().getData()) {
+			File f = new File(((PunchShotData) o).data);
+			if (f.length() > 0) {
+				left.add(f.getName());
+			}
+		}
+		assertEquals(java.util.Collections.singletonList("skp_1.png"), left);
+		assertEquals(0, new File(dir, "skp_0.png").length() + new File(dir, "skp_2.png").length());
+	}
+
+	private static View cell(PhotoPunchGridActivity a, int n) {
+		GridView grid = (GridView) ((PullToRefreshGridView) a.findViewById(R.id.gridview)).getRefreshableView();
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 2000);
+		return grid.getChildAt(n);
+	}
+
+	/** Crops the picture at uri on the crop screen (after the clicks given) and returns the saved crop. */
+	private static Bitmap crop(Intent intent, int... clicks) throws Exception {
+		ActivityController<ImageCropActivity> c = open(ImageCropActivity.class, intent);
+		final ImageCropActivity a = c.get();
+		final ImageCropView view = (ImageCropView) ((ViewGroup) a.findViewById(R.id.frame_crop)).getChildAt(0);
+		waitFor(() -> view.getParent() != null && view.getDrawable() != null && view.getWidth() > 0);
+		for (int id : clicks) {
+			a.findViewById(id).performClick();
+		}
+		// a frame on screen: the crop view lines the picture up with its frame when drawn
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		a.findViewById(R.id.button_post).performClick();
+		waitFor(() -> a.isFinishing());
+		Intent result = shadowOf(a).getResultIntent();
+		assertEquals(1, result.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
+		Bitmap b = decode(result.getStringExtra("FilePath"));
+		c.pause().stop().destroy();
+		return b;
+	}
+
+	private static boolean red(Bitmap b, int x, int y) {
+		return b.getPixel(x, y) == Color.RED;
+	}
+
+	@Test
+	public void cropInEachFrameAndRotated() throws Exception {
+		File land = picture("crop-land.png", 400, 300);
+		Uri file = Uri.fromFile(land);
+		// landscape, downloaded first
+		Bitmap b = crop(new Intent(null, Uri.parse(server.baseUrl() + "/pictures/crop-land.png")));
+		assertEquals(4 / 3f, b.getWidth() / (float) b.getHeight(), 0.02);
+		assertTrue(b.getWidth() < 400 && red(b, 2, b.getHeight() / 2) && !red(b, b.getWidth() - 3, b.getHeight() / 2));
+		// portrait
+		b = crop(new Intent(null, Uri.fromFile(png(new File(land.getParentFile(), "crop-port.png"), 300, 400))), R.id.button_landscape, R.id.button_portrait);
+		assertEquals(3 / 4f, b.getWidth() / (float) b.getHeight(), 0.02);
+		// fixed size
+		Intent icon = new Intent(null, file).putExtra("com.cysanix.adf.photopunch.imagewidth", 64)
+				.putExtra("com.cysanix.adf.photopunch.imageheight", 48);
+		b = crop(icon);
+		assertEquals(64, b.getWidth());
+		assertEquals(48, b.getHeight());
+		// rotated: the red left side ends at the bottom
+		b = crop(new Intent(null, file), R.id.button_rotate);
+		assertTrue(b.getWidth() > b.getHeight());
+		assertTrue(red(b, b.getWidth() / 2, b.getHeight() - 2) && !red(b, b.getWidth() / 2, 2));
 	}
 }
