@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
+import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
@@ -674,9 +675,15 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	            Intent intent = new Intent(AppUtils.getApplicationContext(), ImageCompositionActivity.class);
 	            fillIntent(intent, compositionData);
 	            
+	            if ("com.cysanix.adf.photopunch.action.PUNCHIMAGE".equals(mIntentAction)) {
 	                intent.setAction("com.cysanix.adf.photopunch.action.PUNCHIMAGE");
 	                startActivityForResult(intent, 2000);
+	            } else {
+	                startActivity(intent);
+	            }
 	        }
+		} else if (requestCode == 10002) {
+			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 
 	}

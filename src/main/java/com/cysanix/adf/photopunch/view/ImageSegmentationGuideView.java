@@ -229,7 +229,7 @@ public class ImageSegmentationGuideView extends FrameLayout {
 			if(this.getSegmentationView().getMode() != 0 &&
 							mGuideImageType == GuideImageType.GUIDE_IMAGE_MANUAL){
 				float x = ev.getX() + dx;
-				float y = ev.getY();
+				float y = ev.getY() + dy;
 
 				float dmx = x - prevX;
 				float dmy = y - prevY;

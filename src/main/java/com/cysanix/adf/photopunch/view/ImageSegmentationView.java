@@ -285,7 +285,7 @@ public class ImageSegmentationView extends View {
 		boolean result = true;
 		// In erase seeding (seed type 3), drawing is allowed only once a segmentation result
 		// exists. Until then only pinch zoom is handled.
-		if(mImageSegmentation.hasResult() || getSeedType() != 3 || mode == BITMAP_VIEW_MODE)  {
+		if(hasResult() || getSeedType() != 3 || mode == BITMAP_VIEW_MODE)  {
 			int mode = this.mode;
 			mTouchMode = action;			
 			switch (mode) {
