@@ -1,0 +1,168 @@
+package com.cysanix.adf.photopunch;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
+import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.view.ImageSegmentationView;
+
+/** Cutting out a subject: a red disk (radius 40 at 100,100) on a white 200x200 ground. */
+public class ImageSegmentationActivityTest extends AppTestBase {
+	/** A closed loop of radius 15 around the disk's centre, in picture pixels. */
+	private static final float[] LOOP = loop(100, 100, 15);
+
+	private static float[] loop(float cx, float cy, float r) {
+		float[] p = new float[2 * 13];
+		for (int i = 0; i <= 12; i++) {
+			p[2 * i] = cx + r * (float) Math.cos(i * Math.PI / 6);
+			p[2 * i + 1] = cy + r * (float) Math.sin(i * Math.PI / 6);
+		}
+		return p;
+	}
+
+	private static Uri picture() throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(b).drawCircle(100, 100, 40, red);
+		File f = new File(pictures, "subject.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(f);
+	}
+
+	private static ImageSegmentationActivity start(Intent intent) throws Exception {
+		intent.setClass(RuntimeEnvironment.getApplication(), ImageSegmentationActivity.class);
+		ImageSegmentationActivity a = Robolectric.buildActivity(ImageSegmentationActivity.class, intent).setup().visible().get();
+		idle();
+		return a;
+	}
+
+	/** Opens a picture, taps through the first-use tutorial and picks inside or outside. */
+	private static ImageSegmentationActivity open(int styleButton) throws Exception {
+		ImageSegmentationActivity a = start(new Intent(Intent.ACTION_VIEW, picture()));
+		ViewGroup guide = (ViewGroup) a.findViewById(R.id.quickguide);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		for (int i = 0; i < 4; i++) guide.getChildAt(0).performClick();
+		assertEquals(View.GONE, guide.getChildAt(0).getVisibility());
+		a.findViewById(styleButton).performClick();
+		return a;
+	}
+
+	/** Draws the segmentation view as the screen would and returns the picture's pixel at (x,y). */
+	private static int screen(ImageSegmentationActivity a, float x, float y) {
+		ImageSegmentationView v = a.mSegmentationView;
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b.getPixel((int) (v.canvasMtx[2] + x * v.canvasMtx[0]), (int) (v.canvasMtx[5] + y * v.canvasMtx[4]));
+	}
+
+	/** A finger stroke through the points (picture pixels), then waits for the segmentation. */
+	private static void stroke(ImageSegmentationActivity a, float... p) throws Exception {
+		ImageSegmentationView v = a.mSegmentationView;
+		screen(a, 0, 0);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= p.length / 2; i++) {
+			int k = Math.min(i, p.length / 2 - 1) * 2;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == p.length / 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, at[0] + v.canvasMtx[2] + p[k] * v.canvasMtx[0], at[1] + v.canvasMtx[5] + p[k + 1] * v.canvasMtx[4], 0);
+			a.dispatchTouchEvent(e);
+			e.recycle();
+			screen(a, 0, 0);
+		}
+		waitFor(() -> !a.isProgress());
+	}
+
+	/** Done; the punch is saved, scanned and handed to composition. Returns the saved image. */
+	private static Bitmap done(ImageSegmentationActivity a) throws Exception {
+		a.findViewById(R.id.button_done).performClick();
+		waitFor(() -> !a.isProgress());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageCompositionActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
+		PunchShotCompositionData data = next.getParcelableExtra("com.cysanix.adf.photopunch.composition.data");
+		File f = new File(data.uri.getPath());
+		assertEquals(MediaScannerUtils.getInstance().getPunchshotPath(), f.getParent());
+		assertTrue(f.getName(), f.getName().matches("skp_\\d+\\.png"));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
+		return BitmapFactory.decodeFile(f.getPath());
+	}
+
+	private static boolean red(int c) {
+		return Color.alpha(c) == 255 && Color.red(c) > 200 && Color.green(c) < 60;
+	}
+
+	@Test
+	public void insideStrokeCutsOutTheSubject() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+		stroke(a, LOOP);
+		assertTrue(a.findViewById(R.id.button_undo).isEnabled());
+		Bitmap punch = done(a);
+		assertTrue(punch.getWidth() + "x" + punch.getHeight(), Math.abs(punch.getWidth() - 80) <= 3 && Math.abs(punch.getHeight() - 80) <= 3);
+		assertTrue(red(punch.getPixel(punch.getWidth() / 2, punch.getHeight() / 2)));
+		assertEquals(0, Color.alpha(punch.getPixel(2, 2)));
+	}
+
+	@Test
+	public void outsideStrokeKeepsTheGround() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_outside_button);
+		stroke(a, LOOP);
+		Bitmap punch = done(a);
+		assertEquals(200, punch.getWidth());
+		assertEquals(0, Color.alpha(punch.getPixel(100, 100)));
+		assertEquals(Color.WHITE, punch.getPixel(5, 5));
+	}
+
+	@Test
+	public void eraseAndUndoChangeTheMaskBack() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+		stroke(a, LOOP);
+		assertTrue(red(screen(a, 100, 100)));
+		assertNotEquals(Color.WHITE, screen(a, 20, 20));
+		a.findViewById(R.id.button_erase).performClick();
+		stroke(a, 70, 100, 80, 100, 90, 100, 100, 100, 110, 100, 120, 100, 130, 100);
+		assertFalse(red(screen(a, 100, 100)));
+		a.findViewById(R.id.button_undo).performClick();
+		waitFor(() -> !a.isProgress());
+		assertTrue(red(screen(a, 100, 100)));
+		a.findViewById(R.id.button_undo).performClick();
+		waitFor(() -> !a.isProgress());
+		assertEquals(Color.WHITE, screen(a, 20, 20));
+		assertFalse(a.findViewById(R.id.button_undo).isEnabled());
+	}
+
+	@Test
+	public void doneWithNoStrokeSavesTheWholePicture() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+		Bitmap punch = done(a);
+		assertEquals(200, punch.getWidth());
+		assertEquals(200, punch.getHeight());
+		assertEquals(Color.WHITE, punch.getPixel(5, 5));
+		assertTrue(red(punch.getPixel(100, 100)));
+	}
+}
