@@ -9,6 +9,7 @@ import com.cysanix.adf.widget.ADFProgressInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -58,7 +59,7 @@ public class AsyncImageDownloadTask extends AsyncTask<String, Void, String> {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
+				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(dest);

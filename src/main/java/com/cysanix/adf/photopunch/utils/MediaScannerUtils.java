@@ -1,6 +1,5 @@
 package com.cysanix.adf.photopunch.utils;
 
-import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -135,33 +134,27 @@ public class MediaScannerUtils {
 
 	/**
 	 * Adds the file to the media store, then broadcasts ACTION_PHOTOPUNCH_SCANNER_FINISHED with the
-	 * path, the media Uri and the request code. Without a media provider on the device the file's
-	 * own Uri is reported at once.
+	 * path, the media Uri (the file's own Uri when the scanner gives none) and the request code.
 	 */
 	public void scanfile(final String path, final int requestCode) {
 		final Context context = AppUtils.getApplicationContext();
-		final Uri fileUri = Uri.fromFile(new File(path));
-		ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
-		if (client == null) {
-			sendScannerFinished(context, path, fileUri, requestCode);
-			return;
-		}
-		client.release();
+		final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+		connection[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+			@Override
+			public void onMediaScannerConnected() {
+				connection[0].scanFile(path, null);
+			}
 
-		MediaScannerConnection.scanFile(context, new String[] { path }, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					@Override
-					public void onScanCompleted(String scannedPath, Uri uri) {
-						sendScannerFinished(context, path, uri != null ? uri : fileUri, requestCode);
-					}
-				});
-	}
-
-	private void sendScannerFinished(Context context, String path, Uri uri, int requestCode) {
-		Intent intent = new Intent(PhotoPunchConstants.ACTION_PHOTOPUNCH_SCANNER_FINISHED);
-		intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_PATH_KEY, path);
-		intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_URI_KEY, uri);
-		intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_REQUEST_CODE_KEY, requestCode);
-		context.sendBroadcast(intent);
+			@Override
+			public void onScanCompleted(String scannedPath, Uri uri) {
+				connection[0].disconnect();
+				Intent intent = new Intent(PhotoPunchConstants.ACTION_PHOTOPUNCH_SCANNER_FINISHED);
+				intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_PATH_KEY, path);
+				intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_URI_KEY, uri != null ? uri : Uri.fromFile(new File(path)));
+				intent.putExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_REQUEST_CODE_KEY, requestCode);
+				context.sendBroadcast(intent);
+			}
+		});
+		connection[0].connect();
 	}
 }
