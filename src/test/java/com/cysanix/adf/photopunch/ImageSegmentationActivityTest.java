@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,7 +108,11 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		File f = new File(data.uri.getPath());
 		assertEquals(MediaScannerUtils.getInstance().getPunchshotPath(), f.getParent());
 		assertTrue(f.getName(), f.getName().matches("skp_\\d+\\.png"));
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getPath()));
+		waitFor(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+				if (f.getPath().equals(i.getStringExtra("com.cysanix.adf.photopunch.scanner.path"))) return true;
+			return false;
+		});
 		return BitmapFactory.decodeFile(f.getPath());
 	}
 
