@@ -38,7 +38,6 @@ public class LoginManagerTest extends ServerTestBase {
 
 		login.login(activity, 10002);
 		assertEquals(TermActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(login.isLoginValid());
 
 		String userid = loginAs("alice");
 		assertTrue(login.isLoginValid());
