@@ -21,8 +21,9 @@ import java.net.URLEncoder;
  * Web image search in the AJAX image search form:
  * GET &lt;host&gt;/ajax/services/search/images?v=&lt;version&gt;.0&amp;q=&lt;query&gt;&amp;start=&lt;offset&gt;, answered as
  * GoogleResponse JSON; responseData is null past the last page. The host is the photopunch.server
- * setting, or https://ajax.googleapis.com. The reply (null when the request failed) reaches the
- * callback on the UI thread, after the progress is hidden.
+ * setting, or https://ajax.googleapis.com. The reply reaches the callback on the UI thread, after the
+ * progress is hidden; a failed request is reported to errorGoogleImage first and then answered
+ * without data.
  */
 public class GoogleImageSearch {
 
@@ -66,14 +67,11 @@ public class GoogleImageSearch {
 					in.close();
 					response = new GoogleResponse();
 					JSONParser.parseElement(response, new JSONObject(body.toString("UTF-8")));
-					// The service reports its own errors with a status other than 200 and no data.
-					if (response.responseStatus != 200) {
-						LogU.e(TAG, "search error " + response.responseStatus + " : " + response.responseDetails);
-						callback.errorGoogleImage();
-					}
 				} catch (Exception e) {
 					LogU.e(TAG, e.toString());
-					response = null;
+					callback.errorGoogleImage();
+					// Without data the list stops loading more.
+					response = new GoogleResponse();
 				}
 				final GoogleResponse result = response;
 				mHandler.post(new Runnable() {
