@@ -1,21 +1,15 @@
 package com.cysanix.adf.photopunch.utils;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.cysanix.adf.stubserver.StubServer;
+import com.cysanix.adf.photopunch.AppTestBase;
 import com.cysanix.adf.utils.http.HttpCallback;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -23,33 +17,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the replacement server in-process once and points photopunch.server at it; helpers to
- * log in as a device's user and to wait for the app's asynchronous answers.
+ * The app's test base with a plain activity to log in from, a login as a device's user, and an
+ * HttpCallback to wait on.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ServerTestBase {
-
-	static StubServer server;
+public abstract class LoginTestBase extends AppTestBase {
 
 	protected Activity activity;
 
 	@Before
-	public void startServer() {
-		if (server == null) {
-			server = StubServer.start(0, null, 0);
-		}
-		System.setProperty("photopunch.server", server.baseUrl());
+	public void createActivity() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	/** Logs in through LoginManager as TermActivity's confirm does; the device id names the user. */
