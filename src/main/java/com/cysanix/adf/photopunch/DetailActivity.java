@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,11 +143,8 @@ public class DetailActivity extends Activity {
 		}
 
 		// the board part scrolls above the comments, and "more" below them
-		View header = findViewById(R.id.headerView);
-		((ViewGroup) header.getParent()).removeView(header);
-		mListView.addHeaderView(header, null, false);
-		((ViewGroup) mMoreButton.getParent()).removeView(mMoreButton);
-		mListView.addFooterView(mMoreButton, null, false);
+		moveIntoList(findViewById(R.id.headerView), true);
+		moveIntoList(mMoreButton, false);
 		mAdapter = new CommentListAdapter(this);
 		mAdapter.setData(new ArrayList());
 		mListView.setAdapter(mAdapter);
@@ -178,6 +176,17 @@ public class DetailActivity extends Activity {
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
 		mAdapter.recycle();
 		super.onDestroy();
+	}
+
+	private void moveIntoList(View v, boolean header) {
+		((ViewGroup) v.getParent()).removeView(v);
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		if (header) {
+			mListView.addHeaderView(v, null, false);
+		} else {
+			mListView.addFooterView(v, null, false);
+		}
 	}
 
 	/**
@@ -363,9 +372,9 @@ public class DetailActivity extends Activity {
 			break;
 		case OP_COMMENT:
 			CommentResponse comment = (CommentResponse) result;
-			if (comment.comments != null) {
-				// newest first, as the server pages them
-				mAdapter.addDataAtIndex(comment.comments, 0);
+			// comments come oldest first: the new one is last, and shows here once the earlier ones are
+			if (comment.comments != null && mMoreButton.getVisibility() != View.VISIBLE) {
+				mAdapter.addDataAtIndex(comment.comments, mAdapter.getDataCount());
 				mAdapter.notifyDataSetChanged();
 			}
 			mCommentCount.setText("" + comment.commentCount);
