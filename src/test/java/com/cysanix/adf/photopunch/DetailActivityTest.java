@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,11 +21,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cysanix.adf.photopunch.adapter.BoardAdapter;
 import com.cysanix.adf.photopunch.adapter.CommentListAdapter;
 import com.cysanix.adf.photopunch.protocol.GetMainBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.GetNotificationsResponse;
@@ -37,13 +40,19 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolResponse;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /**
- * Board detail: a visitor likes (logging in first), loads more comments, adds and deletes one; the
- * owner then has a notification, changes the public type and deletes the board.
+ * Board detail, opened from the main screen's latest grid: a visitor likes (logging in first), loads
+ * more comments, adds and deletes one; the owner then has a notification, changes the public type and
+ * deletes the board, and the grid reloads without it.
  */
 public class DetailActivityTest extends AppTestBase {
 	private static final PhotoPunchProtocolUtils PPU = PhotoPunchProtocolUtils.getInstance();
+
+	private MainActivity main;
+	private GridView grid;
+	private Intent detailIntent;
 
 	@Test
 	public void visitorLikesAndCommentsThenOwnerChangesAndDeletes() throws Exception {
@@ -57,16 +66,26 @@ public class DetailActivityTest extends AppTestBase {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		PPU.uploadContent("PUBLIC", png.getPath(), png.getPath(), "my board", new ArrayList<Openshots>(), null);
-		Boards board = ((GetMainBoardListResponse) PPU.getLatestList(0)).boards.get(0);
+		final Boards board = ((GetMainBoardListResponse) PPU.getLatestList(0)).boards.get(0);
 		for (int i = 0; i < 21; i++) {
 			PPU.comment(board.id, owner, "c" + i, null);
 		}
 
-		// a logged-out visitor (who agreed to the terms before) opens it from the latest list
+		// a logged-out visitor (who agreed to the terms before) opens it from the latest grid
 		LoginManager.getInstance().userid = "";
 		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY,
 				Context.MODE_PRIVATE).edit().putBoolean("termsagreed", true).commit();
-		final DetailActivity detail = openDetail(board);
+		setTasks(1);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		mc.windowFocusChanged(true);
+		main = mc.get();
+		main.findViewById(R.id.tab_gallery_button).performClick();
+		idle();
+		main.findViewById(R.id.gallery_tab_latest).performClick();
+		grid = ((PullToRefreshGridView) main.findViewById(R.id.gridview)).getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+
+		final DetailActivity detail = openFromGrid(board);
 		final CommentListAdapter comments = comments(detail);
 		assertEquals(View.GONE, detail.findViewById(R.id.owner_layout).getVisibility());
 		assertEquals(20, comments.getCount());
@@ -91,7 +110,7 @@ public class DetailActivityTest extends AppTestBase {
 		row.findViewById(R.id.layout).performLongClick();
 		confirmPopup();
 		waitFor(() -> comments.getCount() == 21 && "21".equals(text(detail, R.id.commentcount)));
-		assertModified(detail);
+		returnToMain(detail);
 		String visitor = LoginManager.getInstance().userid;
 
 		// the owner has the like (and the comment) as notifications, and sees the owner controls
@@ -101,7 +120,7 @@ public class DetailActivityTest extends AppTestBase {
 		assertEquals("fun", notis.notifications.get(1).notiType);
 		assertEquals(visitor, notis.notifications.get(1).user);
 
-		final DetailActivity own = openDetail(board);
+		final DetailActivity own = openFromGrid(board);
 		final TextView visibility = (TextView) own.findViewById(R.id.board_visibility);
 		assertEquals(View.VISIBLE, own.findViewById(R.id.owner_layout).getVisibility());
 		assertEquals("Public", visibility.getText().toString());
@@ -111,9 +130,9 @@ public class DetailActivityTest extends AppTestBase {
 		own.findViewById(R.id.delete_button).performClick();
 		confirmPopup();
 		waitFor(() -> own.isFinishing());
-		assertModified(own);
-		for (Boards b : ((GetMainBoardListResponse) PPU.getLatestList(0)).boards) {
-			assertFalse(b.id.equals(board.id));
+		returnToMain(own);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			assertFalse(((Boards) grid.getAdapter().getItem(i)).id.equals(board.id));
 		}
 	}
 
@@ -129,16 +148,31 @@ public class DetailActivityTest extends AppTestBase {
 		return res[0].userid;
 	}
 
-	/** Started the way the latest grid starts it, then waits for the board's detail. */
-	private static DetailActivity openDetail(Boards board) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		PhotoPunchActivityManager.getInstance().goDetailActivityForResult(host, board, 106, board.id);
-		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+	/** Taps the board in the main screen's latest grid, starts the detail it asks for and waits for its data. */
+	private DetailActivity openFromGrid(Boards board) throws Exception {
+		BoardAdapter adapter = (BoardAdapter) grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((Boards) adapter.getItem(i)).id.equals(board.id)) {
+				adapter.getView(i, null, grid).performClick();
+			}
+		}
+		do {
+			detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		} while (!detailIntent.getComponent().getClassName().equals(DetailActivity.class.getName()));
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup();
 		c.windowFocusChanged(true);
 		final DetailActivity detail = c.get();
 		waitFor(() -> !text(detail, R.id.commentcount).isEmpty());
 		return detail;
+	}
+
+	/** The detail's result goes back to the main screen, which reloads its grid when told of a change. */
+	private void returnToMain(Activity detail) throws Exception {
+		Intent result = shadowOf(detail).getResultIntent();
+		assertTrue(result.getBooleanExtra(PhotoPunchConstants.DETAIL_ACTIVITY_MODIFIED_KEY, false));
+		final Object before = grid.getAdapter();
+		shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), result);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter() != before);
 	}
 
 	private static CommentListAdapter comments(DetailActivity detail) {
@@ -156,8 +190,8 @@ public class DetailActivityTest extends AppTestBase {
 		idle();
 	}
 
-	private static void assertModified(Activity a) {
-		Intent result = shadowOf(a).getResultIntent();
-		assertTrue(result.getBooleanExtra(PhotoPunchConstants.DETAIL_ACTIVITY_MODIFIED_KEY, false));
+	@After
+	public void logout() {
+		LoginManager.getInstance().logout();
 	}
 }
