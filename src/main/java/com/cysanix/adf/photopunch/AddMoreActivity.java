@@ -308,8 +308,9 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 					if (1 == response.result) {
 						// On the Facebook path, the progress bar and finish() are left to the
 						// share listener, which ends the activity once the share completes or
-						// fails.
+						// fails; the upload is done either way.
 						if (bFacebook) {
+							setResult(Activity.RESULT_OK);
 							String id = PhotoPunchAppUtils
 									.generateSSizeImageURL(
 											((UploadBoardResponse) result).image,

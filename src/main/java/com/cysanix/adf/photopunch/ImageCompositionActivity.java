@@ -718,6 +718,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		filter.addAction("com.cysanix.adf.photopunch.edit_add_punch_fromfacebook");
 		filter.addAction("com.cysanix.adf.photopunch.edit_add_punch_punch_library");
 		filter.addAction("com.cysanix.adf.photopunch.edit_remove_punch");
+		filter.addAction("com.cysanix.adf.photopunch.login.success");
 		registerReceiver(mPunchshotReceiver, filter);
 		
 		PhotoPunchActivityManager.getInstance().setIgnoreMainActivityTouchEvent(false);
@@ -1706,8 +1707,8 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			showProgress(false);
 		}
 		
-		private Bitmap mResultBitmap;
-		private boolean isProcessingFinished = true;
+		private volatile Bitmap mResultBitmap;
+		private volatile boolean isProcessingFinished = true;
 		
 		protected void doImageEffect(ImageCompositionView view) {
 			Bitmap src = view.getOriginalImage();
