@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -167,5 +169,30 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		assertEquals(200, punch.getHeight());
 		assertEquals(Color.WHITE, punch.getPixel(5, 5));
 		assertTrue(red(punch.getPixel(100, 100)));
+	}
+
+	@Test
+	public void punchImageActionReturnsAnImageOfTheAskedSize() throws Exception {
+		Intent ask = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE", picture());
+		ask.putExtra("com.cysanix.adf.photopunch.imagewidth", 64);
+		ask.putExtra("com.cysanix.adf.photopunch.imageheight", 48);
+		ImageSegmentationActivity a = start(ask);
+		stroke(a, LOOP);
+		a.findViewById(R.id.button_done).performClick();
+		waitFor(() -> !a.isProgress());
+		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(2000, next.requestCode);
+		ActivityController<ImageCompositionActivity> c = Robolectric.buildActivity(ImageCompositionActivity.class, next.intent).setup().visible();
+		c.windowFocusChanged(true);
+		ImageCompositionActivity comp = c.get();
+		waitFor(() -> comp.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+		comp.findViewById(R.id.button_done).performClick();
+		waitFor(() -> comp.isFinishing());
+		shadowOf(a).receiveResult(next.intent, shadowOf(comp).getResultCode(), shadowOf(comp).getResultIntent());
+		assertTrue(a.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Bitmap icon = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(shadowOf(a).getResultIntent().getData()));
+		assertEquals(64, icon.getWidth());
+		assertEquals(48, icon.getHeight());
 	}
 }
