@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,12 +66,17 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 
 	/** Opens a picture, taps through the first-use tutorial and picks inside or outside. */
 	private static ImageSegmentationActivity open(int styleButton) throws Exception {
-		ImageSegmentationActivity a = start(new Intent(Intent.ACTION_VIEW, picture()));
+		return open(picture(), styleButton);
+	}
+
+	private static ImageSegmentationActivity open(Uri uri, int styleButton) throws Exception {
+		ImageSegmentationActivity a = start(new Intent(Intent.ACTION_VIEW, uri));
 		ViewGroup guide = (ViewGroup) a.findViewById(R.id.quickguide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		for (int i = 0; i < 4; i++) guide.getChildAt(0).performClick();
 		assertEquals(View.GONE, guide.getChildAt(0).getVisibility());
 		a.findViewById(styleButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return a;
 	}
 
@@ -162,8 +169,10 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void doneWithNoStrokeSavesTheWholePicture() throws Exception {
-		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+	public void doneWithNoStrokeSavesTheWholeDownloadedPicture() throws Exception {
+		picture();
+		ImageSegmentationActivity a = open(Uri.parse(server.baseUrl() + "/pictures/subject.png"), R.id.punch_inside_button);
+		waitFor(() -> a.mSegmentationView.getSourceImage() != null);
 		Bitmap punch = done(a);
 		assertEquals(200, punch.getWidth());
 		assertEquals(200, punch.getHeight());
@@ -194,5 +203,22 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		Bitmap icon = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(shadowOf(a).getResultIntent().getData()));
 		assertEquals(64, icon.getWidth());
 		assertEquals(48, icon.getHeight());
+	}
+
+	@Test
+	public void manualLassoCutsOnlyTheDrawnArea() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+		View handle = a.findViewById(R.id.slideHandle);
+		int[] at = new int[2];
+		handle.getLocationInWindow(at);
+		float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(4, a.mSegmentationView.getSeedType());
+		stroke(a, LOOP);
+		Bitmap punch = done(a);
+		assertTrue(punch.getWidth() + "x" + punch.getHeight(), punch.getWidth() < 40 && punch.getHeight() < 40);
 	}
 }
