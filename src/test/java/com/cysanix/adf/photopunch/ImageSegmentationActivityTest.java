@@ -12,14 +12,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -220,5 +227,55 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		stroke(a, LOOP);
 		Bitmap punch = done(a);
 		assertTrue(punch.getWidth() + "x" + punch.getHeight(), punch.getWidth() < 40 && punch.getHeight() < 40);
+	}
+
+	@Test
+	public void pickersLoadAGalleryOrCameraPicture() throws Exception {
+		File file = new File(picture().getPath());
+		// The host's media store: the gallery's row for the picture, and the scan of the camera's output file.
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+				c.addRow(new Object[] {file.getPath()});
+				return c;
+			}
+			public Bundle call(String m, String arg, Bundle extras) {
+				Bundle b = new Bundle();
+				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return b;
+			}
+			public String getType(Uri u) { return "image/png"; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal("media", media);
+		ImageSegmentationActivity b = start(new Intent());
+		b.findViewById(R.id.photoselection_cam_button).performClick();
+		idle();
+		ShadowActivity.IntentForResult shot = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(file.toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(b).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> b.mSegmentationView.getSourceImage() != null);
+		assertEquals(200, b.mSegmentationView.getSourceImage().getHeight());
+
+		ImageSegmentationActivity a = start(new Intent());
+		assertEquals("tutorial on first use only", View.GONE, a.findViewById(R.id.quickguide).getVisibility());
+		View choices = a.findViewById(R.id.selectionview);
+		assertEquals(View.VISIBLE, choices.getVisibility());
+		choices.findViewById(R.id.photoselection_gallery_button).performClick();
+		idle();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri content = Uri.parse("content://media/external/images/media/7");
+		shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(content));
+		assertEquals(200, a.mSegmentationView.getSourceImage().getWidth());
+		assertEquals(View.GONE, choices.getVisibility());
 	}
 }
