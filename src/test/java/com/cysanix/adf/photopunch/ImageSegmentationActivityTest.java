@@ -278,4 +278,34 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		assertEquals(200, a.mSegmentationView.getSourceImage().getWidth());
 		assertEquals(View.GONE, choices.getVisibility());
 	}
+
+	@Test
+	public void fromCompositionDoneReturnsThePunch() throws Exception {
+		Intent i = new Intent(Intent.ACTION_VIEW, picture());
+		i.putExtra("com.cysanix.adf.photopunch.edit_go_segmentation_for_punch", true);
+		ImageSegmentationActivity a = start(i);
+		a.findViewById(R.id.punch_inside_button).performClick();
+		stroke(a, LOOP);
+		a.findViewById(R.id.button_done).performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+		PunchShotCompositionData data = shadowOf(a).getResultIntent().getParcelableExtra("com.cysanix.adf.photopunch.composition.data");
+		assertTrue(new File(data.uri.getPath()).getName().startsWith("skp_"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void punchLibraryPickOpensComposition() throws Exception {
+		ImageSegmentationActivity a = start(new Intent());
+		a.findViewById(R.id.photoselection_lib_button).performClick();
+		idle();
+		ShadowActivity.IntentForResult lib = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(PunchLibraryActivity.class.getName(), lib.intent.getComponent().getClassName());
+		Intent picked = new Intent().putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(0, "1", picture(), ""));
+		shadowOf(a).receiveResult(lib.intent, android.app.Activity.RESULT_OK, picked);
+		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ImageCompositionActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(-1, next.requestCode);
+		assertFalse(a.isFinishing());
+	}
 }
