@@ -80,6 +80,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
     ImageSegmentationGuideView mSegmentationGuideView;
 	
     private String mPunchFileName;
+    private String mDownloadPath;
     
     private String mIntentAction = "";
 
@@ -264,7 +265,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
                     // An http or https source is downloaded asynchronously to a generated jpg
                     // path; the image is attached later, when imagedownload.finished arrives with
                     // request code 1011, so this method returns without attaching anything.
-                    String path = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
+                    String path = mDownloadPath = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
 
                     AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, 1011, false);
                     task.execute(imagePath, path);
@@ -741,7 +742,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         	} else  if("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
         		int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
         		
-        		if(requestCode == 1011) {
+        		if(requestCode == 1011 && mDownloadPath != null && mDownloadPath.equals(intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path"))) {
             		String imagePath = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
             		
             		try {

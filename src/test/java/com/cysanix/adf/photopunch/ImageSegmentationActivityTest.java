@@ -71,20 +71,26 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		return a;
 	}
 
-	/** Opens a picture, taps through the first-use tutorial and picks inside or outside. */
+	/** Opens a picture and picks inside or outside. */
 	private static ImageSegmentationActivity open(int styleButton) throws Exception {
 		return open(picture(), styleButton);
 	}
 
 	private static ImageSegmentationActivity open(Uri uri, int styleButton) throws Exception {
 		ImageSegmentationActivity a = start(new Intent(Intent.ACTION_VIEW, uri));
-		ViewGroup guide = (ViewGroup) a.findViewById(R.id.quickguide);
-		assertEquals(View.VISIBLE, guide.getVisibility());
-		for (int i = 0; i < 4; i++) guide.getChildAt(0).performClick();
-		assertEquals(View.GONE, guide.getChildAt(0).getVisibility());
+		skipTutorial(a);
 		a.findViewById(styleButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return a;
+	}
+
+	/** The tutorial shown on first use goes after four taps. */
+	private static void skipTutorial(ImageSegmentationActivity a) {
+		ViewGroup guide = (ViewGroup) a.findViewById(R.id.quickguide);
+		if (guide.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < 4; i++) guide.getChildAt(0).performClick();
+			assertEquals(View.GONE, guide.getChildAt(0).getVisibility());
+		}
 	}
 
 	/** Draws the segmentation view as the screen would and returns the picture's pixel at (x,y). */
@@ -177,9 +183,11 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 
 	@Test
 	public void doneWithNoStrokeSavesTheWholeDownloadedPicture() throws Exception {
-		picture();
+		ImageSegmentationActivity other = start(new Intent(Intent.ACTION_VIEW, picture()));
+		Bitmap before = other.mSegmentationView.getSourceImage();
 		ImageSegmentationActivity a = open(Uri.parse(server.baseUrl() + "/pictures/subject.png"), R.id.punch_inside_button);
 		waitFor(() -> a.mSegmentationView.getSourceImage() != null);
+		assertSame("another open punch screen keeps its picture", before, other.mSegmentationView.getSourceImage());
 		Bitmap punch = done(a);
 		assertEquals(200, punch.getWidth());
 		assertEquals(200, punch.getHeight());
@@ -255,6 +263,8 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		media.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal("media", media);
 		ImageSegmentationActivity b = start(new Intent());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.quickguide).getVisibility());
+		skipTutorial(b);
 		b.findViewById(R.id.photoselection_cam_button).performClick();
 		idle();
 		ShadowActivity.IntentForResult shot = shadowOf(b).getNextStartedActivityForResult();
