@@ -1,0 +1,299 @@
+package com.cysanix.adf.photopunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
+import com.cysanix.adf.photopunch.view.ImageCompositionView;
+
+/** The composition screen: punch, background through crop, move, copy, effects, stickers, bubbles and Done. */
+public class CompositionTest extends AppTestBase {
+
+	/** Runs the main looper's due work and frames for a moment (layout and drawing). */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A PNG of w x h, clear in a margin m; left half left, right half right, top rows top (if not 0). */
+	static File png(int w, int h, int m, int left, int right, int top) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		for (int y = m; y < h - m; y++)
+			for (int x = m; x < w - m; x++)
+				b.setPixel(x, y, top != 0 && y < h / 4 ? top : x < w / 2 ? left : right);
+		File f = File.createTempFile("img", ".png");
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f;
+	}
+
+	static ActivityController<ImageCompositionActivity> compose(File punch) throws Exception {
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class);
+		if (punch != null) {
+			i.putExtra("com.cysanix.adf.photopunch.composition.mode", 0);
+			i.putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(0, "1", Uri.fromFile(punch), ""));
+		}
+		ActivityController<ImageCompositionActivity> c = Robolectric.buildActivity(ImageCompositionActivity.class, i).setup();
+		c.windowFocusChanged(true);
+		final FrameLayout frame = c.get().findViewById(R.id.frame_comp);
+		if (punch != null) {
+			waitFor(() -> frame.getChildCount() == 2 && !c.get().isProgress());
+		}
+		settle();
+		return c;
+	}
+
+	static ImageCompositionView front(Activity a) {
+		ViewGroup frame = a.findViewById(R.id.frame_comp);
+		return (ImageCompositionView) frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	static float[] center(ImageCompositionView v) {
+		float[] r = v.getRealImageRectF();
+		return new float[] {(r[0] + r[4]) / 2, (r[1] + r[5]) / 2, (r[4] - r[0]) / 2};
+	}
+
+	/** A touch at view-local points of v, given to the activity in window coordinates. */
+	static void touch(Activity a, View v, int action, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Draws the composition (the views work out their button places while drawing). */
+	static Bitmap draw(Activity a) {
+		View frame = a.findViewById(R.id.frame_comp);
+		Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(shot));
+		return shot;
+	}
+
+	static View subMenuItem(Activity a, int index) {
+		LinearLayout items = a.findViewById(R.id.boardframe).findViewById(R.id.horizontalScrollView).findViewById(R.id.content);
+		return items.getChildAt(index);
+	}
+
+	/** Waits for the activity to start cls, and gives its intent. */
+	static Intent started(final Activity a, final Class<?> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;)
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.text);
+		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void punchOnCroppedBackgroundMovedCopiedAndSavedToAlbum() throws Exception {
+		ActivityController<ImageCompositionActivity> c = compose(png(16, 16, 0, Color.RED, Color.RED, 0));
+		final ImageCompositionActivity a = c.get();
+		final ImageCompositionView bg = a.findViewById(R.id.image_background);
+
+		// background: a sample picture, through the crop screen
+		File picture = png(300, 200, 0, Color.BLUE, Color.BLUE, 0);
+		a.sendBroadcast(new Intent("com.cysanix.adf.photopunch.backgroundpicker_sample"));
+		idle();
+		Intent sample = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(SampleGalleryActivity.class.getName(), sample.getComponent().getClassName());
+		shadowOf(a).receiveResult(sample, Activity.RESULT_OK, new Intent().putExtra("com.cysanix.adf.photopunch.scanner.path", picture.getPath()));
+		Intent cropIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		final ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+		settle();
+		crop.findViewById(R.id.button_post).performClick();
+		waitFor(() -> crop.isFinishing());
+		shadowOf(a).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		waitFor(() -> bg.getDrawable() != null && !a.isProgress());
+		settle();
+
+		// move the punch by (40, 20), in steps
+		ImageCompositionView punch = front(a);
+		float[] p = center(punch);
+		touch(a, punch, MotionEvent.ACTION_DOWN, p[0], p[1]);
+		for (int s = 1; s <= 4; s++) {
+			touch(a, punch, MotionEvent.ACTION_MOVE, p[0] + 10 * s, p[1] + 5 * s);
+		}
+		touch(a, punch, MotionEvent.ACTION_UP, p[0] + 40, p[1] + 20);
+		float[] moved = center(punch);
+		assertEquals(p[0] + 40, moved[0], 1);
+		assertEquals(p[1] + 20, moved[1], 1);
+
+		// copy: the copy button sits at the frame's right-bottom corner
+		draw(a);
+		float s = moved[2] * 1.05f;
+		touch(a, punch, MotionEvent.ACTION_DOWN, moved[0] + s, moved[1] + s + 45);
+		touch(a, punch, MotionEvent.ACTION_UP, moved[0] + s, moved[1] + s + 45);
+		ViewGroup frame = a.findViewById(R.id.frame_comp);
+		assertEquals(3, frame.getChildCount());
+		settle();
+		float[] copy = center(front(a));
+		assertEquals(moved[0] + 20, copy[0], 1);
+
+		// Done: the PNG goes to Export and shows the background and both punches
+		a.findViewById(R.id.button_done).performClick();
+		Intent export = started(a, ExportActivity.class);
+		String path = export.getStringExtra("com.cysanix.adf.photopunch.upload.filename");
+		Bitmap png = BitmapFactory.decodeFile(path);
+		RectF bgRect = new RectF(bg.getDrawable().getBounds());
+		bg.getImageMatrix().mapRect(bgRect);
+		float k = png.getWidth() / (float) (int) bgRect.width();
+		for (float[] q : new float[][] {moved, copy}) {
+			assertEquals(Color.RED, png.getPixel((int) ((q[0] - bgRect.left) * k), (int) ((q[1] - bgRect.top) * k)));
+		}
+		assertEquals(Color.BLUE, png.getPixel(5, png.getHeight() - 5));
+		assertTrue(png.getWidth() >= 1200 || png.getHeight() >= 1200);
+
+		// Export: save to the album copies the file there
+		ActivityController<ExportActivity> ec = Robolectric.buildActivity(ExportActivity.class, export).setup();
+		ec.windowFocusChanged(true);
+		settle();
+		exportItem(ec.get(), "com.skplanet.adf.photopunch.export.save_my_phone_album").performClick();
+		waitFor(() -> ec.get().findViewById(R.id.progressBar).getVisibility() == View.GONE
+				&& exportItem(ec.get(), "com.skplanet.adf.photopunch.export.save_my_phone_album").findViewById(R.id.completeView).getVisibility() == View.VISIBLE);
+		File[] album = new File(new File(path).getParentFile().getParentFile(), "album").listFiles();
+		assertEquals(1, album.length);
+		assertTrue(BitmapFactory.decodeFile(album[0].getPath()).sameAs(png));
+	}
+
+	static View exportItem(ExportActivity a, String id) {
+		GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.export_gridview)).getRefreshableView();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Object tag = grid.getChildAt(i).getTag();
+			if (tag instanceof com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem
+					&& id.equals(((com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem) tag).mBroadcastID)) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no export item " + id);
+	}
+
+	@Test
+	public void bordersAndFlipsChangeThePunch() throws Exception {
+		final ImageCompositionActivity a = compose(png(48, 36, 4, Color.RED, Color.GREEN, Color.YELLOW)).get();
+		final ImageCompositionView punch = front(a);
+		Bitmap original = punch.getOriginalImage();
+		a.findViewById(R.id.button_frame).performClick();
+		settle();
+		for (int i = 1; i <= 12; i++) {
+			final Bitmap before = punch.getImageBitmap();
+			subMenuItem(a, i).performClick();
+			waitFor(() -> punch.getImageBitmap() != before && !a.isProgress());
+			assertFalse("border " + i, punch.getImageBitmap().sameAs(original));
+		}
+		assertTrue(punch.getOriginalImage().sameAs(original));
+
+		a.findViewById(R.id.button_flip).performClick();
+		settle();
+		for (int id : new int[] {R.id.button_flip_horizontal, R.id.button_flip_vertical}) {
+			Bitmap before = punch.getImageBitmap().copy(Bitmap.Config.ARGB_8888, false);
+			a.findViewById(id).performClick();
+			idle();
+			Bitmap after = punch.getImageBitmap();
+			int w = before.getWidth(), h = before.getHeight();
+			boolean horizontal = id == R.id.button_flip_horizontal;
+			for (int y = 0; y < h; y += 3)
+				for (int x = 0; x < w; x += 3)
+					assertEquals(before.getPixel(horizontal ? w - 1 - x : x, horizontal ? y : h - 1 - y), after.getPixel(x, y));
+			assertFalse(after.sameAs(before));
+		}
+	}
+
+	@Test
+	public void filterStickerAndTextBubble() throws Exception {
+		final ImageCompositionActivity a = compose(png(40, 30, 0, Color.RED, Color.GREEN, 0)).get();
+		final ImageCompositionView punch = front(a);
+
+		// a lookup filter runs through the GL pipeline to its capture (GL draws nothing here)
+		final Bitmap before = punch.getImageBitmap();
+		a.findViewById(R.id.button_filter).performClick();
+		settle();
+		subMenuItem(a, 2).performClick();
+		waitFor(() -> punch.getImageBitmap() != before && !a.isProgress());
+		assertEquals(2, punch.getFilterNumber());
+		assertEquals(before.getWidth(), punch.getImageBitmap().getWidth());
+
+		// a sticker from the server's list
+		a.findViewById(R.id.button_sticker).performClick();
+		final GridView stickers = a.findViewById(R.id.listview);
+		waitFor(() -> stickers.getAdapter() != null && stickers.getAdapter().getCount() > 0);
+		stickers.getAdapter().getView(0, null, stickers).performClick();
+		final ViewGroup frame = a.findViewById(R.id.frame_comp);
+		waitFor(() -> frame.getChildCount() == 3);
+		assertEquals(ImageCompositionView.Type.Sticker, front(a).getType());
+
+		// a text bubble: pick a style, write, touch the composition to place it
+		a.findViewById(R.id.button_textbubble).performClick();
+		settle();
+		subMenuItem(a, 1).performClick();
+		settle();
+		EditText text = a.findViewById(R.id.editTextBubble);
+		text.setText("Hello");
+		settle();
+		touch(a, frame, MotionEvent.ACTION_DOWN, 5, 5);
+		assertEquals(4, frame.getChildCount());
+		ImageCompositionView bubble = front(a);
+		assertEquals(ImageCompositionView.Type.TextBubble, bubble.getType());
+		assertEquals("Hello", bubble.getTextBubbleString());
+		Bitmap b = bubble.getImageBitmap();
+		int opaque = 0;
+		for (int y = 0; y < b.getHeight(); y += 2)
+			for (int x = 0; x < b.getWidth(); x += 2)
+				opaque += Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
+		assertTrue(opaque > 0);
+		assertTrue(a.findViewById(R.id.button_done).isEnabled());
+	}
+
+	@Test
+	public void doneWithoutPunchIsRefused() throws Exception {
+		ImageCompositionActivity a = compose(null).get();
+		a.findViewById(R.id.button_done).performClick();
+		settle();
+		assertEquals(a.getString(R.string.board_alert_msg), lastToast());
+		assertFalse(a.isProgress());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
