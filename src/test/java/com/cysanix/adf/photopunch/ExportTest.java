@@ -1,0 +1,119 @@
+package com.cysanix.adf.photopunch;
+
+import static com.cysanix.adf.photopunch.CompositionTest.exportItem;
+import static com.cysanix.adf.photopunch.CompositionTest.png;
+import static com.cysanix.adf.photopunch.CompositionTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cysanix.adf.photopunch.protocol.GetMainBoardListResponse;
+import com.cysanix.adf.photopunch.protocol.GetUserBoardListResponse;
+import com.cysanix.adf.photopunch.protocol.item.Boards;
+import com.cysanix.adf.photopunch.utils.FacebookUtils;
+import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
+import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
+
+/** Export: upload a board (log-in, text, private, Facebook post with a short link); share from the detail screen. */
+public class ExportTest extends AppTestBase {
+
+	static final String SERVER_ITEM = "com.skplanet.adf.photopunch.export.send_phopunch_server";
+	static final String FACEBOOK_ITEM = "com.skplanet.adf.photopunch.export.send_facebook";
+
+	static ActivityController<ExportActivity> export(Intent i) {
+		ActivityController<ExportActivity> c = Robolectric.buildActivity(ExportActivity.class, i).setup();
+		c.windowFocusChanged(true);
+		settle();
+		return c;
+	}
+
+	static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			out.write(b);
+		}
+		return out.toString("UTF-8");
+	}
+
+	/** The user's Facebook post with this message. */
+	static JSONObject post(String message) throws Exception {
+		JSONArray feed = new JSONObject(get(server.baseUrl() + "/graph/me/feed?access_token="
+				+ URLEncoder.encode(FacebookUtils.getInstance().getAccessToken(), "UTF-8"))).getJSONArray("data");
+		for (int i = 0; i < feed.length(); i++) {
+			if (message.equals(feed.getJSONObject(i).optString("message"))) {
+				return feed.getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no post " + message);
+	}
+
+	static boolean has(java.util.List<Boards> boards, String id) {
+		for (Boards b : boards) {
+			if (id.equals(b.id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void uploadPrivateBoardWithFacebookPostAndShortLink() throws Exception {
+		final ExportActivity e = export(new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
+				.putExtra("com.cysanix.adf.photopunch.upload.filename", png(120, 90, 0, Color.RED, Color.GREEN, 0).getPath())).get();
+		exportItem(e, SERVER_ITEM).performClick();
+		idle();
+		Intent upload = shadowOf(e).getNextStartedActivityForResult().intent;
+		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
+				.edit().putBoolean("termsagreed", true).commit();
+		ActivityController<AddMoreActivity> c = Robolectric.buildActivity(AddMoreActivity.class, upload).setup();
+		c.windowFocusChanged(true);
+		final AddMoreActivity a = c.get();
+		((EditText) a.findViewById(R.id.description)).setText("a private board");
+		a.findViewById(R.id.board_visibility).performClick();
+		a.findViewById(R.id.postbutton).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		shadowOf(e).receiveResult(upload, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		assertEquals(View.VISIBLE, exportItem(e, SERVER_ITEM).findViewById(R.id.completeView).getVisibility());
+
+		// the post links the board through the short link
+		JSONObject post = post("a private board");
+		String link = post.getString("link");
+		assertTrue(link, link.startsWith(server.baseUrl() + "/s/"));
+		HttpURLConnection http = (HttpURLConnection) new URL(link).openConnection();
+		http.setInstanceFollowRedirects(false);
+		assertEquals(302, http.getResponseCode());
+		String board = http.getHeaderField("Location");
+		assertTrue(board, board.startsWith(server.baseUrl() + "/board/"));
+		String id = board.substring(board.lastIndexOf('/') + 1);
+
+		// private: among the user's photos, not in latest
+		GetUserBoardListResponse photos = (GetUserBoardListResponse) PhotoPunchProtocolUtils.getInstance().getPhotos(0, LoginManager.getInstance().userid);
+		assertTrue(has(photos.boards, id));
+		assertFalse(has(((GetMainBoardListResponse) PhotoPunchProtocolUtils.getInstance().getLatestList(0)).boards, id));
+	}
+}
