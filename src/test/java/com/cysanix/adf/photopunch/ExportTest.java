@@ -116,4 +116,37 @@ public class ExportTest extends AppTestBase {
 		assertTrue(has(photos.boards, id));
 		assertFalse(has(((GetMainBoardListResponse) PhotoPunchProtocolUtils.getInstance().getLatestList(0)).boards, id));
 	}
+
+	@Test
+	public void shareFromDetailCopiesTheUrlAndPostsToFacebook() throws Exception {
+		String url = server.baseUrl() + "/board/7";
+		final ExportActivity e = export(new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
+				.putExtra("com.cysanix.adf.photopunch.upload.filename", url).putExtra("com.skplanet.adf.photopunch.export.from", 1)
+				.putExtra("com.cysanix.adf.photopunch.detail.username", "kim").putExtra("com.cysanix.adf.photopunch.detail.description", "a board")
+				.putExtra("com.cysanix.adf.photopunch.detail.image", "b7.png")
+				.putExtra("com.cysanix.adf.photopunch.detail.image_width", 100).putExtra("com.cysanix.adf.photopunch.detail.image_height", 100)).get();
+		exportItem(e, "com.skplanet.adf.photopunch.export.copy_url").performClick();
+		idle();
+		assertEquals(url, ((ClipboardManager) e.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+		// Facebook: log in first, then the comment screen, then the post
+		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
+				.edit().putBoolean("termsagreed", true).commit();
+		if (!LoginManager.getInstance().isLoginValid()) {
+			exportItem(e, FACEBOOK_ITEM).performClick();
+			waitFor(() -> LoginManager.getInstance().isLoginValid());
+		}
+		exportItem(e, FACEBOOK_ITEM).performClick();
+		idle();
+		Intent sns = shadowOf(e).getNextStartedActivityForResult().intent;
+		SNSCommentActivity comment = Robolectric.buildActivity(SNSCommentActivity.class, sns).setup().get();
+		((EditText) comment.findViewById(R.id.editText)).setText("look at this");
+		comment.findViewById(R.id.postbutton).performClick();
+		shadowOf(e).receiveResult(sns, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+		waitFor(() -> exportItem(e, FACEBOOK_ITEM).findViewById(R.id.completeView).getVisibility() == View.VISIBLE);
+		JSONObject post = post("look at this");
+		assertEquals(url, post.getString("link"));
+		assertEquals("a board by kim", post.getString("description"));
+		assertTrue(post.getString("picture").startsWith(server.baseUrl() + "/s/"));
+	}
 }
