@@ -62,7 +62,10 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	static ActivityController<ImageCompositionActivity> compose(File punch) throws Exception {
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class);
+		return compose(punch, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class));
+	}
+
+	static ActivityController<ImageCompositionActivity> compose(File punch, Intent i) throws Exception {
 		if (punch != null) {
 			i.putExtra("com.cysanix.adf.photopunch.composition.mode", 0);
 			i.putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(0, "1", Uri.fromFile(punch), ""));
@@ -129,7 +132,7 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	@Test
-	public void punchOnCroppedBackgroundMovedCopiedAndSavedToAlbum() throws Exception {
+	public void punchOnCroppedBackgroundMovedCopiedRotatedAndSavedToAlbum() throws Exception {
 		ActivityController<ImageCompositionActivity> c = compose(png(16, 16, 0, Color.RED, Color.RED, 0));
 		final ImageCompositionActivity a = c.get();
 		final ImageCompositionView bg = a.findViewById(R.id.image_background);
@@ -170,8 +173,21 @@ public class CompositionTest extends AppTestBase {
 		ViewGroup frame = a.findViewById(R.id.frame_comp);
 		assertEquals(3, frame.getChildCount());
 		settle();
-		float[] copy = center(front(a));
+		ImageCompositionView copyView = front(a);
+		float[] copy = center(copyView);
 		assertEquals(moved[0] + 20, copy[0], 1);
+
+		// scale and rotate the copy with its handle at the right-top corner
+		draw(a);
+		s = copy[2] * 1.05f;
+		for (int step = 0; step <= 2; step++) {
+			touch(a, copyView, step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, copy[0] + s + 10 * step, copy[1] - s);
+		}
+		touch(a, copyView, MotionEvent.ACTION_UP, copy[0] + s + 20, copy[1] - s);
+		float[] r = copyView.getRealImageRectF();
+		assertTrue(Math.hypot(r[2] - r[0], r[3] - r[1]) > 16 * 1.5);
+		assertTrue(r[3] - r[1] > 3);
+		copy = center(copyView);
 
 		// Done: the PNG goes to Export and shows the background and both punches
 		a.findViewById(R.id.button_done).performClick();
@@ -295,5 +311,19 @@ public class CompositionTest extends AppTestBase {
 		assertEquals(a.getString(R.string.board_alert_msg), lastToast());
 		assertFalse(a.isProgress());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void fixedSizeIconForAnotherApp() throws Exception {
+		Intent i = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE").setClass(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class)
+				.putExtra("com.cysanix.adf.photopunch.imagewidth", 64).putExtra("com.cysanix.adf.photopunch.imageheight", 48);
+		final ImageCompositionActivity a = compose(png(30, 30, 0, Color.RED, Color.RED, 0), i).get();
+		a.findViewById(R.id.button_done).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Bitmap icon = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getData().getPath());
+		assertEquals(64, icon.getWidth());
+		assertEquals(48, icon.getHeight());
+		assertEquals(Color.RED, icon.getPixel(32, 24));
 	}
 }
