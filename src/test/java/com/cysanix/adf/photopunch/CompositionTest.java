@@ -2,7 +2,6 @@ package com.cysanix.adf.photopunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,8 +36,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem;
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.view.ImageCompositionView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /** The composition screen: punch, background through crop, move, copy, effects, stickers, bubbles and Done. */
 public class CompositionTest extends AppTestBase {
@@ -62,7 +63,7 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	static ActivityController<ImageCompositionActivity> compose(File punch) throws Exception {
-		return compose(punch, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class));
+		return compose(punch, new Intent(RuntimeEnvironment.getApplication(), ImageCompositionActivity.class));
 	}
 
 	static ActivityController<ImageCompositionActivity> compose(File punch, Intent i) throws Exception {
@@ -139,7 +140,8 @@ public class CompositionTest extends AppTestBase {
 
 		// background: a sample picture, through the crop screen
 		File picture = png(300, 200, 0, Color.BLUE, Color.BLUE, 0);
-		a.sendBroadcast(new Intent("com.cysanix.adf.photopunch.backgroundpicker_sample"));
+		a.findViewById(R.id.button_bg).performClick();
+		a.findViewById(R.id.photoselection_bg_button).performClick();
 		idle();
 		Intent sample = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(SampleGalleryActivity.class.getName(), sample.getComponent().getClassName());
@@ -216,11 +218,10 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	static View exportItem(ExportActivity a, String id) {
-		GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.export_gridview)).getRefreshableView();
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.export_gridview)).getRefreshableView();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			Object tag = grid.getChildAt(i).getTag();
-			if (tag instanceof com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem
-					&& id.equals(((com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem) tag).mBroadcastID)) {
+			if (tag instanceof ExportItem && id.equals(((ExportItem) tag).mBroadcastID)) {
 				return grid.getChildAt(i);
 			}
 		}
@@ -315,7 +316,7 @@ public class CompositionTest extends AppTestBase {
 
 	@Test
 	public void fixedSizeIconForAnotherApp() throws Exception {
-		Intent i = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE").setClass(org.robolectric.RuntimeEnvironment.getApplication(), ImageCompositionActivity.class)
+		Intent i = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE").setClass(RuntimeEnvironment.getApplication(), ImageCompositionActivity.class)
 				.putExtra("com.cysanix.adf.photopunch.imagewidth", 64).putExtra("com.cysanix.adf.photopunch.imageheight", 48);
 		final ImageCompositionActivity a = compose(png(30, 30, 0, Color.RED, Color.RED, 0), i).get();
 		a.findViewById(R.id.button_done).performClick();
