@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +37,7 @@ import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
+import com.facebook.android.Facebook;
 
 /** Export: upload a board (log-in, text, private, Facebook post with a short link); share from the detail screen. */
 public class ExportTest extends AppTestBase {
@@ -148,5 +150,34 @@ public class ExportTest extends AppTestBase {
 		assertEquals(url, post.getString("link"));
 		assertEquals("a board by kim", post.getString("description"));
 		assertTrue(post.getString("picture").startsWith(server.baseUrl() + "/s/"));
+	}
+
+	@Test
+	public void uploadCountsAsDoneWhenOnlyTheFacebookPostFails() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddMoreActivity.class)
+				.putExtra("com.cysanix.adf.photopunch.upload.filename", png(60, 40, 0, Color.RED, Color.RED, 0).getPath());
+		ActivityController<AddMoreActivity> c = Robolectric.buildActivity(AddMoreActivity.class, i).setup();
+		c.windowFocusChanged(true);
+		final AddMoreActivity a = c.get();
+		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
+				.edit().putBoolean("termsagreed", true).commit();
+		if (!LoginManager.getInstance().isLoginValid()) {
+			LoginManager.getInstance().login(a, 10002);
+			waitFor(() -> LoginManager.getInstance().isLoginValid());
+		}
+		// the Graph refuses the session, the server still takes the board
+		Field field = FacebookUtils.class.getDeclaredField("mFacebook");
+		field.setAccessible(true);
+		Facebook facebook = (Facebook) field.get(FacebookUtils.getInstance());
+		String token = facebook.getAccessToken();
+		facebook.setAccessToken("expired");
+		try {
+			a.findViewById(R.id.postbutton).performClick();
+			waitFor(a::isFinishing);
+		} finally {
+			facebook.setAccessToken(token);
+		}
+		assertEquals(a.getString(R.string.post_facebook_failed_message), CompositionTest.lastToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 }
