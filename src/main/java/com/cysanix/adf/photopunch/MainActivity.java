@@ -828,6 +828,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			PhotoPunchBaseAdapter adapter = mCurrentAdapter;
 			if (mCurrentAdapter == null || mCurrentAdapter.isRecycled()) {
 			    adapter = newAdapter();
+			    setAdapter(adapter);
 			}
 			
 			ArrayList<Boards> list = ((GetMainBoardListResponse) content).boards;

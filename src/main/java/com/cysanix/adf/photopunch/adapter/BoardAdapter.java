@@ -86,6 +86,12 @@ public class BoardAdapter extends GridAdapter {
 		mListIDString = strBuffer.toString();
 	}
 	
+	@Override
+	public void appendData(ArrayList datalist) {
+		super.appendData(datalist);
+		setData(mDataList);
+	}
+
 	protected void addOnClickListener(View view) {
 		
 		if (mOnClickListener == null) {

@@ -154,4 +154,9 @@ public class MainPopularAdapter extends GridAdapter {
 		mListIDString = strBuffer.toString();
 	}
 
+	@Override
+	public void appendData(ArrayList datalist) {
+		super.appendData(datalist);
+		setData(mDataList);
+	}
 }
