@@ -14,7 +14,8 @@ import com.cysanix.adf.widget.AsyncDataLoader;
 
 /**
  * Grid counterpart of the list base class. The layout needs R.id.gridview and may hold
- * R.id.progressBar. Here setHasMore only records the flag and never changes the grid mode.
+ * R.id.progressBar. setHasMore records the flag and, as in the list base class, switches the grid
+ * mode so that paging stops at the end.
  */
 public abstract class PhotoPunchGridActivity extends Activity implements AsyncDataInterface, ADFProgressInterface {
 	protected PullToRefreshGridView mGridView;
@@ -62,7 +63,7 @@ public abstract class PhotoPunchGridActivity extends Activity implements AsyncDa
 		@Override
 		public void onLastItemVisible() 
 		{
-			// Paging stops only once a subclass sets the mode to DISABLED.
+			// setHasMore switches the mode to DISABLED when the server reports no more.
 			if( mGridView.getMode() != PullToRefreshBase.Mode.DISABLED )
 			{
 				mGridView.setRefreshing(false);
@@ -103,6 +104,7 @@ public abstract class PhotoPunchGridActivity extends Activity implements AsyncDa
 	public void setHasMore(boolean bHasMore)
 	{
 		mHasMore = bHasMore;
+		mGridView.setMode(bHasMore ? PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY : PullToRefreshBase.Mode.DISABLED);
 	}
 	
 	public boolean hasMore()

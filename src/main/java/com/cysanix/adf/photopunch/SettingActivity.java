@@ -72,6 +72,7 @@ public class SettingActivity extends Activity {
         mTerms.setOnClickListener(mClickListener);
         mBackButton.setOnClickListener(mClickListener);
         mLoginButton.setOnClickListener(mClickListener);
+        mFacebookButton.setOnClickListener(mClickListener);
         
 
         

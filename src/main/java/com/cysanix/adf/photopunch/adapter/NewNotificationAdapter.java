@@ -80,11 +80,15 @@ public class NewNotificationAdapter extends PhotoPunchBaseAdapter {
 		// Get Data
 		Notifications noti_data = (Notifications) getItem(position);
 			
-		// Only unread notifications change the backgrounds here.
+		// Unread notifications get the "new" backgrounds; read ones get the row's plain look back.
 		if(noti_data.isRead == false){
 			viewHolder.profile_back.setBackgroundResource(R.drawable.notification_profile_image_new);
 			viewHolder.content_back.setBackgroundResource(R.drawable.notification_thumbnail_new);
 			viewHolder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+		} else {
+			viewHolder.profile_back.setBackgroundResource(0);
+			viewHolder.content_back.setBackgroundResource(0);
+			viewHolder.layout.setBackgroundColor(0xFFF5F5F5);
 		}
 
 		viewHolder.message.setText(Html.fromHtml(getNotificationText(noti_data.username, noti_data.notiType)));

@@ -72,6 +72,10 @@ public class NotificationAdapter extends PhotoPunchBaseAdapter {
 			viewHolder.profile_back.setBackgroundResource(R.drawable.notification_profile_image_new);
 			viewHolder.content_back.setBackgroundResource(R.drawable.notification_thumbnail_new);
 			viewHolder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+		} else {
+			viewHolder.profile_back.setBackgroundResource(0);
+			viewHolder.content_back.setBackgroundResource(0);
+			viewHolder.layout.setBackgroundColor(0xFFF5F5F5);
 		}
 
 		// The message is HTML, with the user name in bold grey followed by the text for the
