@@ -145,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     intent.putExtra("com.cysanix.adf.photopunch.detail.userid", userId);
                     intent.putExtra("com.cysanix.adf.photopunch.detail.image_width", intWidth);
                     intent.putExtra("com.cysanix.adf.photopunch.detail.image_height", intHeight);
-                    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     
                     String title = context.getResources().getString(R.string.app_title);
                     notification.setLatestEventInfo(context, title, message, pi);
