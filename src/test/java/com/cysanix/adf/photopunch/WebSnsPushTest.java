@@ -26,6 +26,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ public class WebSnsPushTest extends AppTestBase {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.terms).performClick();
 		Intent open = shadowOf(setting).getNextStartedActivity();
+		CookieSyncManager.createInstance(app); // a real WebView does this when it is built; the host's one does not
 		final PhotoPunchWebViewActivity web = Robolectric.buildActivity(PhotoPunchWebViewActivity.class, open).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.webview);
 		final ShadowWebView page = shadowOf(view);
@@ -65,6 +67,7 @@ public class WebSnsPushTest extends AppTestBase {
 		Object bridge = page.getJavascriptInterface("photopunch");
 		Method action = bridge.getClass().getMethod("clientAction", String.class, String.class);
 		assertTrue(action.isAnnotationPresent(JavascriptInterface.class));
+		action.setAccessible(true); // the bridge calls through JNI, which ignores the class's package access
 		assertEquals(1, action.invoke(bridge, "gomypage", "[\"7\",\"pic.png\",\"kim\",\"k@mail.example\"]"));
 		Intent user = shadowOf(web).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
