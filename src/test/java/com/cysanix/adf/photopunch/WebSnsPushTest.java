@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -24,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
@@ -138,7 +141,10 @@ public class WebSnsPushTest extends AppTestBase {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("12", detail.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_BOARDID_KEY));
 
-		// app in front: the board opens directly; an upgrade notifies only for a newer version
+		// app in front, ringer on: the board opens directly; an upgrade notifies only for a newer version
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0)); // the host's notification sound
 		setTopActivity(app.getPackageName(), MainActivity.class.getName());
 		push("comment", "13", "park commented");
 		Intent direct = shadowOf(notification().contentIntent).getSavedIntent();
