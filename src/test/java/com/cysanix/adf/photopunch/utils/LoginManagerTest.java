@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class LoginManagerTest extends ServerTestBase {
+public class LoginManagerTest extends LoginTestBase {
 
 	@Test
 	public void firstLoginAsksTermsThenLogsInAndOut() throws Exception {
