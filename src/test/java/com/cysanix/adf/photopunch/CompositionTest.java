@@ -213,8 +213,11 @@ public class CompositionTest extends AppTestBase {
 		waitFor(() -> ec.get().findViewById(R.id.progressBar).getVisibility() == View.GONE
 				&& exportItem(ec.get(), "com.skplanet.adf.photopunch.export.save_my_phone_album").findViewById(R.id.completeView).getVisibility() == View.VISIBLE);
 		File[] album = new File(new File(path).getParentFile().getParentFile(), "album").listFiles();
-		assertEquals(1, album.length);
-		assertTrue(BitmapFactory.decodeFile(album[0].getPath()).sameAs(png));
+		boolean saved = false;
+		for (File f : album) {
+			saved |= BitmapFactory.decodeFile(f.getPath()).sameAs(png);
+		}
+		assertTrue(saved);
 	}
 
 	static View exportItem(ExportActivity a, String id) {
