@@ -133,7 +133,7 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	@Test
-	public void punchOnCroppedBackgroundMovedCopiedRotatedAndSavedToAlbum() throws Exception {
+	public void punchOnCroppedBackgroundMovedCopiedRotatedSavedAndDeleted() throws Exception {
 		ActivityController<ImageCompositionActivity> c = compose(png(16, 16, 0, Color.RED, Color.RED, 0));
 		final ImageCompositionActivity a = c.get();
 		final ImageCompositionView bg = a.findViewById(R.id.image_background);
@@ -218,6 +218,18 @@ public class CompositionTest extends AppTestBase {
 			saved |= BitmapFactory.decodeFile(f.getPath()).sameAs(png);
 		}
 		assertTrue(saved);
+
+		// delete the copy: a first touch selects it again (Done cleared the focus), a second hits its left-top button
+		float[] c2 = center(copyView), r2 = copyView.getRealImageRectF();
+		float dx = c2[0] + 1.05f * (r2[0] - c2[0]), dy = c2[1] + 1.05f * (r2[1] - c2[1]);
+		for (int n = 0; n < 2; n++) {
+			draw(a);
+			touch(a, copyView, MotionEvent.ACTION_DOWN, dx, dy);
+			touch(a, copyView, MotionEvent.ACTION_UP, dx, dy);
+			idle();
+		}
+		assertEquals(2, frame.getChildCount());
+		assertTrue(front(a) == punch);
 	}
 
 	static View exportItem(ExportActivity a, String id) {
