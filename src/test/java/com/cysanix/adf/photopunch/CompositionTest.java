@@ -275,7 +275,7 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	@Test
-	public void filterStickerAndTextBubble() throws Exception {
+	public void filterStickerTextBubbleAndLibraryPunch() throws Exception {
 		final ImageCompositionActivity a = compose(png(40, 30, 0, Color.RED, Color.GREEN, 0)).get();
 		final ImageCompositionView punch = front(a);
 
@@ -317,6 +317,17 @@ public class CompositionTest extends AppTestBase {
 				opaque += Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
 		assertTrue(opaque > 0);
 		assertTrue(a.findViewById(R.id.button_done).isEnabled());
+
+		// another punch, from the punch library
+		a.findViewById(R.id.button_add).performClick();
+		a.findViewById(R.id.photoselection_lib_button).performClick();
+		idle();
+		Intent library = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(PunchLibraryActivity.class.getName(), library.getComponent().getClassName());
+		shadowOf(a).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("com.cysanix.adf.photopunch.composition.data",
+				new PunchShotCompositionData(0, "2", Uri.fromFile(png(20, 20, 0, Color.BLUE, Color.BLUE, 0)), "")));
+		waitFor(() -> frame.getChildCount() == 5 && !a.isProgress());
+		assertEquals(ImageCompositionView.Type.PunchImage, front(a).getType());
 	}
 
 	@Test
