@@ -294,8 +294,10 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		Intent i = new Intent(Intent.ACTION_VIEW, picture());
 		i.putExtra("com.cysanix.adf.photopunch.edit_go_segmentation_for_punch", true);
 		ImageSegmentationActivity a = start(i);
+		skipTutorial(a);
 		a.findViewById(R.id.punch_inside_button).performClick();
 		stroke(a, LOOP);
+		assertTrue(a.mSegmentationView.hasResult());
 		a.findViewById(R.id.button_done).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
