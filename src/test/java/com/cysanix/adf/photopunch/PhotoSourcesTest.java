@@ -8,41 +8,47 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.cysanix.adf.photopunch.adapter.PhotoPunchBaseAdapter;
-import com.cysanix.adf.photopunch.googleimage.Results;
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.adapter.PunchShotData;
+import com.cysanix.adf.photopunch.googleimage.Results;
+import com.cysanix.adf.photopunch.protocol.item.Backgrounds;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
-import com.cysanix.adf.photopunch.view.ImageCropView;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
+import com.cysanix.adf.photopunch.view.ImageCropView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** The picture sources (web search, Facebook, sample backgrounds, punch library) and the crop screen. */
@@ -87,9 +93,9 @@ public class PhotoSourcesTest extends AppTestBase {
 		return lv.getChildAt(lv.getHeaderViewsCount() + n - lv.getFirstVisiblePosition());
 	}
 
-	/** A finger drag up the list: the list settles with its last row in view. */
+	/** A finger drag down the list, held still before lifting: the list settles (idle) with its last row in view. */
 	private static void drag(ListView lv) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float x = lv.getWidth() / 2f;
 		float y = lv.getChildAt(1).getTop() + 2;
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -100,6 +106,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y + 300, 0));
 		idle();
 	}
+
 	private static Bitmap decode(String path) throws Exception {
 		byte[] b = Files.readAllBytes(new File(path).toPath());
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -116,7 +123,7 @@ public class PhotoSourcesTest extends AppTestBase {
 			picture("tiger" + i + ".png", 40 + i, 30);
 		}
 		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
-		((android.widget.EditText) a.findViewById(R.id.actext)).setText("Tiger");
+		((EditText) a.findViewById(R.id.actext)).setText("Tiger");
 		a.findViewById(R.id.searchButton).performClick();
 		waitFor(() -> a.getAdapter() != null && a.getAdapter().getDataCount() == 4);
 		drag(list(a));
@@ -153,7 +160,8 @@ public class PhotoSourcesTest extends AppTestBase {
 		final FacebookGalleryActivity out = c.get();
 		waitFor(() -> out.isFinishing());
 		c.pause().stop().destroy();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginneed), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginneed), toast.getText().toString());
 
 		FacebookUtils.getInstance().authorize(out, 10002, values -> { });
 		final FacebookGalleryActivity a = open(FacebookGalleryActivity.class, new Intent()).get();
@@ -171,8 +179,8 @@ public class PhotoSourcesTest extends AppTestBase {
 
 	/** Data items in the list's adapter (rows hold two). */
 	private static int adapterCount(Activity a) {
-		android.widget.ListAdapter ad = list(a).getAdapter();
-		return ad == null ? -1 : ((PhotoPunchBaseAdapter) ((HeaderViewListAdapter) ad).getWrappedAdapter()).getDataCount();
+		HeaderViewListAdapter ad = (HeaderViewListAdapter) list(a).getAdapter();
+		return ad == null ? -1 : ((PhotoPunchBaseAdapter) ad.getWrappedAdapter()).getDataCount();
 	}
 
 	@Test
@@ -190,9 +198,10 @@ public class PhotoSourcesTest extends AppTestBase {
 		drag(list(a));
 		waitFor(() -> a.getAdapter().getDataCount() == 9
 				&& ((PullToRefreshListView) a.findViewById(R.id.listview)).getMode() == PullToRefreshBase.Mode.DISABLED);
+		String id = ((Backgrounds) a.getAdapter().getItem(8)).image.replaceFirst("\\.[^.]*$", ".");
 		row(a, 4).findViewById(R.id.image1).findViewById(R.id.layout).performClick();
 		waitFor(() -> a.isFinishing());
-		assertTrue(decode(resultPath(a)).getWidth() > 0);
+		assertTrue(new File(resultPath(a)).getName().startsWith(id) && decode(resultPath(a)).getWidth() > 0);
 	}
 
 	@Test
@@ -222,14 +231,14 @@ public class PhotoSourcesTest extends AppTestBase {
 		waitFor(() -> b.getAdapter() != before);
 		// A thumbnail request still queued for a deleted file makes this host's decoder (not a
 		// device's) create that path again, empty, and the reload may list it: no picture is left.
-		java.util.List<String> left = new java.util.ArrayList<String>();
+		List<String> left = new ArrayList<String>();
 		for (Object o : b.getAdapter().getData()) {
 			File f = new File(((PunchShotData) o).data);
 			if (f.length() > 0) {
 				left.add(f.getName());
 			}
 		}
-		assertEquals(java.util.Collections.singletonList("skp_1.png"), left);
+		assertEquals(Collections.singletonList("skp_1.png"), left);
 		assertEquals(0, new File(dir, "skp_0.png").length() + new File(dir, "skp_2.png").length());
 	}
 
@@ -241,7 +250,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		return grid.getChildAt(n);
 	}
 
-	/** Crops the picture at uri on the crop screen (after the clicks given) and returns the saved crop. */
+	/** Crops the intent's picture on the crop screen (after the clicks given) and returns the saved crop. */
 	private static Bitmap crop(Intent intent, int... clicks) throws Exception {
 		ActivityController<ImageCropActivity> c = open(ImageCropActivity.class, intent);
 		final ImageCropActivity a = c.get();
@@ -274,7 +283,8 @@ public class PhotoSourcesTest extends AppTestBase {
 		assertEquals(4 / 3f, b.getWidth() / (float) b.getHeight(), 0.02);
 		assertTrue(b.getWidth() < 400 && red(b, 2, b.getHeight() / 2) && !red(b, b.getWidth() - 3, b.getHeight() / 2));
 		// portrait
-		b = crop(new Intent(null, Uri.fromFile(png(new File(land.getParentFile(), "crop-port.png"), 300, 400))), R.id.button_landscape, R.id.button_portrait);
+		Uri port = Uri.fromFile(picture("crop-port.png", 300, 400));
+		b = crop(new Intent(null, port), R.id.button_landscape, R.id.button_portrait);
 		assertEquals(3 / 4f, b.getWidth() / (float) b.getHeight(), 0.02);
 		// fixed size
 		Intent icon = new Intent(null, file).putExtra("com.cysanix.adf.photopunch.imagewidth", 64)
