@@ -150,6 +150,22 @@ public class PhotoSourcesTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedSearchTellsAndStops() throws Exception {
+		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
+		System.setProperty("photopunch.server", "http://127.0.0.1:1");
+		try {
+			a.findViewById(R.id.searchButton).performClick();
+			waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE && ShadowToast.getLatestToast() != null);
+		} finally {
+			System.setProperty("photopunch.server", server.baseUrl());
+		}
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+		assertEquals(a.getString(R.string.networkerror_message), toast.getText().toString());
+		assertEquals(null, a.getAdapter());
+		assertEquals(PullToRefreshBase.Mode.DISABLED, ((PullToRefreshListView) a.findViewById(R.id.listview)).getMode());
+	}
+
+	@Test
 	public void facebookPhotoFromTheSecondPageOfAnAlbum() throws Exception {
 		picture("fb-one/only.png", 10, 10);
 		for (int i = 10; i < 24; i++) {
