@@ -272,11 +272,25 @@ public class PhotoSourcesTest extends AppTestBase {
 		final ImageCropActivity a = c.get();
 		final ImageCropView view = (ImageCropView) ((ViewGroup) a.findViewById(R.id.frame_crop)).getChildAt(0);
 		waitFor(() -> view.getParent() != null && view.getDrawable() != null && view.getWidth() > 0);
-		for (int id : clicks) {
-			a.findViewById(id).performClick();
-		}
 		// a frame on screen: the crop view lines the picture up with its frame when drawn
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(screen);
+		for (int id : clicks) {
+			if (id == PAN_LEFT) {
+				long t = SystemClock.uptimeMillis();
+				float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+				for (int i = 1; i <= 3; i++) {
+					view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+				}
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x - 60, y, 0));
+			} else if (id == PINCH_OUT) {
+				pinchOut(view);
+			} else {
+				a.findViewById(id).performClick();
+			}
+		}
+		view.draw(screen);
 		a.findViewById(R.id.button_post).performClick();
 		waitFor(() -> a.isFinishing());
 		Intent result = shadowOf(a).getResultIntent();
@@ -286,8 +300,47 @@ public class PhotoSourcesTest extends AppTestBase {
 		return b;
 	}
 
+	private static final int PAN_LEFT = -1, PINCH_OUT = -2;
+
+	/** Two fingers spread from 180 to 300 px apart about the view's centre. */
+	private static void pinchOut(View view) {
+		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int p = 0; p < 2; p++) {
+			props[p] = new MotionEvent.PointerProperties();
+			props[p].id = p;
+			props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[p] = new MotionEvent.PointerCoords();
+			coords[p].y = cy;
+		}
+		long t = SystemClock.uptimeMillis();
+		coords[0].x = cx - 90;
+		coords[1].x = cx + 90;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, pointerDown, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		for (int i = 1; i <= 6; i++) {
+			coords[0].x = cx - 90 - 10 * i;
+			coords[1].x = cx + 90 + 10 * i;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, pointerUp, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	private static boolean red(Bitmap b, int x, int y) {
 		return b.getPixel(x, y) == Color.RED;
+	}
+
+	/** Red columns at the left of the middle row. */
+	private static int redColumns(Bitmap b) {
+		int x = 0;
+		while (x < b.getWidth() && red(b, x, b.getHeight() / 2)) {
+			x++;
+		}
+		return x;
 	}
 
 	@Test
@@ -297,7 +350,13 @@ public class PhotoSourcesTest extends AppTestBase {
 		// landscape, downloaded first
 		Bitmap b = crop(new Intent(null, Uri.parse(server.baseUrl() + "/pictures/crop-land.png")));
 		assertEquals(4 / 3f, b.getWidth() / (float) b.getHeight(), 0.02);
-		assertTrue(b.getWidth() < 400 && red(b, 2, b.getHeight() / 2) && !red(b, b.getWidth() - 3, b.getHeight() / 2));
+		assertTrue(b.getWidth() < 400 && redColumns(b) > 20 && !red(b, b.getWidth() - 3, b.getHeight() / 2));
+		// moved left by a finger: less of the red left side in the frame
+		assertTrue(redColumns(crop(new Intent(null, file), PAN_LEFT)) < redColumns(b) - 20);
+		// spread by two fingers: a smaller part of the picture in the frame
+		Bitmap zoomed = crop(new Intent(null, file), PINCH_OUT);
+		assertTrue(zoomed.getWidth() < b.getWidth() * 0.8);
+		assertEquals(4 / 3f, zoomed.getWidth() / (float) zoomed.getHeight(), 0.02);
 		// portrait
 		Uri port = Uri.fromFile(picture("crop-port.png", 300, 400));
 		b = crop(new Intent(null, port), R.id.button_landscape, R.id.button_portrait);
