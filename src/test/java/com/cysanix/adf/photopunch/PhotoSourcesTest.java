@@ -266,7 +266,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		return grid.getChildAt(n);
 	}
 
-	/** Crops the intent's picture on the crop screen (after the clicks given) and returns the saved crop. */
+	/** Crops the intent's picture on the crop screen after the given buttons or gestures (PAN_LEFT, PINCH_OUT); returns the crop. */
 	private static Bitmap crop(Intent intent, int... clicks) throws Exception {
 		ActivityController<ImageCropActivity> c = open(ImageCropActivity.class, intent);
 		final ImageCropActivity a = c.get();
