@@ -355,9 +355,6 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			if (state.equals(Environment.MEDIA_MOUNTED) == false) {
 				PhotoPunchPopup.createOKPopup("error", new String[]{"No sdcard detected"}, null); 
 			}
-			
-			PhotoPunchActivityManager.getInstance().checkApplicationError(this); 
-			
 		}
 		mContentsLayout = (LinearLayout) findViewById(R.id.contentsLayout);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -377,6 +374,10 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		filter.addAction("com.cysanix.adf.photopunch.logout.finish");
 		mReceiver = this.getReceiver();
 		registerReceiver(mReceiver, filter);
+		// app info is asked once the receiver for its force_update answer is registered
+		if (false == bMainNoInit) {
+			PhotoPunchActivityManager.getInstance().checkApplicationError(this);
+		}
 
 		mTabMy = this.findViewById(R.id.tab_my_button);
 		mTabMy.setOnClickListener(mButtonListener);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -13,10 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.cysanix.adf.photopunch.protocol.UploadBoardResponse;
+import com.cysanix.adf.photopunch.protocol.item.Openshots;
+import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.stubserver.StubServer;
 
 /**
@@ -38,10 +46,11 @@ public abstract class AppTestBase {
 		System.setProperty("photopunch.server", server.baseUrl());
 	}
 
-	/** The host's front task, which MainActivity reads for its activity count. */
+	/** The host's front task, MainActivity on top, which MainActivity reads for its activity count. */
 	protected static void setTasks(int numActivities) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.numActivities = numActivities;
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
@@ -63,5 +72,23 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in as TermActivity's confirm does; the device id names the user. */
+	protected static String loginAs(Activity activity, String device) throws Exception {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+		final boolean[] done = new boolean[1];
+		LoginManager.getInstance().login(activity, 10002, () -> done[0] = true);
+		waitFor(() -> done[0]);
+		return LoginManager.getInstance().userid;
+	}
+
+	/** Uploads a small public board as the logged-in user; returns its id. */
+	protected static String upload(String text) throws Exception {
+		File file = File.createTempFile("board", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+		UploadBoardResponse res = (UploadBoardResponse) PhotoPunchProtocolUtils.getInstance().uploadContent("PUBLIC",
+				file.getPath(), file.getPath(), text, new ArrayList<Openshots>(), null);
+		return res.url.substring(res.url.lastIndexOf('/') + 1);
 	}
 }
