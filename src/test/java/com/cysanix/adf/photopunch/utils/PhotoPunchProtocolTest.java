@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-public class PhotoPunchProtocolTest extends ServerTestBase {
+public class PhotoPunchProtocolTest extends LoginTestBase {
 
 	private final PhotoPunchProtocolUtils ppu = PhotoPunchProtocolUtils.getInstance();
 
@@ -173,6 +173,7 @@ public class PhotoPunchProtocolTest extends ServerTestBase {
 			assertEquals("true", old.<GetAppInfoResponse>get().forcedUpdate);
 		} finally {
 			strict.stop();
+			System.setProperty("photopunch.server", server.baseUrl());
 		}
 	}
 }
