@@ -84,7 +84,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Uploads a small public board as the logged-in user; returns its id. */
-	protected static String upload(String text) throws Exception {
+	protected static String uploadBoard(String text) throws Exception {
 		File file = File.createTempFile("board", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
 		UploadBoardResponse res = (UploadBoardResponse) PhotoPunchProtocolUtils.getInstance().uploadContent("PUBLIC",

@@ -77,7 +77,6 @@ public class MainActivityTest extends AppTestBase {
 		recent.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, recent);
 		String recentPath = MediaScannerUtils.getInstance().getRecentPhoto(RuntimeEnvironment.getApplication().getContentResolver());
-		System.out.println("DBG " + recentPath);
 		png(new File(recentPath));
 
 		ActivityController<MainActivity> c = launch(null);
@@ -108,10 +107,10 @@ public class MainActivityTest extends AppTestBase {
 	public void galleryListsPopularAndLatestBoardsAndPagesOn() throws Exception {
 		MainActivity main = afterSplash(launch(null));
 		loginAs(main, "gallery");
-		String first = upload("first");
+		String first = uploadBoard("first");
 		PhotoPunchProtocolUtils.getInstance().like(first, LoginManager.getInstance().userid, 1, null);
 		for (int i = 0; i < 31; i++) {
-			upload("board " + i);
+			uploadBoard("board " + i);
 		}
 
 		main.findViewById(R.id.tab_gallery_button).performClick();
@@ -134,12 +133,15 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(30, firstPage);
 		// Scroll to the end of the first page: the next page is appended.
 		GridView latestGrid = ((PullToRefreshGridView) main.findViewById(R.id.gridview)).getRefreshableView();
-		latestGrid.setSelection(firstPage - 1);
-		idle();
-		now = SystemClock.uptimeMillis();
-		touch(latestGrid, MotionEvent.ACTION_DOWN, 50, 300, now);
-		touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 200, now + 500);
-		touch(latestGrid, MotionEvent.ACTION_UP, 50, 200, now + 1000);
+		for (int i = 0; i < 20 && latest.getCount() == firstPage; i++) {
+			long now2 = SystemClock.uptimeMillis();
+			touch(latestGrid, MotionEvent.ACTION_DOWN, 50, 250, now2);
+			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 150, now2 + 500);
+			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 50, now2 + 1000);
+			touch(latestGrid, MotionEvent.ACTION_UP, 50, 50, now2 + 1500);
+			idle();
+			Thread.sleep(600);
+		}
 		waitFor(() -> latest.getCount() > firstPage);
 		assertEquals(latest.getCount(), latest.getIDsString().split(",").length);
 	}
@@ -149,7 +151,7 @@ public class MainActivityTest extends AppTestBase {
 		ActivityController<MainActivity> c = launch(null);
 		MainActivity main = afterSplash(c);
 		String owner = loginAs(main, "mia");
-		String id = upload("mine");
+		String id = uploadBoard("mine");
 		String fan = loginAs(main, "fan of mia");
 		PhotoPunchProtocolUtils.getInstance().like(id, fan, 1, null);
 		PhotoPunchProtocolUtils.getInstance().comment(id, fan, "nice", null);
