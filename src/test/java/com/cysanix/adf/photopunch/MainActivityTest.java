@@ -3,6 +3,7 @@ package com.cysanix.adf.photopunch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,16 +135,21 @@ public class MainActivityTest extends AppTestBase {
 		// Scroll to the end of the first page: the next page is appended.
 		GridView latestGrid = ((PullToRefreshGridView) main.findViewById(R.id.gridview)).getRefreshableView();
 		for (int i = 0; i < 20 && latest.getCount() == firstPage; i++) {
-			long now2 = SystemClock.uptimeMillis();
-			touch(latestGrid, MotionEvent.ACTION_DOWN, 50, 250, now2);
-			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 150, now2 + 500);
-			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 50, now2 + 1000);
-			touch(latestGrid, MotionEvent.ACTION_UP, 50, 50, now2 + 1500);
+			now = SystemClock.uptimeMillis();
+			touch(latestGrid, MotionEvent.ACTION_DOWN, 50, 250, now);
+			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 50, now + 1000);
+			touch(latestGrid, MotionEvent.ACTION_UP, 50, 50, now + 1500);
 			idle();
 			Thread.sleep(600);
 		}
 		waitFor(() -> latest.getCount() > firstPage);
 		assertEquals(latest.getCount(), latest.getIDsString().split(",").length);
+
+		// A page that comes after the list was dropped (as a detail change does) is shown, not lost.
+		main.setAdapter(null);
+		main.contentAppended(PhotoPunchProtocolUtils.getInstance().getLatestList(0));
+		assertSame(main.getAdapter(), latestGrid.getAdapter());
+		assertEquals(firstPage, main.getAdapter().getCount());
 	}
 
 	@Test
