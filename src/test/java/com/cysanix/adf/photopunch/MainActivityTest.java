@@ -162,9 +162,14 @@ public class MainActivityTest extends AppTestBase {
 		PhotoPunchProtocolUtils.getInstance().like(id, fan, 1, null);
 		PhotoPunchProtocolUtils.getInstance().comment(id, fan, "nice", null);
 		assertEquals(owner, loginAs(main, "mia"));
+		LoginManager.getInstance().logout();
 
+		// logged out, the My tab offers the log-in bar; logging in there fills the tab
 		main.findViewById(R.id.tab_my_button).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_login_bar).getVisibility());
+		main.findViewById(R.id.my_login_bar).performClick();
 		waitFor(() -> main.getAdapter() != null);
+		assertEquals(owner, LoginManager.getInstance().userid);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_user_bar).getVisibility());
 		assertEquals("mia", ((TextView) main.findViewById(R.id.my_user_name)).getText().toString());
 		assertEquals("2", ((TextView) main.findViewById(R.id.my_noti_num)).getText().toString());
