@@ -153,6 +153,25 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void galleryWithoutTheServerTellsOfTheNetworkError() throws Exception {
+		ActivityController<MainActivity> c = launch(null);
+		MainActivity main = afterSplash(c);
+		c.windowFocusChanged(true);
+		StubServer gone = StubServer.start(0, null, 0);
+		gone.stop();
+		System.setProperty("photopunch.server", gone.baseUrl());
+		try {
+			main.findViewById(R.id.tab_gallery_button).performClick();
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		} finally {
+			System.setProperty("photopunch.server", server.baseUrl());
+		}
+		TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content1);
+		assertEquals(main.getResources().getStringArray(R.array.networkerror_message_array)[0], message.getText().toString());
+		assertEquals(0, main.getAdapter().getCount());
+	}
+
+	@Test
 	public void myTabAfterLogInShowsTheUserAndNewNotifications() throws Exception {
 		ActivityController<MainActivity> c = launch(null);
 		MainActivity main = afterSplash(c);
