@@ -2,7 +2,6 @@ package com.cysanix.adf.photopunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,9 +227,11 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void migrationRenamesPchFiles() throws Exception {
 		File old = png(new File(Environment.getExternalStorageDirectory(), "photopunch/punchshots/old.pch"));
-		afterSplash(launch(null));
+		MainActivity main = afterSplash(launch(null));
 		assertFalse(old.exists());
 		assertTrue(new File(old.getParentFile(), "old.png").exists());
-		assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("convertpng", 0));
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.punch_list)).getChildCount());
+		// once only
+		assertFalse(main.getSharedPreferences("convertpng", 0).getBoolean("needconvert.pch.to.png", true));
 	}
 }
