@@ -202,11 +202,12 @@ public class MainActivityTest extends AppTestBase {
 		StubServer newer = StubServer.start(0, null, 2);
 		System.setProperty("photopunch.server", newer.baseUrl());
 		try {
-			MainActivity main = launch(null).get();
+			ActivityController<MainActivity> c = launch(null);
 			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			popup.getContentView().findViewById(R.id.yesbutton).performClick();
-			assertTrue(main.isFinishing());
+			assertTrue(c.get().isFinishing());
+			c.pause().stop().destroy();
 		} finally {
 			newer.stop();
 			System.setProperty("photopunch.server", server.baseUrl());
