@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
+import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
@@ -79,6 +80,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
     ImageSegmentationGuideView mSegmentationGuideView;
 	
     private String mPunchFileName;
+    private String mDownloadPath;
     
     private String mIntentAction = "";
 
@@ -263,7 +265,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
                     // An http or https source is downloaded asynchronously to a generated jpg
                     // path; the image is attached later, when imagedownload.finished arrives with
                     // request code 1011, so this method returns without attaching anything.
-                    String path = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
+                    String path = mDownloadPath = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
 
                     AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, 1011, false);
                     task.execute(imagePath, path);
@@ -674,9 +676,15 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	            Intent intent = new Intent(AppUtils.getApplicationContext(), ImageCompositionActivity.class);
 	            fillIntent(intent, compositionData);
 	            
+	            if ("com.cysanix.adf.photopunch.action.PUNCHIMAGE".equals(mIntentAction)) {
 	                intent.setAction("com.cysanix.adf.photopunch.action.PUNCHIMAGE");
 	                startActivityForResult(intent, 2000);
+	            } else {
+	                startActivity(intent);
+	            }
 	        }
+		} else if (requestCode == 10002) {
+			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 
 	}
@@ -734,7 +742,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         	} else  if("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
         		int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
         		
-        		if(requestCode == 1011) {
+        		if(requestCode == 1011 && mDownloadPath != null && mDownloadPath.equals(intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path"))) {
             		String imagePath = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
             		
             		try {
