@@ -171,6 +171,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		for (int i = 10; i < 24; i++) {
 			picture("fb-two/p" + i + ".png", 10 + i, 10);
 		}
+		// not signed in: the Graph refuses the token, the screen says so and closes
 		FacebookUtils.getInstance().logoutWithoutListener();
 		ActivityController<FacebookGalleryActivity> c = open(FacebookGalleryActivity.class, new Intent());
 		final FacebookGalleryActivity out = c.get();
@@ -179,6 +180,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loginneed), toast.getText().toString());
 
+		// signed in (the SDK stand-in answers at once), the albums show
 		FacebookUtils.getInstance().authorize(out, 10002, values -> { });
 		final FacebookGalleryActivity a = open(FacebookGalleryActivity.class, new Intent()).get();
 		final Spinner spinner = (Spinner) a.findViewById(R.id.spinner);
