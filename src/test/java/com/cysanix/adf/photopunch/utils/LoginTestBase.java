@@ -1,7 +1,6 @@
 package com.cysanix.adf.photopunch.utils;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.cysanix.adf.photopunch.AppTestBase;
 import com.cysanix.adf.utils.http.HttpCallback;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,22 +27,9 @@ public abstract class LoginTestBase extends AppTestBase {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Logs in through LoginManager as TermActivity's confirm does; the device id names the user. */
+	/** Logs in from this test's activity; the device id names the user. */
 	String loginAs(String device) throws Exception {
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-		final boolean[] done = new boolean[1];
-		LoginManager.getInstance().login(activity, 10002, new LoginManager.CompleteListener() {
-			@Override
-			public void onComplete() {
-				done[0] = true;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
-		return LoginManager.getInstance().userid;
+		return loginAs(activity, device);
 	}
 
 	/** An HttpCallback whose answer the test can wait for. */
