@@ -316,7 +316,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		if (imageUri != null) {
 			PhotoPunchActivityManager.getInstance().goSegmentationActivity(this, imageUri);
 		}
-		else if (numActivities > 1) {
+		else if (numActivities > 1 && !intent.getBooleanExtra("com.cysanix.adf.photopunch.detail.notification", false)) {
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {

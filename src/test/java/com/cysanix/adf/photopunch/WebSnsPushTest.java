@@ -131,11 +131,11 @@ public class WebSnsPushTest extends AppTestBase {
 		Notification second = notification();
 		assertEquals("lee likes your board", second.tickerText.toString());
 
-		// tapping it starts MainActivity, which opens board 12
+		// tapping it starts MainActivity on the app's task in the background, which opens board 12
 		second.contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-		setTasks(1);
+		setTasks(2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
