@@ -1,5 +1,6 @@
 package com.skplanet.beanstalk;
 
+import static com.skplanet.beanstalk.MotionPlayerTest.advance;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,10 +25,6 @@ public class KenBurnsImageViewTest {
 		return v;
 	}
 
-	private static void idle(long ms) {
-		MotionPlayerTest.advance(ms);
-	}
-
 	@Test
 	public void movesImageOverTimeAndRepeats() {
 		// Frames then come only as the clock is advanced.
@@ -46,16 +43,16 @@ public class KenBurnsImageViewTest {
 		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		view.setImageBitmap(bitmap);
-		idle(100);
+		advance(100);
 		assertTrue(view.isRunning());
 		float scale1 = imageMatrix(view)[Matrix.MSCALE_X];
-		idle(750);
+		advance(750);
 		float[] m2 = imageMatrix(view);
 		// The image grows (base scale 0.75 for a 300x200 view) and is moved.
 		assertTrue("zoomed in: " + scale1 + " -> " + m2[Matrix.MSCALE_X], m2[Matrix.MSCALE_X] > scale1 + 0.2f);
 		assertTrue("alpha " + view.getAlpha(), view.getAlpha() > 0f);
 		// Past the end of the first pass the motion starts over instead of stopping.
-		idle(650);
+		advance(650);
 		assertTrue(view.isRunning());
 		assertTrue("repeated", imageMatrix(view)[Matrix.MSCALE_X] < m2[Matrix.MSCALE_X] - 0.1f);
 	}

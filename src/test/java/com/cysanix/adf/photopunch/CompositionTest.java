@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +21,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,34 +29,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.cysanix.adf.photopunch.adapter.ExportAdapter.ExportItem;
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.view.ImageCompositionView;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /** The composition screen: punch, background through crop, move, copy, effects, stickers, bubbles and Done. */
 public class CompositionTest extends AppTestBase {
-
-	/** Runs the main looper's due work and frames for a moment (layout and drawing). */
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** A PNG of w x h, clear in a margin m; left half left, right half right, top rows top (if not 0). */
-	static File png(int w, int h, int m, int left, int right, int top) throws Exception {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		for (int y = m; y < h - m; y++)
-			for (int x = m; x < w - m; x++)
-				b.setPixel(x, y, top != 0 && y < h / 4 ? top : x < w / 2 ? left : right);
-		File f = File.createTempFile("img", ".png");
-		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f;
-	}
 
 	static ActivityController<ImageCompositionActivity> compose(File punch) throws Exception {
 		return compose(punch, new Intent(RuntimeEnvironment.getApplication(), ImageCompositionActivity.class));
@@ -124,12 +98,6 @@ public class CompositionTest extends AppTestBase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	static String lastToast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.text);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -230,17 +198,6 @@ public class CompositionTest extends AppTestBase {
 		}
 		assertEquals(2, frame.getChildCount());
 		assertTrue(front(a) == punch);
-	}
-
-	static View exportItem(ExportActivity a, String id) {
-		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.export_gridview)).getRefreshableView();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			Object tag = grid.getChildAt(i).getTag();
-			if (tag instanceof ExportItem && id.equals(((ExportItem) tag).mBroadcastID)) {
-				return grid.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no export item " + id);
 	}
 
 	@Test

@@ -2,23 +2,19 @@ package com.cysanix.adf.photopunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,17 +25,12 @@ import android.widget.TextView;
 
 import com.cysanix.adf.photopunch.adapter.BoardAdapter;
 import com.cysanix.adf.photopunch.adapter.CommentListAdapter;
-import com.cysanix.adf.photopunch.protocol.GetMainBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.GetNotificationsResponse;
-import com.cysanix.adf.photopunch.protocol.LoginResponse;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
 import com.cysanix.adf.photopunch.protocol.item.Comments;
-import com.cysanix.adf.photopunch.protocol.item.Openshots;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
-import com.cysanix.adf.utils.http.HttpCallbackAdapter;
-import com.cysanix.adf.utils.http.ProtocolResponse;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /**
@@ -57,24 +48,15 @@ public class DetailActivityTest extends AppTestBase {
 	@Test
 	public void visitorLikesAndCommentsThenOwnerChangesAndDeletes() throws Exception {
 		// the owner posts a board with 21 comments (one more than a page)
-		final String owner = serverLogin("token-detailowner");
-		LoginManager.getInstance().userid = owner;
-		File png = new File(pictures, "board.png");
-		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		PPU.uploadContent("PUBLIC", png.getPath(), png.getPath(), "my board", new ArrayList<Openshots>(), null);
-		final Boards board = ((GetMainBoardListResponse) PPU.getLatestList(0)).boards.get(0);
+		final String owner = loginAs(Robolectric.buildActivity(Activity.class).setup().get(), "detailowner");
+		final String board = uploadBoard("PUBLIC", "my board");
 		for (int i = 0; i < 21; i++) {
-			PPU.comment(board.id, owner, "c" + i, null);
+			PPU.comment(board, owner, "c" + i, null);
 		}
 
-		// a logged-out visitor (who agreed to the terms before) opens it from the latest grid
-		LoginManager.getInstance().userid = "";
-		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY,
-				Context.MODE_PRIVATE).edit().putBoolean("termsagreed", true).commit();
+		// a logged-out visitor on another device (the terms agreed at the log-in before) opens it from the latest grid
+		LoginManager.getInstance().logout();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "detailvisitor");
 		setTasks(1);
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		mc.windowFocusChanged(true);
@@ -114,7 +96,7 @@ public class DetailActivityTest extends AppTestBase {
 		String visitor = LoginManager.getInstance().userid;
 
 		// the owner has the like (and the comment) as notifications, and sees the owner controls
-		LoginManager.getInstance().userid = owner;
+		assertEquals(owner, loginAs(main, "detailowner"));
 		GetNotificationsResponse notis = (GetNotificationsResponse) PPU.getNotifications(0, owner);
 		assertEquals("comment", notis.notifications.get(0).notiType);
 		assertEquals("fun", notis.notifications.get(1).notiType);
@@ -132,32 +114,22 @@ public class DetailActivityTest extends AppTestBase {
 		waitFor(() -> own.isFinishing());
 		returnToMain(own);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			assertFalse(((Boards) grid.getAdapter().getItem(i)).id.equals(board.id));
+			assertFalse(((Boards) grid.getAdapter().getItem(i)).id.equals(board));
 		}
 	}
 
-	private static String serverLogin(String token) throws Exception {
-		final LoginResponse[] res = new LoginResponse[1];
-		PPU.login(token, new HttpCallbackAdapter() {
-			@Override
-			public void httpResponse(ProtocolResponse r) {
-				res[0] = (LoginResponse) r;
-			}
-		});
-		waitFor(() -> res[0] != null);
-		return res[0].userid;
-	}
-
 	/** Taps the board in the main screen's latest grid, starts the detail it asks for and waits for its data. */
-	private DetailActivity openFromGrid(Boards board) throws Exception {
+	private DetailActivity openFromGrid(String board) throws Exception {
 		BoardAdapter adapter = (BoardAdapter) grid.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((Boards) adapter.getItem(i)).id.equals(board.id)) {
+			if (((Boards) adapter.getItem(i)).id.equals(board)) {
 				adapter.getView(i, null, grid).performClick();
 			}
 		}
 		do {
-			detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+			assertNotNull("no DetailActivity started", started);
+			detailIntent = started.intent;
 		} while (!detailIntent.getComponent().getClassName().equals(DetailActivity.class.getName()));
 		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup();
 		c.windowFocusChanged(true);
@@ -188,10 +160,5 @@ public class DetailActivityTest extends AppTestBase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.yesbutton).performClick();
 		idle();
-	}
-
-	@After
-	public void logout() {
-		LoginManager.getInstance().logout();
 	}
 }

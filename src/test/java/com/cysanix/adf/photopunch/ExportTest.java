@@ -1,8 +1,5 @@
 package com.cysanix.adf.photopunch;
 
-import static com.cysanix.adf.photopunch.CompositionTest.exportItem;
-import static com.cysanix.adf.photopunch.CompositionTest.png;
-import static com.cysanix.adf.photopunch.CompositionTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +32,6 @@ import com.cysanix.adf.photopunch.protocol.GetUserBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
-import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.facebook.android.Facebook;
 
@@ -89,8 +85,7 @@ public class ExportTest extends AppTestBase {
 		exportItem(e, SERVER_ITEM).performClick();
 		idle();
 		Intent upload = shadowOf(e).getNextStartedActivityForResult().intent;
-		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
-				.edit().putBoolean("termsagreed", true).commit();
+		agreeTerms();
 		ActivityController<AddMoreActivity> c = Robolectric.buildActivity(AddMoreActivity.class, upload).setup();
 		c.windowFocusChanged(true);
 		final AddMoreActivity a = c.get();
@@ -132,12 +127,9 @@ public class ExportTest extends AppTestBase {
 		assertEquals(url, ((ClipboardManager) e.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
 		// Facebook: log in first, then the comment screen, then the post
-		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
-				.edit().putBoolean("termsagreed", true).commit();
-		if (!LoginManager.getInstance().isLoginValid()) {
-			exportItem(e, FACEBOOK_ITEM).performClick();
-			waitFor(() -> LoginManager.getInstance().isLoginValid());
-		}
+		agreeTerms();
+		exportItem(e, FACEBOOK_ITEM).performClick();
+		waitFor(() -> LoginManager.getInstance().isLoginValid());
 		exportItem(e, FACEBOOK_ITEM).performClick();
 		idle();
 		Intent sns = shadowOf(e).getNextStartedActivityForResult().intent;
@@ -159,12 +151,9 @@ public class ExportTest extends AppTestBase {
 		ActivityController<AddMoreActivity> c = Robolectric.buildActivity(AddMoreActivity.class, i).setup();
 		c.windowFocusChanged(true);
 		final AddMoreActivity a = c.get();
-		RuntimeEnvironment.getApplication().getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE)
-				.edit().putBoolean("termsagreed", true).commit();
-		if (!LoginManager.getInstance().isLoginValid()) {
-			LoginManager.getInstance().login(a, 10002);
-			waitFor(() -> LoginManager.getInstance().isLoginValid());
-		}
+		agreeTerms();
+		LoginManager.getInstance().login(a, 10002);
+		waitFor(() -> LoginManager.getInstance().isLoginValid());
 		// the Graph refuses the session, the server still takes the board
 		Field field = FacebookUtils.class.getDeclaredField("mFacebook");
 		field.setAccessible(true);
@@ -177,7 +166,7 @@ public class ExportTest extends AppTestBase {
 		} finally {
 			facebook.setAccessToken(token);
 		}
-		assertEquals(a.getString(R.string.post_facebook_failed_message), CompositionTest.lastToast());
+		assertEquals(a.getString(R.string.post_facebook_failed_message), lastToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 }

@@ -80,7 +80,7 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		ImageSegmentationActivity a = start(new Intent(Intent.ACTION_VIEW, uri));
 		skipTutorial(a);
 		a.findViewById(styleButton).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
 		return a;
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -53,14 +51,6 @@ public class MainActivityTest extends AppTestBase {
 		return c.get();
 	}
 
-	private static File png(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
 	private static void touch(View view, int action, float x, float y, long time) {
 		MotionEvent e = MotionEvent.obtain(0, time, action, x, y, 0);
 		view.dispatchTouchEvent(e);
@@ -71,13 +61,13 @@ public class MainActivityTest extends AppTestBase {
 	public void startsBehindTheSplashOnThePunchTab() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof PhotoPunchApplication);
 		File sd = Environment.getExternalStorageDirectory();
-		png(new File(sd, "photopunch/punchshots/shot.png"));
+		png(new File(sd, "photopunch/punchshots/shot.png"), 60, 40);
 		ContentValues recent = new ContentValues();
 		recent.put(MediaStore.Images.Media.DISPLAY_NAME, "recent.png");
 		recent.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, recent);
 		String recentPath = MediaScannerUtils.getInstance().getRecentPhoto(RuntimeEnvironment.getApplication().getContentResolver());
-		png(new File(recentPath));
+		png(new File(recentPath), 60, 40);
 
 		ActivityController<MainActivity> c = launch(null);
 		assertEquals(IntroActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
@@ -90,27 +80,22 @@ public class MainActivityTest extends AppTestBase {
 		// Both off in the settings: the plain album and camera images instead.
 		PhotoPunchConstants.setCameraPreview(false);
 		PhotoPunchConstants.setKenburnImage(false);
-		try {
-			main.findViewById(R.id.tab_gallery_button).performClick();
-			main.findViewById(R.id.tab_punch_button).performClick();
-			idle();
-			assertEquals(View.GONE, main.findViewById(R.id.kenburn_view).getVisibility());
-			assertEquals(View.VISIBLE, main.findViewById(R.id.galery_image).getVisibility());
-			assertEquals(View.VISIBLE, main.findViewById(R.id.punch_camera_default_image).getVisibility());
-		} finally {
-			PhotoPunchConstants.setCameraPreview(true);
-			PhotoPunchConstants.setKenburnImage(true);
-		}
+		main.findViewById(R.id.tab_gallery_button).performClick();
+		main.findViewById(R.id.tab_punch_button).performClick();
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.kenburn_view).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.galery_image).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.punch_camera_default_image).getVisibility());
 	}
 
 	@Test
 	public void galleryListsPopularAndLatestBoardsAndPagesOn() throws Exception {
 		MainActivity main = afterSplash(launch(null));
 		loginAs(main, "gallery");
-		String first = uploadBoard("first");
+		String first = uploadBoard("PUBLIC", "first");
 		PhotoPunchProtocolUtils.getInstance().like(first, LoginManager.getInstance().userid, 1, null);
 		for (int i = 0; i < 31; i++) {
-			uploadBoard("board " + i);
+			uploadBoard("PUBLIC", "board " + i);
 		}
 
 		main.findViewById(R.id.tab_gallery_button).performClick();
@@ -132,14 +117,14 @@ public class MainActivityTest extends AppTestBase {
 		int firstPage = latest.getCount();
 		assertEquals(30, firstPage);
 		// Scroll to the end of the first page: the next page is appended.
-		GridView latestGrid = ((PullToRefreshGridView) main.findViewById(R.id.gridview)).getRefreshableView();
+		PullToRefreshGridView pull = (PullToRefreshGridView) main.findViewById(R.id.gridview);
+		GridView latestGrid = pull.getRefreshableView();
 		for (int i = 0; i < 20 && latest.getCount() == firstPage; i++) {
 			now = SystemClock.uptimeMillis();
 			touch(latestGrid, MotionEvent.ACTION_DOWN, 50, 250, now);
 			touch(latestGrid, MotionEvent.ACTION_MOVE, 50, 50, now + 1000);
 			touch(latestGrid, MotionEvent.ACTION_UP, 50, 50, now + 1500);
-			idle();
-			Thread.sleep(600);
+			waitFor(() -> !pull.isRefreshing());
 		}
 		waitFor(() -> latest.getCount() > firstPage);
 		assertEquals(latest.getCount(), latest.getIDsString().split(",").length);
@@ -156,15 +141,9 @@ public class MainActivityTest extends AppTestBase {
 		ActivityController<MainActivity> c = launch(null);
 		MainActivity main = afterSplash(c);
 		c.windowFocusChanged(true);
-		StubServer gone = StubServer.start(0, null, 0);
-		gone.stop();
-		System.setProperty("photopunch.server", gone.baseUrl());
-		try {
-			main.findViewById(R.id.tab_gallery_button).performClick();
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		} finally {
-			System.setProperty("photopunch.server", server.baseUrl());
-		}
+		System.setProperty("photopunch.server", deadServer());
+		main.findViewById(R.id.tab_gallery_button).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content1);
 		assertEquals(main.getResources().getStringArray(R.array.networkerror_message_array)[0], message.getText().toString());
 		assertEquals(0, main.getAdapter().getCount());
@@ -175,7 +154,7 @@ public class MainActivityTest extends AppTestBase {
 		ActivityController<MainActivity> c = launch(null);
 		MainActivity main = afterSplash(c);
 		String owner = loginAs(main, "mia");
-		String id = uploadBoard("mine");
+		String id = uploadBoard("PUBLIC", "mine");
 		String fan = loginAs(main, "fan of mia");
 		PhotoPunchProtocolUtils.getInstance().like(id, fan, 1, null);
 		PhotoPunchProtocolUtils.getInstance().comment(id, fan, "nice", null);
@@ -210,13 +189,12 @@ public class MainActivityTest extends AppTestBase {
 			c.pause().stop().destroy();
 		} finally {
 			newer.stop();
-			System.setProperty("photopunch.server", server.baseUrl());
 		}
 	}
 
 	@Test
 	public void sharedImageStartsSegmentation() throws Exception {
-		Uri image = Uri.fromFile(png(new File(Environment.getExternalStorageDirectory(), "shared.png")));
+		Uri image = Uri.fromFile(png(new File(Environment.getExternalStorageDirectory(), "shared.png"), 60, 40));
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
 		MainActivity main = launch(send).get();
 		assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -227,7 +205,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void migrationRenamesPchFiles() throws Exception {
-		File old = png(new File(Environment.getExternalStorageDirectory(), "photopunch/punchshots/old.pch"));
+		File old = png(new File(Environment.getExternalStorageDirectory(), "photopunch/punchshots/old.pch"), 60, 40);
 		MainActivity main = afterSplash(launch(null));
 		assertFalse(old.exists());
 		assertTrue(new File(old.getParentFile(), "old.png").exists());

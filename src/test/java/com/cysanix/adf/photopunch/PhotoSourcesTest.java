@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,21 +51,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** The picture sources (web search, Facebook, sample backgrounds, punch library) and the crop screen. */
 public class PhotoSourcesTest extends AppTestBase {
 
-	/** A PNG of w x h in the picture folder: its left quarter red, the rest white. */
+	/** A PNG of w x h in the picture folder (see png). */
 	private static File picture(String rel, int w, int h) throws Exception {
 		return png(new File(pictures, rel), w, h);
-	}
-
-	private static File png(File f, int w, int h) throws Exception {
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				img.setRGB(x, y, x < w / 4 ? 0xFF0000 : 0xFFFFFF);
-			}
-		}
-		ImageIO.write(img, "png", f);
-		return f;
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> c, Intent intent) {
@@ -140,7 +125,7 @@ public class PhotoSourcesTest extends AppTestBase {
 	@Test
 	public void emptySearchBoxSearchesTheHint() throws Exception {
 		picture("sunset.png", 20, 20);
-		picture("tiger-sunset-not.gif.png", 20, 20);
+		picture("zebra-sunset-not.gif.png", 20, 20);
 		PhotoPunchConstants.setSearchHint("sunset");
 		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
 		a.findViewById(R.id.searchButton).performClick();
@@ -152,13 +137,9 @@ public class PhotoSourcesTest extends AppTestBase {
 	@Test
 	public void failedSearchTellsAndStops() throws Exception {
 		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
-		System.setProperty("photopunch.server", "http://127.0.0.1:1");
-		try {
-			a.findViewById(R.id.searchButton).performClick();
-			waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE && ShadowToast.getLatestToast() != null);
-		} finally {
-			System.setProperty("photopunch.server", server.baseUrl());
-		}
+		System.setProperty("photopunch.server", deadServer());
+		a.findViewById(R.id.searchButton).performClick();
+		waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE && ShadowToast.getLatestToast() != null);
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
 		assertEquals(a.getString(R.string.networkerror_message), toast.getText().toString());
 		assertEquals(null, a.getAdapter());
@@ -172,7 +153,6 @@ public class PhotoSourcesTest extends AppTestBase {
 			picture("fb-two/p" + i + ".png", 10 + i, 10);
 		}
 		// not signed in: the Graph refuses the token, the screen says so and closes
-		FacebookUtils.getInstance().logoutWithoutListener();
 		ActivityController<FacebookGalleryActivity> c = open(FacebookGalleryActivity.class, new Intent());
 		final FacebookGalleryActivity out = c.get();
 		waitFor(() -> out.isFinishing());

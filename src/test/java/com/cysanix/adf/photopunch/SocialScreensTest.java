@@ -7,13 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +22,6 @@ import android.widget.TextView;
 
 import com.cysanix.adf.photopunch.adapter.PhotoPunchBaseAdapter;
 import com.cysanix.adf.photopunch.protocol.GetCountNewNotificationsResponse;
-import com.cysanix.adf.photopunch.protocol.UploadBoardResponse;
-import com.cysanix.adf.photopunch.protocol.item.Openshots;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
@@ -43,19 +34,7 @@ public class SocialScreensTest extends AppTestBase {
 
 	/** Logs in as the given device's user, as TermActivity's confirm does. */
 	private static String loginAs(String device) throws Exception {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-		final boolean[] done = new boolean[1];
-		LoginManager.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get(), 10002, () -> done[0] = true);
-		waitFor(() -> done[0]);
-		return LoginManager.getInstance().userid;
-	}
-
-	private String upload(String publicType) throws Exception {
-		File file = File.createTempFile("board", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-		UploadBoardResponse res = (UploadBoardResponse) ppu.uploadContent(publicType, file.getPath(), file.getPath(), "",
-				new ArrayList<Openshots>(), null);
-		return res.url.substring(res.url.lastIndexOf('/') + 1);
+		return loginAs(Robolectric.buildActivity(Activity.class).setup().get(), device);
 	}
 
 	/** Taps a bar of MainActivity's My tab and opens the screen it starts. */
@@ -78,7 +57,7 @@ public class SocialScreensTest extends AppTestBase {
 	@Test
 	public void notificationsAreListedMarkedReadAndOpenTheBoard() throws Exception {
 		final String owner = loginAs("notiowner");
-		String board = upload("PUBLIC");
+		String board = uploadBoard("PUBLIC", "");
 		loginAs("notifan");
 		ppu.like(board, null, 1, null);
 		ppu.comment(board, null, "nice", null);
@@ -107,9 +86,9 @@ public class SocialScreensTest extends AppTestBase {
 	@Test
 	public void userPageShowsPhotosAndFunsWithCountsAndStopsPagingAtTheEnd() throws Exception {
 		loginAs("photographer");
-		String hidden = upload("PRIVATE");
+		String hidden = uploadBoard("PRIVATE", "");
 		for (int i = 0; i < 30; i++) {
-			upload("PUBLIC");
+			uploadBoard("PUBLIC", "");
 		}
 		ppu.like(hidden, null, 1, null);
 
@@ -139,7 +118,7 @@ public class SocialScreensTest extends AppTestBase {
 
 	@Test
 	public void settingsKeepServerTogglesOnlyWhenAnsweredAndLogOut() throws Exception {
-		loginAs("settler");
+		loginAs("toggler");
 		PhotoPunchConstants.setLatestAppVersion(Integer.MAX_VALUE);
 		final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.userSetting).getVisibility());
@@ -150,12 +129,9 @@ public class SocialScreensTest extends AppTestBase {
 		boolean comments = PhotoPunchConstants.getNotificationComments();
 		final boolean ranking = PhotoPunchConstants.getNotificationRanking();
 		click(s, R.id.noti_funs);
-		String base = System.getProperty("photopunch.server");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("photopunch.server", "http://127.0.0.1:" + closed.getLocalPort());
+		System.setProperty("photopunch.server", deadServer());
 		click(s, R.id.noti_comments);
-		System.setProperty("photopunch.server", base);
+		System.setProperty("photopunch.server", server.baseUrl());
 		click(s, R.id.noti_ranking);
 		// The requests run in order, so the last answer comes after the failure.
 		waitFor(() -> PhotoPunchConstants.getNotificationRanking() != ranking);
@@ -194,7 +170,6 @@ public class SocialScreensTest extends AppTestBase {
 
 	@Test
 	public void firstLoginAgreesToTheTermsThenLogsIn() throws Exception {
-		LoginManager.getInstance(true); // this test's fresh preferences: nobody logged in, terms not agreed
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "newcomer");
 		final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(s, R.id.login_button);

@@ -55,10 +55,7 @@ public class Start extends AppTestBase {
 		splash.pause();
 		main.resume().windowFocusChanged(true);
 		splash.stop().destroy();
-		for (int i = 0; i < 40; i++) {
-			idle();
-			Thread.sleep(50);
-		}
+		waitFor(() -> !((ProgressActivity) main.get()).isProgress());
 
 		View root = main.get().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
-import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,8 +45,7 @@ public class WebSnsPushTest extends AppTestBase {
 
 	@Test
 	public void webPageFollowsItsBroadcastsHistoryAndBridge() throws Exception {
-		app.getSharedPreferences(PhotoPunchConstants.PREF_PHOTOPUNCH_KEY, Context.MODE_PRIVATE).edit()
-				.putBoolean("termsagreed", true).commit();
+		agreeTerms();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.terms).performClick();
 		Intent open = shadowOf(setting).getNextStartedActivity();
@@ -122,7 +118,7 @@ public class WebSnsPushTest extends AppTestBase {
 
 		// app in the background, phone on vibrate
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		setTopActivity("com.android.launcher", "com.android.launcher.Launcher");
+		setTasks(1, new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		push("comment", "11", "kim commented");
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		Notification first = notification();
@@ -145,7 +141,7 @@ public class WebSnsPushTest extends AppTestBase {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo(500, 0)); // the host's notification sound
-		setTopActivity(app.getPackageName(), MainActivity.class.getName());
+		setTasks(1);
 		push("comment", "13", "park commented");
 		Intent direct = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(DetailActivity.class.getName(), direct.getComponent().getClassName());
@@ -178,17 +174,5 @@ public class WebSnsPushTest extends AppTestBase {
 	private Notification notification() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(GCMIntentService.NOTIFICATION_ID);
-	}
-
-	private void setTopActivity(String pkg, String cls) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.numActivities = 1;
-		task.topActivity = new ComponentName(pkg, cls);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	@After
-	public void logout() {
-		LoginManager.getInstance().logout();
 	}
 }

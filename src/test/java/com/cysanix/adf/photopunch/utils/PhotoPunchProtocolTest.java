@@ -17,9 +17,7 @@ import com.cysanix.adf.photopunch.protocol.GetStickerListResponse;
 import com.cysanix.adf.photopunch.protocol.GetUserBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.LikeResponse;
 import com.cysanix.adf.photopunch.protocol.PublicTypeChangeResponse;
-import com.cysanix.adf.photopunch.protocol.UploadBoardResponse;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
-import com.cysanix.adf.photopunch.protocol.item.Openshots;
 import com.cysanix.adf.stubserver.StubServer;
 import com.cysanix.adf.utils.http.ProtocolResponse;
 import com.skplanet.pics.URLFactory;
@@ -27,7 +25,6 @@ import com.skplanet.pics.URLFactory;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -36,15 +33,6 @@ import javax.imageio.ImageIO;
 public class PhotoPunchProtocolTest extends LoginTestBase {
 
 	private final PhotoPunchProtocolUtils ppu = PhotoPunchProtocolUtils.getInstance();
-
-	private String upload(String text) throws Exception {
-		File file = File.createTempFile("board", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-		UploadBoardResponse res = (UploadBoardResponse) ppu.uploadContent("PUBLIC", file.getPath(), file.getPath(),
-				text, new ArrayList<Openshots>(), null);
-		assertEquals(1, res.result);
-		return res.url.substring(res.url.lastIndexOf('/') + 1);
-	}
 
 	private static Boards find(ArrayList<Boards> boards, String id) {
 		for (Boards b : boards) {
@@ -58,7 +46,7 @@ public class PhotoPunchProtocolTest extends LoginTestBase {
 	@Test
 	public void uploadedBoardIsInLatestUserPhotosAndDetail() throws Exception {
 		String userid = loginAs("uploader");
-		String id = upload("hello");
+		String id = uploadBoard("PUBLIC", "hello");
 
 		Boards latest = find(((GetMainBoardListResponse) ppu.getLatestList(0)).boards, id);
 		assertEquals(userid, latest.userid);
@@ -82,7 +70,7 @@ public class PhotoPunchProtocolTest extends LoginTestBase {
 	@Test
 	public void likeAndCommentNotifyTheOwnerUntilRead() throws Exception {
 		String owner = loginAs("painter");
-		String id = upload("look");
+		String id = uploadBoard("PUBLIC", "look");
 		String fan = loginAs("fan");
 		LikeResponse like = (LikeResponse) ppu.like(id, fan, 1, null);
 		assertEquals(1, like.likeCount);
@@ -106,7 +94,7 @@ public class PhotoPunchProtocolTest extends LoginTestBase {
 	@Test
 	public void onlyTheOwnerChangesPublicTypeOrDeletes() throws Exception {
 		loginAs("keeper");
-		String id = upload("mine");
+		String id = uploadBoard("PUBLIC", "mine");
 		loginAs("stranger");
 		assertEquals(0, ppu.publicTypeChange(id, "PRIVATE", null).result);
 		assertEquals(0, ppu.deleteBoard(id, null).result);
@@ -173,7 +161,6 @@ public class PhotoPunchProtocolTest extends LoginTestBase {
 			assertEquals("true", old.<GetAppInfoResponse>get().forcedUpdate);
 		} finally {
 			strict.stop();
-			System.setProperty("photopunch.server", server.baseUrl());
 		}
 	}
 }
