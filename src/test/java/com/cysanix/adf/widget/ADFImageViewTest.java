@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -58,8 +60,16 @@ public class ADFImageViewTest {
 		final byte[] red = png(0xff0000);
 		final AtomicInteger hits = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final CountDownLatch cachedShown = new CountDownLatch(1);
 		server.createContext("/img/red.png", exchange -> {
-			hits.incrementAndGet();
+			// the check after a cache hit answers only once the test has seen the cached image
+			if (hits.incrementAndGet() == 2) {
+				try {
+					cachedShown.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
 			exchange.getResponseHeaders().set("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
 			exchange.sendResponseHeaders(200, red.length);
@@ -92,6 +102,7 @@ public class ADFImageViewTest {
 			again.sendImageRequest(true, url, null, ImageUtils.SCALETYPE_FITXY, 20, 20);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertSame(httpView.getDrawable(), again.getDrawable());
+			cachedShown.countDown();
 			// It is then checked once against the server.
 			waitForImage(again);
 			assertEquals(2, hits.get());
