@@ -142,7 +142,8 @@ public class PicsContext {
         }
 
         // SPDY mode only switches the scheme to https; host and path stay the same.
-        return (mSPDYMode ? "https://" : "http://") + (System.getProperty("photopunch.server") != null ? System.getProperty("photopunch.server").replaceFirst("^https?://", "") + "/" : SERVER_URL) + mServiceID + "/";
+        String server = System.getProperty("photopunch.server");
+        return (mSPDYMode ? "https://" : "http://") + (server != null ? server.replaceFirst("^https?://", "") + "/" : SERVER_URL) + mServiceID + "/";
     }
 
     public boolean isSupportedResizeMethod(String resizeMethod) {
