@@ -316,7 +316,11 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		if (imageUri != null) {
 			PhotoPunchActivityManager.getInstance().goSegmentationActivity(this, imageUri);
 		}
-		else if (numActivities > 1 && !intent.getBooleanExtra("com.cysanix.adf.photopunch.detail.notification", false)) {
+		else if (numActivities > 1) {
+			// a push tapped while the app's task is in the background opens its board over that task
+			if (intent.getBooleanExtra("com.cysanix.adf.photopunch.detail.notification", false)) {
+				startActivity(new Intent(intent).setClass(this, DetailActivity.class));
+			}
             runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
