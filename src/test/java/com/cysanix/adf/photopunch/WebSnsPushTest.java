@@ -136,7 +136,8 @@ public class WebSnsPushTest extends AppTestBase {
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		setTasks(2);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).create().get();
+		assertTrue(main.isFinishing());
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("12", detail.getStringExtra(PhotoPunchConstants.DETAIL_ACTIVITY_BOARDID_KEY));
