@@ -72,6 +72,8 @@ final class Api {
 	private final List<Noti> mNotis = new ArrayList<Noti>();
 	private final Map<String, List<JSONObject>> mStickers = new LinkedHashMap<String, List<JSONObject>>();
 	private final List<JSONObject> mBackgrounds = new ArrayList<JSONObject>();
+	// open shot id -> PICS image: the catalogue's stickers and backgrounds numbered in one run from 0
+	private final Map<String, String> mCatalogue = new HashMap<String, String>();
 	private int mNextId = 1;
 
 	Api(StubServer server, int minVersion) throws JSONException {
@@ -85,6 +87,7 @@ final class Api {
 				Color c = Pics.colour(n, 0.8f, 0.95f);
 				mServer.pics.putLater("s" + n, () -> Pics.shape(200, 200, kind, c, null), "png");
 				list.add(obj("image", "s" + n + ".png", "n", i < 2 ? 1 : 0));
+				mCatalogue.put("" + n, "s" + n + ".png");
 			}
 			mStickers.put(category, list);
 		}
@@ -95,6 +98,7 @@ final class Api {
 				Color bg = Pics.colour(n, 0.2f, 1f);
 				mServer.pics.putLater("g" + n, () -> Pics.shape(640, 480, kind, fg, bg), "jpg");
 				mBackgrounds.add(obj("image", "g" + n + ".jpg", "featured", i == 0 ? 1 : 0, "category", "" + (c + 1)));
+				mCatalogue.put("" + n, "g" + n + ".jpg");
 			}
 		}
 	}
@@ -341,8 +345,9 @@ final class Api {
 		b.height = img.height;
 		b.text = r.p("text") == null ? "" : r.p("text");
 		b.publicType = publicType(r.p("publicType"));
+		// open shots are catalogue ids (see mCatalogue); others are dropped
 		for (String s : (r.p("openshots") == null ? "" : r.p("openshots")).split("\\|")) {
-			if (!s.isEmpty()) {
+			if (mCatalogue.containsKey(s)) {
 				b.openshots.add(s);
 			}
 		}
@@ -371,7 +376,7 @@ final class Api {
 		}
 		JSONArray shots = new JSONArray();
 		for (String s : b.openshots) {
-			shots.put(obj("id", s));
+			shots.put(obj("id", s, "image", mCatalogue.get(s)));
 		}
 		JSONObject o = ok().put("boardid", "" + b.id).put("userid", b.owner.id).put("username", b.owner.name)
 				.put("profileImg", profile(b.owner)).put("imageUrl", b.image).put("width", b.width)

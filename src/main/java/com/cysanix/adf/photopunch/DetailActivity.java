@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -13,21 +14,26 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cysanix.adf.photopunch.adapter.CommentListAdapter;
+import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.protocol.CommentResponse;
 import com.cysanix.adf.photopunch.protocol.DeleteCommentResponse;
 import com.cysanix.adf.photopunch.protocol.GetCommentsResponse;
 import com.cysanix.adf.photopunch.protocol.GetDetailViewResponse;
 import com.cysanix.adf.photopunch.protocol.LikeResponse;
 import com.cysanix.adf.photopunch.protocol.PublicTypeChangeResponse;
+import com.cysanix.adf.photopunch.protocol.item.Openshots;
+import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.HRTimeUtils;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchAppUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
@@ -36,22 +42,26 @@ import com.cysanix.adf.photopunch.utils.sns.BaseRequestListener;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.DeviceUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
+import com.cysanix.adf.widget.ADFProgressInterface;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * One board: image, owner, text, likes and comments. The owner may also delete the board or change
+ * One board: image, owner, text, likes, comments and its open shots (the backgrounds and stickers
+ * used on it; a tap opens one in composition). The owner may also delete the board or change
  * its public type. A change that the list behind this screen shows is reported through the
  * modified result.
  */
-public class DetailActivity extends Activity {
+public class DetailActivity extends Activity implements ADFProgressInterface {
 	private static final String TAG = DetailActivity.class.getSimpleName();
 
 	private static final int OP_DETAIL = 0;
@@ -73,6 +83,7 @@ public class DetailActivity extends Activity {
 	private int mPublicType = PhotoPunchConstants.PUBLIC_TYPE_PUBLIC;
 	// like or comment waiting for a login; -1 when none
 	private int mPendingOp = -1;
+	private String mSelectedPunchShotID;
 
 	private View mBackButton;
 	private View mShareButton;
@@ -92,6 +103,9 @@ public class DetailActivity extends Activity {
 	private View mPrevButton;
 	private View mNextButton;
 	private View mMoreButton;
+	private View mOpenshotLayout;
+	private TextView mOpenshotCount;
+	private LinearLayout mOpenshotList;
 	private EditText mEditText;
 	private View mPostButton;
 	private CommentListAdapter mAdapter;
@@ -133,6 +147,9 @@ public class DetailActivity extends Activity {
 		mPrevButton = findViewById(R.id.prev_button);
 		mNextButton = findViewById(R.id.next_button);
 		mMoreButton = findViewById(R.id.more_button);
+		mOpenshotLayout = findViewById(R.id.openshot_layout);
+		mOpenshotCount = (TextView) findViewById(R.id.openshotcount);
+		mOpenshotList = (LinearLayout) findViewById(R.id.openshot_list);
 		mEditText = (EditText) findViewById(R.id.editText);
 		mPostButton = findViewById(R.id.postbutton);
 
@@ -161,6 +178,8 @@ public class DetailActivity extends Activity {
 		filter.addAction(PhotoPunchConstants.ACTION_COMMENT_DELETE);
 		filter.addAction("com.cysanix.adf.photopunch.login.success");
 		filter.addAction("com.cysanix.adf.photopunch.login.failed");
+		filter.addAction(PhotoPunchConstants.ACTION_PUNCHSHOT_SELECT);
+		filter.addAction(PhotoPunchConstants.ACTION_PHOTOPUNCH_IMAGE_DOWNLOAD_FINISHED);
 		registerReceiver(mReceiver, filter);
 
 		new AsyncProtocolTask(OP_DETAIL).execute();
@@ -234,6 +253,7 @@ public class DetailActivity extends Activity {
 		mNextId = null;
 		mPendingOp = -1;
 		mOwnerLayout.setVisibility(View.GONE);
+		mOpenshotLayout.setVisibility(View.GONE);
 		mMoreButton.setVisibility(View.GONE);
 		mAdapter.setData(new ArrayList());
 		mAdapter.notifyDataSetChanged();
@@ -313,6 +333,13 @@ public class DetailActivity extends Activity {
 								new AsyncProtocolTask(OP_DELETE_BOARD).execute();
 							}
 						}).show(DetailActivity.this);
+			} else if (v.getTag() instanceof Openshots) {
+				// sent as PunchShotListAdapter does; the receiver downloads it for composition
+				Openshots shot = (Openshots) v.getTag();
+				Intent select = new Intent(PhotoPunchConstants.ACTION_PUNCHSHOT_SELECT);
+				select.putExtra("com.cysanix.photopunch.punchshot.id", shot.id);
+				select.putExtra("com.cysanix.photopunch.punchshot.data", shot.image);
+				AppUtils.getApplicationContext().sendBroadcast(select);
 			} else if (v == mPrevButton || v == mNextButton) {
 				String id = getNeighbourId(v == mPrevButton ? -1 : 1);
 				if (id != null) {
@@ -346,6 +373,7 @@ public class DetailActivity extends Activity {
 		mAdapter.notifyDataSetChanged();
 		mMoreButton.setVisibility(res.hasMoreComments == 1 ? View.VISIBLE : View.GONE);
 		mOwnerLayout.setVisibility(res.isOwner == 1 ? View.VISIBLE : View.GONE);
+		showOpenshots(res);
 		setPublicType(res.publicType);
 		updateNavigation();
 
@@ -353,6 +381,30 @@ public class DetailActivity extends Activity {
 			int op = mPendingOp;
 			mPendingOp = -1;
 			runLoggedIn(op);
+		}
+	}
+
+	private void showOpenshots(GetDetailViewResponse res) {
+		mOpenshotList.removeAllViews();
+		mOpenshotCount.setText("" + res.openshotCount);
+		mOpenshotLayout.setVisibility(res.openshots != null && res.openshots.size() > 0 ? View.VISIBLE : View.GONE);
+		if (res.openshots == null)
+			return;
+
+		int size = DeviceUtils.getInstance().convertDIPtoPixel(72f);
+		for (Openshots shot : res.openshots) {
+			PicsImageView v = new PicsImageView(this);
+			v.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			v.setPadding(4, 4, 4, 4);
+			v.setTag(shot);
+			v.setOnClickListener(mClickListener);
+			mOpenshotList.addView(v);
+			try {
+				v.sendImageRequest(true, shot.image, null, ImageSize.getPunchshotDetailWidth(),
+						ImageSize.getPunchshotDetailHeight(), "fit");
+			} catch (PicsException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -454,8 +506,7 @@ public class DetailActivity extends Activity {
 				if (result instanceof ProtocolException) {
 					LogU.e(TAG, "ProtocolException occured!! (message: " + ((ProtocolException) result).getMessage() + ")");
 				}
-				PhotoPunchPopup.createOKPopup(R.string.notice_title, R.array.networkerror_message_array, null).show(
-						DetailActivity.this);
+				showNetworkError();
 			}
 		}
 	}
@@ -480,6 +531,22 @@ public class DetailActivity extends Activity {
 					mPendingOp = -1;
 					AlertManager.getInstance().showToast(R.string.loginfailed, Toast.LENGTH_LONG);
 				}
+			} else if (PhotoPunchConstants.ACTION_PUNCHSHOT_SELECT.equals(action) && hasWindowFocus()) {
+				// an open shot was tapped: download it, then open it in composition
+				String networkUrl = PhotoPunchAppUtils.generateLSizeImageServerURL(
+						intent.getStringExtra("com.cysanix.photopunch.punchshot.data"), "fit");
+				String filename = Uri.parse(networkUrl).getLastPathSegment();
+				String path = MediaScannerUtils.getInstance().getImagePath() + File.separator + filename;
+
+				mSelectedPunchShotID = intent.getStringExtra("com.cysanix.photopunch.punchshot.id");
+				new AsyncImageDownloadTask(DetailActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_OPENSHOT,
+						false).execute(networkUrl, path);
+			} else if (PhotoPunchConstants.ACTION_PHOTOPUNCH_IMAGE_DOWNLOAD_FINISHED.equals(action) && hasWindowFocus()
+					&& intent.getIntExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_REQUEST_CODE_KEY, 0)
+					== PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_OPENSHOT) {
+				String path = intent.getStringExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_PATH_KEY);
+				PhotoPunchActivityManager.getInstance().goCompositionActivity(DetailActivity.this,
+						PunchShotCompositionData.OPEN_PUNCHSHOT, mSelectedPunchShotID, Uri.parse("file://" + path), 0);
 			}
 		}
 	};
@@ -497,6 +564,8 @@ public class DetailActivity extends Activity {
 							mAdapter.notifyDataSetChanged();
 							mCommentCount.setText("" + ((DeleteCommentResponse) res).commentCount);
 							setModified();
+						} else if (!isFinishing()) {
+							showNetworkError();
 						}
 					}
 				});
@@ -508,14 +577,24 @@ public class DetailActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showProgress(false);
+						if (!isFinishing()) {
+							showNetworkError();
+						}
 					}
 				});
 			}
 		});
 	}
 
-	private void showProgress(boolean bshow) {
+	private void showNetworkError() {
+		PhotoPunchPopup.createOKPopup(R.string.notice_title, R.array.networkerror_message_array, null).show(this);
+	}
+
+	public void showProgress(boolean bshow) {
 		mProgress.setVisibility(bshow ? View.VISIBLE : View.GONE);
+	}
+
+	public void showProgressMore(boolean bshow) {
 	}
 
 	@Override

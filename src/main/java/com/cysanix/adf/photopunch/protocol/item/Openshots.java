@@ -7,4 +7,6 @@ import com.cysanix.adf.utils.jsonparser.JSONBaseItem;
  */
 public class Openshots extends JSONBaseItem {
 	public String id;
+	// PICS image id, e.g. "s3.png"
+	public String image;
 }
