@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -135,12 +136,12 @@ public abstract class AppTestBase {
 		return LoginManager.getInstance().userid;
 	}
 
-	/** Uploads a small (40 x 30) board as the logged-in user; returns its id. */
-	protected static String uploadBoard(String publicType, String text) throws Exception {
+	/** Uploads a small (40 x 30) board with these open shots as the logged-in user; returns its id. */
+	protected static String uploadBoard(String publicType, String text, Openshots... shots) throws Exception {
 		File file = File.createTempFile("board", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
 		UploadBoardResponse res = (UploadBoardResponse) PhotoPunchProtocolUtils.getInstance().uploadContent(publicType,
-				file.getPath(), file.getPath(), text, new ArrayList<Openshots>(), null);
+				file.getPath(), file.getPath(), text, new ArrayList<Openshots>(Arrays.asList(shots)), null);
 		assertEquals(1, res.result);
 		return res.url.substring(res.url.lastIndexOf('/') + 1);
 	}

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.util.ArrayList;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,11 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
-import com.cysanix.adf.photopunch.protocol.UploadBoardResponse;
 import com.cysanix.adf.photopunch.protocol.item.Openshots;
-import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
-import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 
 /**
  * A board uploaded with an open shot (catalogue sticker 3) shows it on its detail screen; a tap
@@ -35,18 +28,12 @@ public class DetailOpenShotsTest extends AppTestBase {
 	@Test
 	public void openShotOpensInComposition() throws Exception {
 		loginAs(Robolectric.setupActivity(Activity.class), "openshooter");
-		File file = File.createTempFile("board", ".png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
 		Openshots shot = new Openshots();
 		shot.id = "3";
-		ArrayList<Openshots> shots = new ArrayList<Openshots>();
-		shots.add(shot);
-		UploadBoardResponse res = (UploadBoardResponse) PhotoPunchProtocolUtils.getInstance().uploadContent("PUBLIC",
-				file.getPath(), file.getPath(), "with a sticker", shots, null);
+		String board = uploadBoard("PUBLIC", "with a sticker", shot);
 
 		setTasks(1);
-		Intent intent = new Intent().putExtra(PhotoPunchConstants.DETAIL_ACTIVITY_BOARDID_KEY,
-				res.url.substring(res.url.lastIndexOf('/') + 1));
+		Intent intent = new Intent().putExtra(PhotoPunchConstants.DETAIL_ACTIVITY_BOARDID_KEY, board);
 		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		c.windowFocusChanged(true);
 		final DetailActivity detail = c.get();
@@ -64,10 +51,5 @@ public class DetailOpenShotsTest extends AppTestBase {
 		assertEquals("3", data.id);
 		assertTrue(data.uri.getPath().contains("s3"));
 		assertEquals(200, BitmapFactory.decodeFile(data.uri.getPath()).getWidth());
-	}
-
-	@After
-	public void logout() {
-		LoginManager.getInstance().logout();
 	}
 }
