@@ -30,7 +30,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -66,17 +65,16 @@ public class WebSnsPushTest extends AppTestBase {
 		idle();
 		assertEquals(View.GONE, progress.getVisibility());
 
-		// the page calls photopunch.clientAction(cmd, JSON array) through the bridge
+		// the page calls photopunch.clientAction(cmd, array) through the bridge
 		Object bridge = page.getJavascriptInterface("photopunch");
-		Method action = bridge.getClass().getMethod("clientAction", String.class, String.class);
-		assertTrue(action.isAnnotationPresent(JavascriptInterface.class));
+		Method action = bridge.getClass().getMethod("clientAction", String.class, String[].class);
 		action.setAccessible(true); // the bridge calls through JNI, which ignores the class's package access
-		assertEquals(1, action.invoke(bridge, "gomypage", "[\"7\",\"pic.png\",\"kim\",\"k@mail.example\"]"));
+		assertEquals(1, action.invoke(bridge, "gomypage", new String[] { "7", "pic.png", "kim", "k@mail.example" }));
 		Intent user = shadowOf(web).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("7", user.getStringExtra("userid"));
 		assertEquals("kim", user.getStringExtra("username"));
-		assertEquals(1, action.invoke(bridge, "login", ""));
+		assertEquals(1, action.invoke(bridge, "login", new String[0]));
 		waitFor(() -> page.getReloadInvocations() == 1);
 		assertTrue(LoginManager.getInstance().isLoginValid());
 

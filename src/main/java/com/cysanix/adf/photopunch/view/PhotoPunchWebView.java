@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,9 +18,6 @@ import com.cysanix.adf.photopunch.PhotoPunchActivityManager;
 import com.cysanix.adf.utils.LogU;
 
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -217,25 +213,6 @@ public class PhotoPunchWebView extends WebView
 	 */
 	class JavaScriptInterface
 	{
-		/** The page's entry: params as a JSON array of strings (the bridge cannot pass String[]) */
-		@JavascriptInterface
-		public int clientAction(String cmd, String params)
-		{
-			try
-			{
-				JSONArray	array = new JSONArray(params == null || params.equals("") ? "[]" : params);
-				String		list[] = new String[array.length()];
-				for (int i = 0; i < list.length; i++)
-					list[i] = array.getString(i);
-				return clientAction(cmd, list);
-			}
-			catch (JSONException e)
-			{
-				LogU.e(TAG, "clientAction() params : " + params);
-				return 0;
-			}
-		}
-
 		/**
 		 * 웹페이지에서 기능 호출
 		 * 
