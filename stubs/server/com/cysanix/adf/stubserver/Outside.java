@@ -3,8 +3,8 @@
  * the start. This part stands in for the outside services, over the pictures of a folder given at
  * start: Google AJAX image search (/ajax/services/search/images, file names as the searchable
  * text), the Facebook Graph (/graph/..., the folder's subfolders as the user's albums, feed posts
- * kept per user) and bit.ly (/v3/shorten, /s/<code> redirects). The files are served at
- * /pictures/<path>[?max=N] (N: fit inside N x N).
+ * kept per user), bit.ly (/v3/shorten, /s/<code> redirects) and the terms page (/terms). The
+ * files are served at /pictures/<path>[?max=N] (N: fit inside N x N).
  */
 package com.cysanix.adf.stubserver;
 
@@ -321,6 +321,13 @@ final class Outside {
 		}
 		return Api.obj("status_code", 200, "status_txt", "OK", "data", Api.obj("url", url, "hash", code,
 				"global_hash", code, "long_url", longUrl, "new_hash", fresh ? 1 : 0));
+	}
+
+	/** /terms: the service terms page the settings screen opens. */
+	static Object terms() {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms</title></head><body>"
+				+ "<h1>PhotoPunch terms of service</h1></body></html>";
+		return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** /s/<code>: 302 to the long URL. */

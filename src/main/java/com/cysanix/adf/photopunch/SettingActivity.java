@@ -240,7 +240,7 @@ public class SettingActivity extends Activity {
                     LoginManager.getInstance().login(SettingActivity.this, 10002);
                 }
             } else if (v == mTerms) {
-            	PhotoPunchActivityManager.getInstance().goWebview(SettingActivity.this, "http://www.service.example/terms");
+            	PhotoPunchActivityManager.getInstance().goWebview(SettingActivity.this, System.getProperty("photopunch.server", "http://www.service.example") + "/terms");
             } else if (v == mNewVersion) {
                 if (findViewById(R.id.newversion_icon).getVisibility() == View.VISIBLE) {
                     Uri uri = Uri.parse("market://details?id=com.cysanix.adf.photopunch");
