@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the proprietary CrashLogger library (not available): a small crash logger that
+ * writes every uncaught exception, with its stack trace, to the Android log and then hands it on
+ * to the previous handler. init ignores its two flags; the two modes are only named in that log
+ * line (this stand-in has no network upload, so the network mode changes nothing).
+ */
 package com.cysanix.crashlogger;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the proprietary CrashLogger library (not available): a small crash logger that
- * writes every uncaught exception, with its stack trace, to the Android log and then hands it on
- * to the previous handler. The init flags and the modes are kept as given; this stand-in has no
- * network upload, so the network mode changes nothing.
- */
 public class CrashLogger implements Thread.UncaughtExceptionHandler {
 
 	private static final String TAG = "CrashLogger";

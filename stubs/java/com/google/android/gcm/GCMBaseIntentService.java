@@ -1,20 +1,17 @@
+/*
+ * Stand-in for the GCM client library's GCMBaseIntentService (no client jar on Maven Central): an
+ * IntentService that dispatches GCM registration intents to onRegistered or onError (keeping the
+ * registration id in GCMRegistrar's store) and message intents to onMessage.
+ */
 package com.google.android.gcm;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for the GCM client library's GCMBaseIntentService (no client jar on Maven Central): an
- * IntentService that dispatches GCM registration intents to onRegistered, onUnregistered or
- * onError (keeping the registration id in GCMRegistrar's store) and message intents to onMessage.
- */
 public abstract class GCMBaseIntentService extends IntentService {
-
-	private static final String TAG = "GCMBaseIntentService";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + Arrays.toString(senderIds));
@@ -35,20 +32,14 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
 			String regId = intent.getStringExtra(GCMConstants.EXTRA_REGISTRATION_ID);
 			String error = intent.getStringExtra(GCMConstants.EXTRA_ERROR);
-			if (intent.getStringExtra(GCMConstants.EXTRA_UNREGISTERED) != null) {
-				onUnregistered(context, GCMRegistrar.clearRegistrationId(context));
-			} else if (error != null) {
+			if (error != null) {
 				onError(context, error);
 			} else if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
 			}
 		} else if (GCMConstants.INTENT_FROM_GCM_MESSAGE.equals(action)) {
-			if (intent.getStringExtra(GCMConstants.EXTRA_SPECIAL_MESSAGE) != null) {
-				Log.i(TAG, "special message " + intent.getStringExtra(GCMConstants.EXTRA_SPECIAL_MESSAGE));
-			} else {
-				onMessage(context, intent);
-			}
+			onMessage(context, intent);
 		}
 	}
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the GCM client library's receiver (no client jar on Maven Central): the manifest's
+ * receiver for GCM intents, which hands each one to the app's GCMIntentService.
+ */
 package com.google.android.gcm;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the GCM client library's receiver (no client jar on Maven Central): the manifest's
- * receiver for GCM intents, which hands each one to the app's GCMIntentService.
- */
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 
 	@Override

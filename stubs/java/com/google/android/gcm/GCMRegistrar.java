@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the GCM client library's GCMRegistrar (no client jar on Maven Central). Device and
+ * manifest checks work as in the library. There is no GCM server here: register() makes a
+ * registration id locally and hands it to the app's GCMIntentService as a REGISTRATION intent,
+ * which stores it and calls onRegistered.
+ */
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -14,12 +20,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for the GCM client library's GCMRegistrar (no client jar on Maven Central). Device and
- * manifest checks work as in the library. There is no GCM server here: register() makes a
- * registration id locally and hands it to the app's GCMIntentService as a REGISTRATION intent,
- * which stores it and calls onRegistered.
- */
 public final class GCMRegistrar {
 
 	static final String PREFERENCES = "com.google.android.gcm";
@@ -104,12 +104,6 @@ public final class GCMRegistrar {
 
 	static void setRegistrationId(Context context, String regId) {
 		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
-	}
-
-	static String clearRegistrationId(Context context) {
-		String old = getRegistrationId(context);
-		prefs(context).edit().remove(PROPERTY_REG_ID).commit();
-		return old;
 	}
 
 	private static SharedPreferences prefs(Context context) {

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the origamilabs StaggeredGridView library (not on Maven Central): a small
+ * multi-column view over a ListAdapter. Each item goes into the currently shortest column (items
+ * with a fixed size keep their aspect ratio at the column width); the view scrolls vertically by
+ * dragging, and a tap on an item calls the OnItemClickListener. Columns: android:numColumns,
+ * default 2. Every item view is kept (no recycling).
+ */
 package com.origamilabs.library.views;
 
 import android.content.Context;
@@ -9,13 +16,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
-/**
- * Stand-in for the origamilabs StaggeredGridView library (not on Maven Central): a small
- * multi-column view over a ListAdapter. Each item goes into the currently shortest column (items
- * with a fixed size keep their aspect ratio at the column width); the view scrolls vertically by
- * dragging, and a tap on an item calls the OnItemClickListener. Columns: android:numColumns,
- * default 2. Every item view is kept (no recycling).
- */
 public class StaggeredGridView extends ViewGroup {
 
 	public interface OnItemClickListener {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Google Analytics v1 tracker (the jar is not on Maven Central): a plain tracker
+ * that writes each session, event, custom variable and page view to the Android log. It sends
+ * nothing over the network.
+ */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Google Analytics v1 tracker (the jar is not on Maven Central): a plain tracker
- * that writes each session, event, custom variable and page view to the Android log. It sends
- * nothing over the network.
- */
 public class GoogleAnalyticsTracker {
 
 	private static final String TAG = "GoogleAnalyticsTracker";
