@@ -8,16 +8,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -44,6 +47,12 @@ public abstract class AppTestBase {
 			server = StubServer.start(0, pictures, 0);
 		}
 		System.setProperty("photopunch.server", server.baseUrl());
+	}
+
+	/** The host's free space (Robolectric's StatFs answers none unless given): 4 GB on external storage. */
+	@Before
+	public void giveFreeSpace() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
 	/** The host's front task, MainActivity on top, which MainActivity reads for its activity count. */

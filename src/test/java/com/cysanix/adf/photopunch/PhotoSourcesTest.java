@@ -272,6 +272,7 @@ public class PhotoSourcesTest extends AppTestBase {
 	private static Bitmap crop(Intent intent, int... clicks) throws Exception {
 		ActivityController<ImageCropActivity> c = open(ImageCropActivity.class, intent);
 		final ImageCropActivity a = c.get();
+		waitFor(() -> ((ViewGroup) a.findViewById(R.id.frame_crop)).getChildCount() > 0); // an http picture is downloaded first
 		final ImageCropView view = (ImageCropView) ((ViewGroup) a.findViewById(R.id.frame_crop)).getChildAt(0);
 		waitFor(() -> view.getParent() != null && view.getDrawable() != null && view.getWidth() > 0);
 		// a frame on screen: the crop view lines the picture up with its frame when drawn

@@ -180,7 +180,7 @@ public class SocialScreensTest extends AppTestBase {
 		click(s, R.id.email);
 		assertEquals("mailto", shadowOf(s).getNextStartedActivity().getData().getScheme());
 		click(s, R.id.terms);
-		assertEquals("http://www.service.example/terms",
+		assertEquals(server.baseUrl() + "/terms",
 				shadowOf(s).getNextStartedActivity().getStringExtra("com.cysanix.adf.photopunch.webview.url"));
 
 		// The Facebook button asks first, then logs out.
