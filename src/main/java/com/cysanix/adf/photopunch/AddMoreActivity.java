@@ -227,7 +227,6 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 					JSONObject obj = new JSONObject(response);
 					JSONParser.parseElement(item, obj);
 					if (item.id != null) {
-						setResult(Activity.RESULT_OK);
 						showToastMessageOnUIThread(R.string.postcomplete_message);
 						
 						AnalyticsUtils.getInstance().track("facebook_upload");
