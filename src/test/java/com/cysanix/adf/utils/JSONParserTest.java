@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cysanix.adf.photopunch.googleimage.GoogleResponse;
-import com.cysanix.adf.photopunch.protocol.CommentResponse;
 import com.cysanix.adf.photopunch.protocol.GetDetailViewResponse;
 import com.cysanix.adf.photopunch.protocol.GetNotificationsResponse;
 import com.cysanix.adf.photopunch.utils.sns.facebook.FacebookResponseError;
@@ -26,7 +25,7 @@ public class JSONParserTest {
 		GetDetailViewResponse detail = new GetDetailViewResponse();
 		detail.text = "kept";
 		JSONParser.parseElement(detail, new JSONObject("{result:1, width:'640', boardid:17, text:null, errormsg:null,"
-				+ " username:{}, toprank:{}, comments:[{id:3, userid:'9', message:'hi', diffTime:'5'}, null], openshots:{id:'4'}}"));
+				+ " username:{}, toprank:{}, comments:[{id:3, userid:'9', message:'hi', diffTime:'5'}, null]}"));
 		assertEquals(1, detail.result);
 		assertEquals(640, detail.width);
 		assertEquals("17", detail.boardid);
@@ -38,11 +37,6 @@ public class JSONParserTest {
 		assertEquals(1, detail.comments.size());
 		assertEquals("3", detail.comments.get(0).id);
 		assertEquals(5, detail.comments.get(0).diffTime);
-		assertEquals("4", detail.openshots.get(0).id);
-
-		CommentResponse comment = new CommentResponse();
-		JSONParser.parseElement(comment, new JSONObject("{commentCount:2, comments:[{id:'8', message:'one'}]}"));
-		assertEquals("one", comment.comments.message);
 
 		GetNotificationsResponse notis = new GetNotificationsResponse();
 		JSONParser.parseElement(notis, new JSONObject("{notifications:[{id:2, isRead:1}, {id:1, isRead:'false'}]}"));

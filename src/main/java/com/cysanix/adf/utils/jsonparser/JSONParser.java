@@ -42,8 +42,7 @@ public class JSONParser {
 	private static Object convert(Class<?> type, Type genericType, Object value) throws Exception {
 		if (List.class.isAssignableFrom(type)) {
 			Class<?> element = (Class<?>) ((ParameterizedType) genericType).getActualTypeArguments()[0];
-			// A single object where a list is expected becomes a list of one.
-			JSONArray array = (value instanceof JSONArray) ? (JSONArray) value : new JSONArray().put(value);
+			JSONArray array = (JSONArray) value;
 			ArrayList<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < array.length(); i++) {
 				Object item = array.isNull(i) ? null : convert(element, element, array.get(i));
@@ -52,11 +51,6 @@ public class JSONParser {
 				}
 			}
 			return list;
-		}
-		if (value instanceof JSONArray) {
-			// A list where a single value is expected gives its first element.
-			JSONArray array = (JSONArray) value;
-			return (array.length() == 0 || array.isNull(0)) ? null : convert(type, genericType, array.get(0));
 		}
 		if (JSONBaseItem.class.isAssignableFrom(type)) {
 			if (!(value instanceof JSONObject)) {
