@@ -19,7 +19,6 @@ public class ImageRequest {
     private URL imageUrl;
     private Callback callback;
     private boolean allowCachedRedirects;
-    private Object callerTag;
     private int scaleType;
     private int width;
     private int height;
@@ -29,7 +28,6 @@ public class ImageRequest {
         this.imageUrl = builder.imageUrl;
         this.callback = builder.callback;
         this.allowCachedRedirects = builder.allowCachedRedirects;
-        this.callerTag = builder.callerTag;
         this.scaleType = builder.scaleType;
         this.width = builder.width;
         this.height = builder.height;
@@ -69,7 +67,6 @@ public class ImageRequest {
         private URL imageUrl;
         private Callback callback;
         private boolean allowCachedRedirects;
-        private Object callerTag;
         private int scaleType;
         private int width;
         private int height;
@@ -85,7 +82,6 @@ public class ImageRequest {
         }
 
         public Builder setCallerTag(Object callerTag) {
-            this.callerTag = callerTag;
             return this;
         }
 
