@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotData;
 import com.cysanix.adf.utils.AppUtils;
-import com.cysanix.adf.utils.Constants;
 import com.cysanix.adf.utils.LogU;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class MediaScannerUtils {
 	}
 
 	private static String getFolder(String name) {
-		File folder = new File(Constants.SD_APP_PATH + "/" + name);
+		File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/photopunch/" + name);
 		if (!folder.exists() && !folder.mkdirs()) {
 			LogU.e(TAG, "failed to create " + folder.getPath());
 		}
