@@ -20,14 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -75,6 +76,8 @@ public abstract class AppTestBase {
 		PhotoPunchConstants.setSearchHint("");
 		FacebookUtils.getInstance().logoutWithoutListener();
 		LoginManager.getInstance(true);
+		// the host's free space (Robolectric's StatFs answers none unless given): 4 GB on external storage
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
 	/** The host's front task, MainActivity on top, which MainActivity reads for its activity count. */
