@@ -81,6 +81,13 @@ public class DetailActivityTest extends AppTestBase {
 		detail.findViewById(R.id.more_button).performClick();
 		waitFor(() -> comments.getCount() == 21);
 		assertEquals(View.GONE, detail.findViewById(R.id.more_button).getVisibility());
+		// scrolling through the comments recycles their rows
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		for (int i = 0; i < list.getCount(); i += 3) {
+			list.setSelection(i);
+			settle();
+		}
+		assertTrue(list.getLastVisiblePosition() >= 21);
 
 		((EditText) detail.findViewById(R.id.editText)).setText("nice");
 		detail.findViewById(R.id.postbutton).performClick();
@@ -88,7 +95,7 @@ public class DetailActivityTest extends AppTestBase {
 		assertEquals("nice", ((Comments) comments.getItem(21)).message);
 
 		// own comment: long press, confirm; the adapter's broadcast deletes it
-		View row = comments.getView(21, null, (ListView) detail.findViewById(R.id.listview));
+		View row = comments.getView(21, null, list);
 		row.findViewById(R.id.layout).performLongClick();
 		confirmPopup();
 		waitFor(() -> comments.getCount() == 21 && "21".equals(text(detail, R.id.commentcount)));
