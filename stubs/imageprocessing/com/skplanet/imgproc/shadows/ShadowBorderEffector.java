@@ -102,12 +102,21 @@ public class ShadowBorderEffector {
 		Px.set(rst, p);
 	}
 
+	/** The distance of each pixel to src's transparent part; what lies outside the bitmap is transparent too. */
+	private static float[] inside(int[] p, int w, int h) {
+		float[] d = Px.dist(Px.not(Px.solid(p)), w, h);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				d[y * w + x] = Math.min(d[y * w + x], Math.min(Math.min(x, w - 1 - x), Math.min(y, h - 1 - y)) + 1);
+		return d;
+	}
+
 	/** Whitens the rim b_size wide inside the edge and darkens the inside by up to darken / 2 levels. */
 	@Implementation
 	protected static void addInnerGlow(Bitmap src, Bitmap rst, int b_size, int darken) {
 		int w = rst.getWidth(), h = rst.getHeight();
 		int[] p = Px.place(src, w, h);
-		float[] d = Px.dist(Px.not(Px.solid(p)), w, h);
+		float[] d = inside(p, w, h);
 		for (int i = 0; i < p.length; i++) {
 			if (d[i] == 0) continue;
 			float glow = Math.max(0, 1 - (d[i] - 1) / Math.max(1, b_size));
@@ -122,7 +131,7 @@ public class ShadowBorderEffector {
 	protected static void addInnerBlur(Bitmap src, Bitmap rst, int max_blur_distance) {
 		int w = rst.getWidth(), h = rst.getHeight();
 		int[] p = Px.place(src, w, h);
-		float[] d = Px.dist(Px.not(Px.solid(p)), w, h);
+		float[] d = inside(p, w, h);
 		for (int i = 0; i < p.length; i++)
 			if (d[i] < max_blur_distance)
 				p[i] = Px.withAlpha(p[i], (int) ((p[i] >>> 24) * d[i] / max_blur_distance));

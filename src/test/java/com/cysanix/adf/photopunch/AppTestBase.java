@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,8 @@ public abstract class AppTestBase {
 		PhotoPunchConstants.setSearchHint("");
 		FacebookUtils.getInstance().logoutWithoutListener();
 		LoginManager.getInstance(true);
+		// the host's SD card, mounted (Robolectric answers "removed" unless given)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the host's free space (Robolectric's StatFs answers none unless given): 4 GB on external storage
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}

@@ -229,6 +229,20 @@ public class CompositionTest extends AppTestBase {
 					assertEquals(before.getPixel(horizontal ? w - 1 - x : x, horizontal ? y : h - 1 - y), after.getPixel(x, y));
 			assertFalse(after.sameAs(before));
 		}
+
+		// border 4 (inner blur) fades a punch's sides where they touch its bitmap's edges
+		final ImageCompositionActivity b = compose(png(120, 90, 0, Color.RED, Color.RED, 0)).get();
+		final ImageCompositionView full = front(b);
+		b.findViewById(R.id.button_frame).performClick();
+		settle();
+		final Bitmap plain = full.getImageBitmap();
+		subMenuItem(b, 4).performClick();
+		waitFor(() -> full.getImageBitmap() != plain && !b.isProgress());
+		Bitmap blurred = full.getImageBitmap();
+		int w = blurred.getWidth(), h = blurred.getHeight();
+		assertTrue(Color.alpha(blurred.getPixel(0, h / 2)) < 128);
+		assertTrue(Color.alpha(blurred.getPixel(w / 2, 0)) < 128);
+		assertEquals(255, Color.alpha(blurred.getPixel(w / 2, h / 2)));
 	}
 
 	@Test
