@@ -3,7 +3,8 @@ package com.skplanet.imagefilter;
 import com.skplanet.imagefilter.filter.impl.ImageFilterGLResource;
 
 /**
- * GL context that filters render in. Work for its GL thread is posted with queueEvent.
+ * GL context that filters render in. queueEvent is package-private, so only this package can post
+ * work to it.
  */
 public abstract interface ImageFilterContext {
 	

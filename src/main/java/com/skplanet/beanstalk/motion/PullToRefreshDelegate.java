@@ -18,10 +18,6 @@ public abstract class PullToRefreshDelegate {
         this.dataRefreshListener = l;
     }
 
-    protected IDataRefreshListener getDataRefreshListener() {
-        return this.dataRefreshListener;
-    }
-
     /** The loading header; its height is the pull zone. */
     public abstract View getView();
 

@@ -49,8 +49,4 @@ public class ImageSepiaFilter extends ImageFilter {
 		GLES20.glUniformMatrix4fv(mColorMatrixUniform, 1, false, mColorMatrix, 0);
 		GLES20.glUniform1f(mIntensityUniform, mIntensity);
 	}
-
-	public void setIntensity(final float newValue) {
-		mIntensity = newValue;
-	}
 }

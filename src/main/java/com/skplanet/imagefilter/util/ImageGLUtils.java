@@ -5,26 +5,15 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 
 public class ImageGLUtils {
 	private static String TAG = ImageGLUtils.class.getSimpleName();
 
 	/**
-	 * Shader sources by class-path name; every filter init asks again.
-	 */
-	private static final HashMap<String, String> mShaderCache = new HashMap<String, String>();
-
-	/**
 	 * Reads a shader from the class path ("/res/raw/..."). A missing or unreadable file gives an
 	 * empty string: the program then fails to compile and the filter draws nothing.
 	 */
-	public static synchronized String loadShaderString(String path) {
-		String shader = mShaderCache.get(path);
-		if(shader != null) {
-			return shader;
-		}
-
+	public static String loadShaderString(String path) {
 		InputStream is = ImageGLUtils.class.getResourceAsStream(path);
 		if(is == null) {
 			Log.e(TAG, "shader not found: " + path);
@@ -37,9 +26,7 @@ public class ImageGLUtils {
 			while((read = is.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			shader = out.toString("UTF-8");
-			mShaderCache.put(path, shader);
-			return shader;
+			return out.toString("UTF-8");
 		} catch(IOException e) {
 			Log.e(TAG, "shader not readable: " + path, e);
 			return "";

@@ -31,9 +31,6 @@ public class ImageDownloader {
     private static boolean fileCacheInit = false;
 
     public static void downloadAsync(final ImageRequest request) {
-        if (request == null) {
-            return;
-        }
         final String key = ImageMemoryCache.getInstance().createCacheKey(request.getImageUrl().toString(), request.getWidth(), request.getHeight());
         synchronized (pendingRequests) {
             if (request.isCachedRedirectAllowed()) {
