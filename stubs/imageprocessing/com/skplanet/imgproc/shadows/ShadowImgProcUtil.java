@@ -21,46 +21,6 @@ public class ShadowImgProcUtil {
 	protected static void __staticInitializer__() {
 	}
 
-	/** A new bitmap: fgnd drawn over src. */
-	@Implementation
-	protected static Bitmap alphaBlending(Bitmap src, Bitmap fgnd) {
-		Bitmap rst = src.copy(Bitmap.Config.ARGB_8888, true);
-		new Canvas(rst).drawBitmap(fgnd, 0, 0, null);
-		return rst;
-	}
-
-	/** A copy with the alpha channel (select 0) or the colour channels (otherwise) cut to depth bits. */
-	@Implementation
-	protected static Bitmap chgDepthAlphaColor(Bitmap src, int depth, int select) {
-		int[] p = Px.get(src);
-		int shift = 8 - Math.max(1, Math.min(8, depth)), levels = (1 << (8 - shift)) - 1;
-		for (int i = 0; i < p.length; i++) {
-			int c = 0;
-			for (int s = 0; s < 32; s += 8) {
-				int v = (p[i] >>> s) & 0xFF;
-				if ((s == 24) == (select == 0))
-					v = levels == 0 ? 0 : (v >> shift) * 255 / levels;
-				c |= v << s;
-			}
-			p[i] = c;
-		}
-		Bitmap rst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-		Px.set(rst, p);
-		return rst;
-	}
-
-	/** rst gets src in grey (luma), alpha kept. */
-	@Implementation
-	protected static void convertGrayImg(Bitmap src, Bitmap rst) {
-		int[] p = Px.get(src);
-		for (int i = 0; i < p.length; i++) {
-			int c = p[i];
-			int y = (299 * ((c >> 16) & 0xFF) + 587 * ((c >> 8) & 0xFF) + 114 * (c & 0xFF)) / 1000;
-			p[i] = (c & Px.BLACK) | y << 16 | y << 8 | y;
-		}
-		Px.set(rst, p);
-	}
-
 	/** bound = left, top, right, bottom (exclusive) of the pixels that are not fully transparent; all 0 if none. */
 	@Implementation
 	protected static void trimalphabitmap(Bitmap bitmap, int[] bound) {
@@ -125,26 +85,6 @@ public class ShadowImgProcUtil {
 			for (int x = 0; x < w; x++)
 				o[y * w + x] = p[(sy < 0 ? h - 1 - y : y) * w + (sx < 0 ? w - 1 - x : x)];
 		Px.set(rst, o);
-	}
-
-	/**
-	 * A new bitmap: src warped by the displacement map warp_pts, whose red and green channels
-	 * give each pixel's x and y source offset (128 = none).
-	 */
-	@Implementation
-	protected static Bitmap regression(Bitmap src, Bitmap warp_pts) {
-		int w = src.getWidth(), h = src.getHeight();
-		int[] p = Px.get(src), m = Px.get(Bitmap.createScaledBitmap(warp_pts, w, h, false)), o = new int[p.length];
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++) {
-				int c = m[y * w + x];
-				int sx = Math.max(0, Math.min(w - 1, x + ((c >> 16) & 0xFF) - 128));
-				int sy = Math.max(0, Math.min(h - 1, y + ((c >> 8) & 0xFF) - 128));
-				o[y * w + x] = p[sy * w + sx];
-			}
-		Bitmap rst = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Px.set(rst, o);
-		return rst;
 	}
 
 	/** Draws srcBitmap into dstBitmap with the perspective that takes the four src points to the four dst points. */

@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,9 +110,6 @@ final class Api {
 			User u = mUsers.get(p.substring(9, p.length() - 4));
 			return u == null ? null : new StubServer.Reply(200, "image/png", Pics.encode(
 					Pics.shape(120, 120, 0, Pics.colour(Integer.parseInt(u.id), 0.6f, 0.9f), Color.WHITE), "png", 90));
-		}
-		if (r.method.equals("GET") && p.startsWith("/board/") && p.length() > 7) {
-			return boardPage(p.substring(7));
 		}
 		switch (p) {
 		case "/login":
@@ -479,23 +475,6 @@ final class Api {
 		n.type = type;
 		n.board = b;
 		mNotis.add(n);
-	}
-
-	/** The board's web page, the url that upload answers (public boards only). */
-	private Object boardPage(String id) {
-		Board b = board(null, id);
-		if (b == null) {
-			return null;
-		}
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>PhotoPunch</title></head><body>"
-				+ "<img src=\"" + mServer.baseUrl() + "/photopunch/,fit,q90/" + b.image + "\" width=\"" + b.width
-				+ "\" height=\"" + b.height + "\"><p>" + escape(b.text) + "</p><p>" + escape(b.owner.name)
-				+ "</p></body></html>";
-		return new StubServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static int diff(long created) {

@@ -126,12 +126,11 @@ final class Outside {
 
 	/**
 	 * Google AJAX image search: q (every word in the file name, any case; empty matches all),
-	 * start, rsz (1-8, small = 4, large = 8; default 4). responseData is null past the end.
+	 * start; 4 results a page. responseData is null past the end.
 	 */
 	JSONObject search(StubServer.Req r) throws JSONException {
 		String q = r.p("q") == null ? "" : r.p("q").toLowerCase(Locale.ROOT);
-		String rsz = r.p("rsz") == null ? "small" : r.p("rsz");
-		int size = rsz.equals("large") ? 8 : rsz.equals("small") ? 4 : Math.max(1, Math.min(8, r.i("rsz", 4)));
+		int size = 4;
 		int start = Math.max(0, r.i("start", 0));
 		List<File> hits = new ArrayList<File>();
 		for (File f : pictures(mFolder, true)) {
@@ -177,9 +176,8 @@ final class Outside {
 	}
 
 	/**
-	 * Graph: me, me/albums, <albumId>/photos (limit, after), me/feed (POST keeps a post, GET lists
-	 * them). The access token "token-<name>" stands for the user <name>; any other gives an
-	 * OAuthException.
+	 * Graph: me, me/albums, <albumId>/photos (after), me/feed (POST keeps a post). The access token
+	 * "token-<name>" stands for the user <name>; any other gives an OAuthException.
 	 */
 	synchronized Object graph(StubServer.Req r, String path) throws JSONException {
 		path = path.replaceFirst("^v\\d+\\.\\d+/", "").replaceAll("/+$", "");
@@ -189,7 +187,7 @@ final class Outside {
 		}
 		String name = token.substring(6);
 		JSONObject me = Api.obj("id", name, "name", name);
-		boolean post = r.method.equals("POST") || "post".equalsIgnoreCase(r.p("method"));
+		boolean post = r.method.equals("POST");
 		List<File> albums = new ArrayList<File>();
 		for (File f : mFolder == null ? new File[0] : mFolder.listFiles(File::isDirectory)) {
 			if (!pictures(f, false).isEmpty()) {
@@ -212,17 +210,10 @@ final class Outside {
 			}
 			return Api.obj("data", data);
 		}
-		if (path.equals("me/feed")) {
+		if (path.equals("me/feed") && post) {
 			List<JSONObject> feed = mFeeds.get(name);
 			if (feed == null) {
 				mFeeds.put(name, feed = new ArrayList<JSONObject>());
-			}
-			if (!post) {
-				JSONArray data = new JSONArray();
-				for (int i = feed.size() - 1; i >= 0; i--) {
-					data.put(feed.get(i));
-				}
-				return Api.obj("data", data);
 			}
 			if (r.p("message") == null && r.p("link") == null) {
 				return error(100, "OAuthException", "(#100) Missing message or attachment");
@@ -244,9 +235,14 @@ final class Outside {
 		return photos(r, albums.get(album), "" + (1001 + album), me, token);
 	}
 
+	/** The feed posts kept for the user <name>, oldest first. */
+	synchronized List<JSONObject> posts(String name) {
+		List<JSONObject> feed = mFeeds.get(name);
+		return feed == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(feed);
+	}
+
 	private Object photos(StubServer.Req r, File album, String id, JSONObject me, String token) throws JSONException {
 		List<File> photos = pictures(album, false);
-		int limit = Math.max(1, r.i("limit", PHOTO_PAGE));
 		int from = 0;
 		try {
 			if (r.p("after") != null) {
@@ -256,7 +252,7 @@ final class Outside {
 			return error(100, "OAuthException", "Invalid cursor");
 		}
 		JSONArray data = new JSONArray();
-		int end = Math.min(photos.size(), from + limit);
+		int end = Math.min(photos.size(), from + PHOTO_PAGE);
 		for (int i = from; i < end; i++) {
 			File f = photos.get(i);
 			int[] wh = size(f);
@@ -278,10 +274,7 @@ final class Outside {
 		if (end > from) {
 			paging.put("cursors", Api.obj("before", cursor(from), "after", cursor(end - 1)));
 		}
-		String base = mServer.baseUrl() + "/graph/" + id + "/photos?access_token=" + enc(token) + "&limit=" + limit;
-		if (from > 0 && end > from) {
-			paging.put("previous", base + "&before=" + cursor(from));
-		}
+		String base = mServer.baseUrl() + "/graph/" + id + "/photos?access_token=" + enc(token);
 		if (end < photos.size()) {
 			paging.put("next", base + "&after=" + cursor(end - 1));
 		}
@@ -301,7 +294,7 @@ final class Outside {
 				"error_subcode", 0)));
 	}
 
-	/** bit.ly v3 shorten: longUrl, format json (default) or txt; the same long URL keeps its code. */
+	/** bit.ly v3 shorten: longUrl, answered in json; the same long URL keeps its code. */
 	synchronized Object shorten(StubServer.Req r) throws JSONException {
 		String longUrl = r.p("longUrl");
 		if (longUrl == null || !longUrl.matches("(?i)https?://.+")) {
@@ -316,9 +309,6 @@ final class Outside {
 			mLongToShort.put(longUrl, code);
 		}
 		String url = mServer.baseUrl() + "/s/" + code;
-		if ("txt".equals(r.p("format"))) {
-			return StubServer.Reply.text(200, url + "\n");
-		}
 		return Api.obj("status_code", 200, "status_txt", "OK", "data", Api.obj("url", url, "hash", code,
 				"global_hash", code, "long_url", longUrl, "new_hash", fresh ? 1 : 0));
 	}

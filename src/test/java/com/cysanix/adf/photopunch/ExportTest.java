@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,22 +44,12 @@ public class ExportTest extends AppTestBase {
 		return c;
 	}
 
-	static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			out.write(b);
-		}
-		return out.toString("UTF-8");
-	}
-
-	/** The user's Facebook post with this message. */
+	/** The user's latest Facebook post with this message, as the server kept it. */
 	static JSONObject post(String message) throws Exception {
-		JSONArray feed = new JSONObject(get(server.baseUrl() + "/graph/me/feed?access_token="
-				+ URLEncoder.encode(FacebookUtils.getInstance().getAccessToken(), "UTF-8"))).getJSONArray("data");
-		for (int i = 0; i < feed.length(); i++) {
-			if (message.equals(feed.getJSONObject(i).optString("message"))) {
-				return feed.getJSONObject(i);
+		java.util.List<JSONObject> feed = server.posts(FacebookUtils.getInstance().getAccessToken().substring("token-".length()));
+		for (int i = feed.size() - 1; i >= 0; i--) {
+			if (message.equals(feed.get(i).optString("message"))) {
+				return feed.get(i);
 			}
 		}
 		throw new AssertionError("no post " + message);
