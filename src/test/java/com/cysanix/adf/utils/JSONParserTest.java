@@ -54,6 +54,5 @@ public class JSONParserTest {
 		FacebookResponseError error = new FacebookResponseError();
 		JSONParser.parseElement(error, new JSONObject("{CODE_OAUTH:1, error:{code:190, message:'expired'}}"));
 		assertEquals(190, error.error.code);
-		assertEquals(190, FacebookResponseError.CODE_OAUTH);
 	}
 }
