@@ -209,17 +209,19 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 	}
 
 	/**
-	 * The image keeps the board's aspect ratio across the screen width, before it has loaded.
+	 * The image keeps the board's aspect ratio across the screen width, before it has loaded, and is
+	 * asked for at that size (its drawable is drawn unscaled).
 	 */
 	private void showImage() {
 		if (mImage == null || mImageWidth <= 0 || mImageHeight <= 0)
 			return;
 
 		ViewGroup.LayoutParams lp = mImageView.getLayoutParams();
-		lp.height = DeviceUtils.getInstance().getDisplayWidth() * mImageHeight / mImageWidth;
+		int width = DeviceUtils.getInstance().getDisplayWidth();
+		lp.height = width * mImageHeight / mImageWidth;
 		mImageView.setLayoutParams(lp);
 		try {
-			mImageView.sendImageRequest(true, mImage, null, mImageWidth, mImageHeight, "fit");
+			mImageView.sendImageRequest(true, mImage, null, width, lp.height, "fit");
 		} catch (PicsException e) {
 			e.printStackTrace();
 		}
@@ -400,8 +402,8 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 			v.setOnClickListener(mClickListener);
 			mOpenshotList.addView(v);
 			try {
-				v.sendImageRequest(true, shot.image, null, ImageSize.getPunchshotDetailWidth(),
-						ImageSize.getPunchshotDetailHeight(), "fit");
+				// asked for at the size inside its padding, as its drawable is drawn unscaled
+				v.sendImageRequest(true, shot.image, null, size - 8, size - 8, "fit");
 			} catch (PicsException e) {
 				e.printStackTrace();
 			}

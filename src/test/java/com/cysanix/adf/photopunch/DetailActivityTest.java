@@ -31,7 +31,9 @@ import com.cysanix.adf.photopunch.protocol.item.Comments;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
+import com.cysanix.adf.utils.ImageUtils.FastBitmapDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.skplanet.pics.android.PicsImageView;
 
 /**
  * Board detail, opened from the main screen's latest grid: a visitor likes (logging in first), loads
@@ -72,6 +74,11 @@ public class DetailActivityTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.owner_layout).getVisibility());
 		assertEquals(20, comments.getCount());
 		assertEquals("21", text(detail, R.id.commentcount));
+		// the board's picture is asked for at its view's size, so the whole of it shows
+		final PicsImageView image = (PicsImageView) detail.findViewById(R.id.imageView);
+		waitFor(() -> image.isDownlaodComplete());
+		settle();
+		assertEquals(image.getWidth(), ((FastBitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		detail.findViewById(R.id.like_button).performClick();
 		waitFor(() -> "1".equals(text(detail, R.id.likecount)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.photopunch.protocol.item.Stickers;
@@ -28,6 +29,9 @@ public class BoardStickerAdapter extends PhotoPunchBaseAdapter implements View.O
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.boardsticker_item, null);
 			convertView.setOnClickListener(this);
+			// the picture's view takes the size it is asked for, which depends on the density
+			convertView.findViewById(R.id.imageView).setLayoutParams(new FrameLayout.LayoutParams(
+					ImageSize.getBoardStickerWidth(), ImageSize.getBoardStickerHeight()));
 			
 			mRecycleList.add(new WeakReference(convertView));
 		}
