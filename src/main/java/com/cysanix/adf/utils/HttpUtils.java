@@ -133,6 +133,19 @@ public class HttpUtils {
 		mAsyncHttp = new AsyncHttp();
 	}
 
+	/**
+	 * Reads the stream to its end as UTF-8. The raw bytes are collected first, so multi-byte
+	 * characters are not split across reads. The caller closes the stream.
+	 */
+	public static String readBody(InputStream is) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int bytesRead;
+		while((bytesRead = is.read(buffer)) != -1)
+			b.write(buffer, 0, bytesRead);
+		return b.toString("UTF-8");
+	}
+
 	public void requestAsync(ProtocolRequest item) {
 		mAsyncHttp.request(item);
 	}
@@ -416,17 +429,10 @@ public class HttpUtils {
 		
 		if(conn != null){
 			try {
-				int bytesRead;
 				is = conn.getInputStream();
-	
-				// collect raw bytes first so multi-byte characters are not split across reads
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				while((bytesRead = is.read(buffer)) != -1)
-					b.write(buffer, 0, bytesRead);
-	
+				String body = readBody(is);
 				is.close();
 	
-				String body = b.toString("UTF-8");
 				LogU.d(TAG,body);
 				JSONObject jobj = new JSONObject(body);
 				resItem = (ProtocolResponse) item.getResponseClass().newInstance();

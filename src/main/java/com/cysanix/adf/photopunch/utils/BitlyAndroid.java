@@ -1,10 +1,10 @@
 package com.cysanix.adf.photopunch.utils;
 
 import com.cysanix.adf.utils.Constants;
+import com.cysanix.adf.utils.HttpUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,13 +25,9 @@ public class BitlyAndroid {
 		conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 		conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
+		String body = HttpUtils.readBody(in);
 		in.close();
-		JSONObject json = new JSONObject(body.toString("UTF-8"));
+		JSONObject json = new JSONObject(body);
 		if (json.optInt("status_code") != 200) {
 			throw new Exception("bit.ly error : " + json.optString("status_txt"));
 		}

@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import com.cysanix.adf.photopunch.googleimage.GoogleResponse;
 import com.cysanix.adf.utils.Constants;
+import com.cysanix.adf.utils.HttpUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.jsonparser.JSONParser;
 import com.cysanix.adf.widget.ADFProgressInterface;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,14 +59,10 @@ public class GoogleImageSearch {
 					conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 					conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
 					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						body.write(buffer, 0, n);
-					}
+					String body = HttpUtils.readBody(in);
 					in.close();
 					response = new GoogleResponse();
-					JSONParser.parseElement(response, new JSONObject(body.toString("UTF-8")));
+					JSONParser.parseElement(response, new JSONObject(body));
 				} catch (Exception e) {
 					LogU.e(TAG, e.toString());
 					callback.errorGoogleImage();
