@@ -403,7 +403,8 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 			mOpenshotList.addView(v);
 			try {
 				// asked for at the size inside its padding, as its drawable is drawn unscaled
-				v.sendImageRequest(true, shot.image, null, size - 8, size - 8, "fit");
+				int inner = size - v.getPaddingLeft() - v.getPaddingRight();
+				v.sendImageRequest(true, shot.image, null, inner, inner, "fit");
 			} catch (PicsException e) {
 				e.printStackTrace();
 			}
