@@ -538,7 +538,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 				// an open shot was tapped: download it, then open it in composition
 				String networkUrl = PhotoPunchAppUtils.generateLSizeImageServerURL(
 						intent.getStringExtra("com.cysanix.photopunch.punchshot.data"), "fit");
-				String filename = Uri.parse(networkUrl).getLastPathSegment();
+				String filename = new File(String.valueOf(Uri.parse(networkUrl).getLastPathSegment())).getName();
 				String path = MediaScannerUtils.getInstance().getImagePath() + File.separator + filename;
 
 				mSelectedPunchShotID = intent.getStringExtra("com.cysanix.photopunch.punchshot.id");
