@@ -190,9 +190,11 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
             String saveFile = MediaScannerUtils.getInstance().generateFinalImageFileName("png");
 
             if (file != null && true == file.exists()) {
+                FileInputStream fis = null;
+                FileOutputStream newfos = null;
                 try {
-                    FileInputStream fis = new FileInputStream(file);
-                    FileOutputStream newfos = new FileOutputStream(saveFile);
+                    fis = new FileInputStream(file);
+                    newfos = new FileOutputStream(saveFile);
                     int readcount = 0;
                     byte[] buffer = new byte[1024];
 
@@ -205,6 +207,15 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        if (null != newfos) newfos.close();
+                    } catch (IOException ioe) {
+                    }
+                    try {
+                        if (null != fis) fis.close();
+                    } catch (IOException ioe) {
+                    }
+                    if (null != saveFile) new File(saveFile).delete();
                     saveFile = null;
                 }
             } else {
@@ -258,6 +269,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 		task.execute(url, MediaScannerUtils.getInstance().generateFinalImageFileName("jpg"));
                 	} catch (Exception e) {
                 		e.printStackTrace();
+                		AlertManager.getInstance().showToast(R.string.file_save_fail_alert, Toast.LENGTH_SHORT);
                 	}
                 }
             } else if ("com.skplanet.adf.photopunch.export.send_phopunch_server".equals(action)) {
@@ -526,6 +538,18 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ExportActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (isFinishing() == false) {
+                                if (state.equals(FACEBOOK_STATE_SHARE)) {
+                                    showProgress(false);
+                                    if (hasWindowFocus()) {
+                                        AlertManager.getInstance().showToast(R.string.sns_share_fail_message, Toast.LENGTH_LONG);
+                                    }
+                                }
+                            }
+                        }
+                    });
                 }
 
             }
@@ -553,19 +577,28 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
     				originalURL = mImagePath;
     			}
     			
-    			String imageURL = null;
-				try {
-					BitlyAndroid bitly = new BitlyAndroid();
-					String shortUrl = bitly.getShortUrl(originalURL);
-					imageURL = shortUrl;
-				} catch (Exception e) {
-					imageURL =  originalURL;
-				}
-    			
-    			String comment = data.getStringExtra("com.cysanix.adf.photopunch.snsshare.comment");
-    			
-    			FacebookUtils.getInstance().shareBoard(mFacebookRequestListener, "Photo Punch", 
-    					mImagePath, "www.sample-app.example", mDescText + " by " + mUserName, comment, imageURL, FACEBOOK_STATE_SHARE);
+    			final String longURL = originalURL;
+    			final String comment = data.getStringExtra("com.cysanix.adf.photopunch.snsshare.comment");
+    			new AsyncTask<Void, Void, String>() {
+    				@Override
+    				protected String doInBackground(Void... params) {
+    					String imageURL = null;
+    					try {
+    						BitlyAndroid bitly = new BitlyAndroid();
+    						String shortUrl = bitly.getShortUrl(longURL);
+    						imageURL = shortUrl;
+    					} catch (Exception e) {
+    						imageURL =  longURL;
+    					}
+    					return imageURL;
+    				}
+
+    				@Override
+    				protected void onPostExecute(String imageURL) {
+    					FacebookUtils.getInstance().shareBoard(mFacebookRequestListener, "Photo Punch", 
+    							mImagePath, "www.sample-app.example", mDescText + " by " + mUserName, comment, imageURL, FACEBOOK_STATE_SHARE);
+    				}
+    			}.execute();
     		}
     	} else if (PHOTOPUNCH_SERVER_REQUEST == requestCode) {
         	
