@@ -63,6 +63,8 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
     private int mCurrentCategoryIndex = 0;
     private Spinner mSpinner;
     protected Mode mListMode;
+    private volatile int mAlbumRequest = 0;
+    private volatile int mMoreRequest = 0;
     
     
     @Override
@@ -174,6 +176,7 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         if(mCategories != null && mCategories.size()  > position && mCurrentCategoryIndex != position){
                             mCurrentCategoryIndex = position;
+                            mAlbumRequest++;
                             
                             showProgress(true);
                             FacebookUtils.getInstance().getPhotos(mPhotoListener, mCategories.get(mCurrentCategoryIndex).id, null);
@@ -270,7 +273,17 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
         }
     };
     
+    private void completeMoreRefresh() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mListView.onRefreshComplete();
+            }
+        });
+    }
+    
     private void more(){
+        mMoreRequest = mAlbumRequest;
         if (mAdapter == null) {
             FacebookUtils.getInstance().getPhotos(mPhotoMoreListener, mCategories.get(mCurrentCategoryIndex).id, null);
         }else {
@@ -286,6 +299,10 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
         @Override
         public void onComplete(String response, Object state) {
             LogU.d(TAG, response);
+            if (mMoreRequest != mAlbumRequest) {
+                completeMoreRefresh();
+                return;
+            }
             
             try {
                 PhotoList item = new PhotoList();
@@ -345,15 +362,19 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
         }
         @Override
         public void onIOException(IOException e, Object state) {
+            completeMoreRefresh();
         }
         @Override
         public void onFileNotFoundException(FileNotFoundException e, Object state) {
+            completeMoreRefresh();
         }
         @Override
         public void onMalformedURLException(MalformedURLException e, Object state) {
+            completeMoreRefresh();
         }
         @Override
         public void onFacebookError(FacebookError e, Object state) {
+            completeMoreRefresh();
         }
     };
     
