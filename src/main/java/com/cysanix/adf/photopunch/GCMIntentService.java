@@ -43,6 +43,20 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         LogU.d(TAG, "message arrived : " + message);
 
+        if(type != null && type.equals("upgrade")){
+            String newversion = intent.getStringExtra("version");
+            try{
+                PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                int versionCode = Integer.parseInt(newversion);
+                if(versionCode <= pInfo.versionCode) return;
+            }catch(Exception e){
+                return;
+            }
+        }else{
+            PhotoPunchConstants.restoreSetting(context);
+            if(!PhotoPunchConstants.getNotificationRanking()) return;
+        }
+
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         switch (am.getRingerMode()) {
@@ -61,17 +75,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                 r.play();
             }
             break;
-        }
-        
-        if(type != null && type.equals("upgrade")){
-            String newversion = intent.getStringExtra("version");
-            try{
-                PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                int versionCode = Integer.parseInt(newversion);
-                if(versionCode <= pInfo.versionCode) return;
-            }catch(Exception e){
-                return;
-            }
         }
         
         setNotification(context, type, boardid, message, imageUrl, userName, userId, width, height);
