@@ -1026,6 +1026,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		filterBorderEnabler(true);
 		
 		// shrink the image relative to the screen size
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int src_w = punchImg.getWidth();
 		int src_h = punchImg.getHeight();
 		float radio_w = src_w / (float)(dm.widthPixels / 1.3f);
@@ -1396,10 +1397,14 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 					f = new File(MediaScannerUtils.getInstance().generateDownloadImageFileName("png"));
 				}
 				
-				imagePath = f.getPath();
 				FileOutputStream fo = new FileOutputStream(f);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				}
+				finally {
+					fo.close();
+				}
+				imagePath = f.getPath();
 				
 				AnalyticsUtils.getInstance().track("finalimage");
 			}
@@ -1606,8 +1611,8 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				mBGView.setFocusable(false);
 				addBGGuide();
 				showBoardFrame(false);
-				showProgress(false);
 			}
+			showProgress(false);
 		}
 	}
 	

@@ -312,6 +312,22 @@ public class CompositionTest extends AppTestBase {
 	}
 
 	@Test
+	public void textBubbleBeforeAnyPictureIsPlaced() throws Exception {
+		ImageCompositionActivity a = compose(null).get();
+		a.findViewById(R.id.button_textbubble).performClick();
+		settle();
+		subMenuItem(a, 1).performClick();
+		settle();
+		((EditText) a.findViewById(R.id.editTextBubble)).setText("Hi");
+		settle();
+		ViewGroup frame = a.findViewById(R.id.frame_comp);
+		int before = frame.getChildCount();
+		touch(a, frame, MotionEvent.ACTION_DOWN, 5, 5);
+		assertEquals(before + 1, frame.getChildCount());
+		assertEquals(ImageCompositionView.Type.TextBubble, front(a).getType());
+	}
+
+	@Test
 	public void fixedSizeIconForAnotherApp() throws Exception {
 		Intent i = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE").setClass(RuntimeEnvironment.getApplication(), ImageCompositionActivity.class)
 				.putExtra("com.cysanix.adf.photopunch.imagewidth", 64).putExtra("com.cysanix.adf.photopunch.imageheight", 48);
