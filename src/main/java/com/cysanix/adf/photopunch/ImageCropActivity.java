@@ -151,6 +151,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 			back();
 			break;
 		case R.id.button_post:
+			if(cropView.getDrawable() == null)
+				break;
         	// Saving runs off the UI thread. onPostExecute hides the progress bar again.
         	new AsyncSaveTask().execute();
     		progressBar.setVisibility(View.VISIBLE);
@@ -187,7 +189,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 				String scheme = myFileUrl.getProtocol();
 
 				if(scheme.equals("file"))
-					loadImageFromLocalFileSystem(imagePath);
+					loadImageFromLocalFileSystem(myFileUrl.getPath());
 				else if(scheme.equals("http") || scheme.equals("https")){
 					String fullPathFileName = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
 					// Request code 1012 must match the check in ImageCropActivityReceiver, or the
@@ -198,6 +200,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 					AlertManager.getInstance().showToast("Image loading failed!! (un supported protocol)", Toast.LENGTH_SHORT);
 				}
 				} catch(Exception e) {
+					AlertManager.getInstance().showToast("Image loading failed!!", Toast.LENGTH_SHORT);
 				}
 			}
 	}
@@ -213,6 +216,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 			attachImage(selPhoto);
 		} catch (Exception e) {
 			e.printStackTrace();
+			AlertManager.getInstance().showToast("Image loading failed!!", Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -257,6 +261,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			AlertManager.getInstance().showToast("Image loading failed!!", Toast.LENGTH_SHORT);
 		} 
 	}
 	

@@ -327,6 +327,14 @@ public class PhotoSourcesTest extends AppTestBase {
 	}
 
 	@Test
+	public void cropOfAPictureThatDoesNotLoadTellsAndPostsNothing() throws Exception {
+		ImageCropActivity a = open(ImageCropActivity.class, new Intent(null, Uri.fromFile(new File(pictures, "gone.png")))).get();
+		assertEquals("Image loading failed!!", lastToast());
+		a.findViewById(R.id.button_post).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
 	public void cropInEachFrameAndRotated() throws Exception {
 		File land = picture("crop-land.png", 400, 300);
 		Uri file = Uri.fromFile(land);
