@@ -307,12 +307,13 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 		Bitmap selPhoto = null;
 		
 		// Failures here, including the IOException thrown by attachImage for a null bitmap, are
-		// caught and only printed, so this path sends no load-failed broadcast.
+		// caught, printed and reported through the load-failed broadcast.
 		try {
 			selPhoto = ImageUtils.loadImageFromUri(this, uri,dW, dH);
             attachImage(selPhoto, dW, dH);
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendBroadcast(new Intent("com.cysanix.adf.photopunch.image_load_faield"));
 		}
 
 	}	
@@ -438,6 +439,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
 		}
         nResult = super.onKeyDown(keyCode, event);
 
@@ -882,6 +884,10 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String filePath) {
 			showProgress(false);
+			if(filePath == null) {
+				super.onPostExecute(filePath);
+				return;
+			}
 			
 			// When launched from the composition screen for a punch edit, the result goes back
 			// through the launching intent, extended with the saved file and the size extras, and

@@ -196,6 +196,15 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		ImageSegmentationActivity a = open(R.id.punch_inside_button);
+		pressBack(a);
+		assertFalse(a.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yesbutton).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void punchImageActionReturnsAnImageOfTheAskedSize() throws Exception {
 		Intent ask = new Intent("com.cysanix.adf.photopunch.action.PUNCHIMAGE", picture());
 		ask.putExtra("com.cysanix.adf.photopunch.imagewidth", 64);
