@@ -357,7 +357,13 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			String state = Environment.getExternalStorageState();
 
 			if (state.equals(Environment.MEDIA_MOUNTED) == false) {
-				PhotoPunchPopup.createOKPopup("error", new String[]{"No sdcard detected"}, null); 
+				// shown once the window is attached, as a popup needs its token
+				getWindow().getDecorView().post(new Runnable() {
+					@Override
+					public void run() {
+						PhotoPunchPopup.createOKPopup("error", new String[]{"No sdcard detected"}, null).show(MainActivity.this);
+					}
+				});
 			}
 		}
 		mContentsLayout = (LinearLayout) findViewById(R.id.contentsLayout);
