@@ -98,6 +98,7 @@ public class NotiActivity extends PhotoPunchBaseActivity {
 				// The id of the first returned item is sent to mark notifications as done. An
 				// empty result shows the empty view instead.
 				if(list != null && list.size() != 0){
+					findViewById(R.id.empty_my).setVisibility(View.GONE);
 					resetNewNoti(list.get(0).id);
 				}else{
 					findViewById(R.id.empty_my).setVisibility(View.VISIBLE);
@@ -130,6 +131,7 @@ public class NotiActivity extends PhotoPunchBaseActivity {
 					myAdapter.setData(list);
 					setAdapter(myAdapter);
 					if(list != null && list.size() != 0){
+						findViewById(R.id.empty_my).setVisibility(View.GONE);
 						resetNewNoti(list.get(0).id);
 					}else{
 						findViewById(R.id.empty_my).setVisibility(View.VISIBLE);
