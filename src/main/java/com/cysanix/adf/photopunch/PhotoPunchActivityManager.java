@@ -78,7 +78,7 @@ public class PhotoPunchActivityManager {
 	private void start(Context context, Intent i) {
 		// Without a context, start from the application context in a new task
 		if (context == null) {
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppUtils.getApplicationContext().startActivity(i);
 		} else {
 			context.startActivity(i);
@@ -276,7 +276,7 @@ public class PhotoPunchActivityManager {
 		} else {
 			i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		i.setType("image/*");
+		i.setDataAndType(i.getData(), "image/*");
 		activity.startActivityForResult(i, requestCode);		
 	}
 
