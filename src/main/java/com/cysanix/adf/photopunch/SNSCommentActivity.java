@@ -117,6 +117,7 @@ public class SNSCommentActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			backpressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

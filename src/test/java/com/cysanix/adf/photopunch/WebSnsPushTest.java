@@ -99,6 +99,10 @@ public class WebSnsPushTest extends AppTestBase {
 		assertEquals("look at this", shadowOf(sns).getResultIntent().getStringExtra(PhotoPunchConstants.DETAIL_COMMENT_TEXT_KEY));
 
 		sns = Robolectric.buildActivity(SNSCommentActivity.class, open).setup().get();
+		pressBack(sns);
+		assertFalse(sns.isFinishing());
+
+		sns = Robolectric.buildActivity(SNSCommentActivity.class, open).setup().get();
 		sns.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(sns.isFinishing());
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
