@@ -233,7 +233,7 @@ public class SampleGalleryActivity extends ListActivity implements AsyncDataInte
 				if (url == null || url.equals("")) return;
 
 				Uri uri = Uri.parse(url);
-				String filename = uri.getLastPathSegment();
+				String filename = new File(String.valueOf(uri.getLastPathSegment())).getName();
 				String path = MediaScannerUtils.getInstance().getImagePath() + File.separator 
 							+ filename;
 
@@ -327,6 +327,9 @@ public class SampleGalleryActivity extends ListActivity implements AsyncDataInte
 					mLoader.asyncLoadData();
 					
 				}
+				else {
+					mLoader.asyncLoadData();
+				}
 			}
 		}
 
@@ -344,6 +347,7 @@ public class SampleGalleryActivity extends ListActivity implements AsyncDataInte
 			try {
 				res = PhotoPunchProtocolUtils.getInstance().sampleGalleryCategory(null);
 			} catch (Exception e) {
+				LogU.e(TAG, "sampleGalleryCategory failed (message:" + e.getMessage() + ")");
 			}
 			return res;
 		}
