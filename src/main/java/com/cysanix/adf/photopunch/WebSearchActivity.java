@@ -127,7 +127,7 @@ public class WebSearchActivity extends ListActivity implements AsyncDataInterfac
 		mACText.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					String query = v.getText().toString();
 					if (query == null || query.equals(""))
 						query = PhotoPunchConstants.getSearchHint();

@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -132,6 +133,16 @@ public class PhotoSourcesTest extends AppTestBase {
 		waitFor(() -> a.getAdapter() != null && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertEquals(2, a.getAdapter().getDataCount());
 		assertEquals("sunset", ((Results) a.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	public void keyboardSearchActionSearches() throws Exception {
+		picture("sunset.png", 20, 20);
+		final WebSearchActivity a = open(WebSearchActivity.class, new Intent()).get();
+		EditText box = a.findViewById(R.id.actext);
+		box.setText("sunset");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> a.getAdapter() != null && a.getAdapter().getDataCount() == 1);
 	}
 
 	@Test
