@@ -164,6 +164,8 @@ public class ExportAdapter extends GridAdapter {
 		if ( exportItem.isComplete ) {
 			ImageView ImageView = (ImageView) convertView.findViewById(R.id.completeView);
 			ImageView.setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.completeView).setVisibility(View.GONE);
 		}
 
 		// The tag is set after binding, so clicks and setComplete see the item this cell shows
@@ -188,7 +190,7 @@ public class ExportAdapter extends GridAdapter {
 				if ( broadcastID.equals(item.mBroadcastID) ) {
 					item.isComplete = eventFlag;
 					View compleateView = v.findViewById(R.id.completeView);
-					compleateView.setVisibility(View.VISIBLE);
+					compleateView.setVisibility(eventFlag ? View.VISIBLE : View.GONE);
 				}
 			}
 			
