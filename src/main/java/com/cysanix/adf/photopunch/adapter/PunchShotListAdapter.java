@@ -97,7 +97,7 @@ public class PunchShotListAdapter extends GridAdapter {
 					// The item and the view are toggled together so they stay in step until the
 					// next bind.
 					data.checked = !data.checked;
-					v.setSelected(!v.isSelected());
+					v.setSelected(data.checked);
 				} else {
 					Intent introIntent = new Intent("com.cysanix.adf.photopunch.punchshot_select");
 					// The id is sent as a String.
