@@ -24,9 +24,17 @@ public class BitlyAndroid {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 		conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
-		InputStream in = conn.getInputStream();
-		String body = HttpUtils.readBody(in);
-		in.close();
+		String body;
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				body = HttpUtils.readBody(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 		JSONObject json = new JSONObject(body);
 		if (json.optInt("status_code") != 200) {
 			throw new Exception("bit.ly error : " + json.optString("status_txt"));
