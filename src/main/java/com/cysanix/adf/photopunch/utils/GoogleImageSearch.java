@@ -55,17 +55,30 @@ public class GoogleImageSearch {
 							+ "/ajax/services/search/images?v=" + version + ".0&q=" + URLEncoder.encode(query, "UTF-8")
 							+ "&start=" + start;
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setRequestProperty("User-Agent", PhotoPunchConstants.FAKE_USER_AGENT);
-					conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
-					conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
-					InputStream in = conn.getInputStream();
-					String body = HttpUtils.readBody(in);
-					in.close();
+					String body;
+					try {
+						conn.setRequestProperty("User-Agent", PhotoPunchConstants.FAKE_USER_AGENT);
+						conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
+						conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
+						InputStream in = conn.getInputStream();
+						try {
+							body = HttpUtils.readBody(in);
+						} finally {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 					response = new GoogleResponse();
 					JSONParser.parseElement(response, new JSONObject(body));
 				} catch (Exception e) {
 					LogU.e(TAG, e.toString());
-					callback.errorGoogleImage();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callback.errorGoogleImage();
+						}
+					});
 					// Without data the list stops loading more.
 					response = new GoogleResponse();
 				}
