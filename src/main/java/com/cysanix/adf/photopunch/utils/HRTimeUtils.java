@@ -51,8 +51,8 @@ public class HRTimeUtils {
 	private void init() {
 		Locale l = Locale.getDefault();
 		mLocale = l.getLanguage();
-		if ("kr".equals(mLocale)) {
-			String[][] time1 = { { "방금", "초" }, { "분 전", "분" }, { "시간 전", "시간" }, { "어제", "어제" }, { "", "요일" }, { "", "" }, { "", "" } };
+		if ("ko".equals(mLocale)) {
+			String[][] time1 = { { "방금", "초", "초" }, { "분 전", "분", "분" }, { "시간 전", "시간", "시간" }, { "어제", "어제", "어제" }, { "", "요일" }, { "", "" }, { "", "" } };
 			mTimeText = time1;
 		} else {
 			String[][] time = { { "Just now", "secs", "sec" }, { " minutes ago", "mins", "min" }, { " hours ago", "hours", "hour" }, { "Yesterday at ", "days", "day" }, { "", "" }, { "", "" }, { "", "" } };
