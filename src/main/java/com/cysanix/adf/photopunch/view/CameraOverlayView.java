@@ -162,6 +162,9 @@ public class CameraOverlayView extends SurfaceView implements
 						if (mCamera != null) {
 							Camera.Parameters params = mCamera.getParameters();
 							params.setPreviewSize(mWidth, mHeight);
+							// the camera refuses a size it does not list, so the surface's size applies only when listed
+							for (Camera.Size size : params.getSupportedPreviewSizes())
+								if (size.width == mWidth && size.height == mHeight) mCamera.setParameters(params);
 	
 							mCamera.startPreview();
 							
