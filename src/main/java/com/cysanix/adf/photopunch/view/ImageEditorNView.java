@@ -183,7 +183,7 @@ public class ImageEditorNView extends ImageView {
 					int dy = (int) (event.getY() - prevY);
 					// A step where dx or dy exceeds 100 px is dropped and the anchor point is
 					// kept.
-					if (dx <= 100 && dy <= 100) {
+					if (Math.abs(dx) <= 100 && Math.abs(dy) <= 100) {
 						imgMtx.postTranslate(dx, dy);
 						setImageMatrix(imgMtx);
 						prevX = event.getX();
