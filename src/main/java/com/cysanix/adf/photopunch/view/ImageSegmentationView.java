@@ -223,6 +223,7 @@ public class ImageSegmentationView extends View {
 				centerY = mCanvasHeight/2.0f;
 				mSourceImage =  Bitmap.createBitmap(mCanvasWidth,mCanvasHeight,Bitmap.Config.ARGB_8888);
 				mSourceImage.eraseColor(Color.GRAY);
+				mDrawImage = mSourceImage;
 			}
 			
 			// Fits the whole bitmap in the view and centres it. A 2000x1000 bitmap in a 1080x1600
