@@ -1,9 +1,11 @@
 package com.cysanix.adf.photopunch.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -102,7 +104,23 @@ public class PhotoPunchWebView extends WebView
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    {
 			LogU.d(TAG, "shouldOverrideUrlLoading() url : ");
-	        view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			String currentHost = (mCurrentUrl == null) ? null : Uri.parse(mCurrentUrl).getHost();
+			if (host != null && host.equalsIgnoreCase(currentHost))
+			{
+				view.loadUrl(url);
+				return true;
+			}
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try
+			{
+				getContext().startActivity(i);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				LogU.d(TAG, "shouldOverrideUrlLoading() no activity");
+			}
 	        return true;
 	    }
 	}
@@ -204,7 +222,7 @@ public class PhotoPunchWebView extends WebView
 		
 		mCurrentUrl = url;
 		mCurrentParam = param;
-		postUrl(url, EncodingUtils.getBytes(param, "BASE64"));
+		postUrl(url, EncodingUtils.getBytes(param, "UTF-8"));
 	}
 	
 
