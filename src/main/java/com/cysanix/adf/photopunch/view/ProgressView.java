@@ -22,8 +22,8 @@ public class ProgressView extends LinearLayout{
 	private View mDot, mRabbit;
 	private AnimationDrawable mDotAnimation, mRabbitAnimation;
 	/**
-	 * Shared by every ProgressView for the life of the process and keyed by resource id, so two
-	 * views showing the same rabbit animation share one drawable instance. The capacity of 4
+	 * Shared by every ProgressView for the life of the process and keyed by resource id. Views get
+	 * their own copy made from the cached drawable and never the cached instance. The capacity of 4
 	 * matches the four rabbit animations.
 	 */
 	private static SparseArray<Drawable> cacheDrawable = new SparseArray<Drawable>(4);
@@ -58,7 +58,8 @@ public class ProgressView extends LinearLayout{
 			cacheDrawable.put(id, d);
 		}
 		
-		return d;
+		Drawable.ConstantState cs = d.getConstantState();
+		return cs != null ? cs.newDrawable(context.getResources()).mutate() : d;
 	}
 	
 	private void setRabbitAnimation() {
