@@ -126,6 +126,7 @@ public class AlertManager {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message)
 			   .setTitle(title)
+			   .setIcon(icon)
 		       .setCancelable(cancelable);
 		
 		// Only ALERT_YES_NO adds buttons. Any other type shows a dialog without buttons that
@@ -160,6 +161,7 @@ public class AlertManager {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(messageId)
 			   .setTitle(titleId)
+			   .setIcon(icon)
 		       .setCancelable(cancelable);
 		
 		// Same flow as the String overload, using resource IDs for title and message.
