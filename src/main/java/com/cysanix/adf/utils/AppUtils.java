@@ -71,9 +71,10 @@ public class AppUtils{
             bRet = file.setLastModified(aLMT);
             if(!bRet) {
                 long prevLMT = file.lastModified();
+                RandomAccessFile raf = null;
                 try {
                     // Touch the file by growing and restoring its length to force a new modification time
-                    RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                    raf = new RandomAccessFile(file, "rw");
                     long len = raf.length();
                     raf.setLength(len + 1L);
                     raf.setLength(len);
@@ -83,6 +84,15 @@ public class AppUtils{
                         LogU.e("updateLastModifiedTime", "workaround failed : w=" + file.canWrite() + ", r=" + file.canRead() + ", size=" + file.length() + ", curLMT=" + file.lastModified() + ", target=" + aLMT);
                     }
                 } catch (IOException e) {
+                    LogU.e("updateLastModifiedTime", "workaround error : " + e);
+                } finally {
+                    if(raf != null) {
+                        try {
+                            raf.close();
+                        } catch (IOException e) {
+                            LogU.e("updateLastModifiedTime", "close error : " + e);
+                        }
+                    }
                 }
             }
         }
