@@ -150,6 +150,7 @@ public class AsyncHttp {
 					mKeyMap.remove(createMapKey(item.getClass().getSimpleName(), item.getUrl()));
 				}
 
+				try {
 				if (!item.isCanceled()) {
 					try{ 
 						ProtocolResponse res = HttpUtils.getInstance().requestSync(item);
@@ -169,6 +170,9 @@ public class AsyncHttp {
 							item.getCallback().httpException(e);
 						}
 					}
+				}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		}
