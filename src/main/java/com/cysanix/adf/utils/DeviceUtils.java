@@ -93,6 +93,12 @@ public class DeviceUtils {
 				is.close();
 			} catch (Exception e) {
 				bCTSOK = false;
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+				proc.destroy();
 			}
 
 		} catch (Exception e) {
