@@ -23,19 +23,16 @@ import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -82,29 +79,10 @@ public class HttpUtils {
 		sSupportedSchemes.register(new Scheme("https",
 				TrustAllSSLSocketFactory.getSocketFactory(), 443));
 		
-		TrustManager[] tm = new TrustManager[] { new X509TrustManager() {
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {
-
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		} };
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, tm, new SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc
 			        .getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
@@ -190,6 +168,7 @@ public class HttpUtils {
 		ProtocolResponse resItem = null;
 		
 		final SingleClientConnManager mgr = new SingleClientConnManager(sHttpParams,  sSupportedSchemes);
+		try {
 		
 		HttpClient client = new DefaultHttpClient(mgr, sHttpParams);
 		HttpPost post = new HttpPost(item.getUrl());
@@ -278,6 +257,9 @@ public class HttpUtils {
 
 		
 		return resItem;
+		} finally {
+			mgr.shutdown();
+		}
 	}
 
 	private ProtocolResponse requestMultipart(ProtocolRequest item) throws ProtocolException {
@@ -321,7 +303,7 @@ public class HttpUtils {
 
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(35000*item.getMultipartData().size());
+				conn.setReadTimeout(35000*Math.max(1, item.getMultipartData().size()));
 			}
 		} catch (IOException e) {
 			if (conn != null)
@@ -354,6 +336,8 @@ public class HttpUtils {
 					dos.writeBytes(lineEnd);  
 				}
 
+				if(item.getMultipartData().size() == 0)
+					dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			}catch (IOException e) {
 				conn.disconnect();
 				throw new ProtocolException("IOException : " + e.getLocalizedMessage());
@@ -373,6 +357,7 @@ public class HttpUtils {
 				for(int i=0;i<images.length;i++){
 					File file = new File(images[i]);
 					FileInputStream fis = new FileInputStream(file);
+					try {
         	
 					dos.writeBytes(twoHyphens + boundary + lineEnd);
 
@@ -386,7 +371,9 @@ public class HttpUtils {
 						dos.write(buffer, 0, bytesRead);
 					}
 
-					fis.close();
+					} finally {
+						fis.close();
+					}
 					dos.writeBytes(lineEnd);
 				}
 	
@@ -498,7 +485,7 @@ public class HttpUtils {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 	
@@ -511,7 +498,7 @@ public class HttpUtils {
 		private static final TrustAllSSLSocketFactory DEFAULT_FACTORY = new TrustAllSSLSocketFactory();
 
 		/**
-		 * Gets the shared factory, which accepts any server certificate.
+		 * Gets the shared factory.
 		 */
 		public static TrustAllSSLSocketFactory getSocketFactory() {
 			return DEFAULT_FACTORY;
@@ -519,28 +506,9 @@ public class HttpUtils {
 
 		private TrustAllSSLSocketFactory() {
 			super();
-			TrustManager[] tm = new TrustManager[] { new X509TrustManager() {
-
-						@Override
-						public void checkClientTrusted(X509Certificate[] chain,
-								String authType) throws CertificateException {
-
-						}
-
-						@Override
-						public void checkServerTrusted(X509Certificate[] chain,
-								String authType) throws CertificateException {
-
-						}
-
-						@Override
-						public X509Certificate[] getAcceptedIssuers() {
-							return null;
-						}
-					} };
 			try {
 				sslcontext = SSLContext.getInstance("TLS");
-				sslcontext.init(null, tm, new SecureRandom());
+				sslcontext.init(null, null, new SecureRandom());
 				socketfactory = this.sslcontext.getSocketFactory();
 			}
 			catch (final NoSuchAlgorithmException ignore) {
@@ -556,6 +524,7 @@ public class HttpUtils {
 				boolean autoClose) throws IOException, UnknownHostException {
 			SSLSocket ssl = (SSLSocket) this.socketfactory.createSocket(
 					socket, host, port, autoClose);
+			verifyHost(host, ssl);
 			return ssl;
 		}
 
@@ -596,7 +565,15 @@ public class HttpUtils {
 			InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 			sslsock.connect(remoteAddress, connTimeout);
 			sslsock.setSoTimeout(soTimeout);
+			verifyHost(host, sslsock);
 			return sslsock;
+		}
+
+		private static void verifyHost(String host, SSLSocket sock) throws IOException {
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sock.getSession())) {
+				sock.close();
+				throw new SSLException("certificate is not for " + host);
+			}
 		}
 
 		/*
