@@ -17,6 +17,7 @@ import android.os.Build;
 import com.skplanet.imgproc.utility.ImgProcUtil;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -318,7 +319,7 @@ public class ImageUtils {
     private static BitmapFactory.Options getBitmapOptionsFromDimension(Dimension dim,int thumbnail_width,int thumbnail_height)
     {
     	// Callers must handle a null return when the size is unknown.
-    	if ( dim.width == 0 || dim.height == 0 ) {
+    	if ( dim.width <= 0 || dim.height <= 0 ) {
     		return null;
     	}
 		
@@ -343,6 +344,15 @@ public class ImageUtils {
  		return op;
     }
     
+    private static void closeQuietly(InputStream s) {
+    	if (s != null) {
+    		try {
+    			s.close();
+    		} catch (IOException e) {
+    		}
+    	}
+    }
+    
     /**
      * Same as the four-argument version without EXIF rotation.
      */
@@ -360,8 +370,9 @@ public class ImageUtils {
      */
     public static Bitmap loadImageFromLocalResource(String filename, int dW, int dH, AssetManager am) {
     	Bitmap photo = null;
+    	InputStream is = null;
 		try {
-			InputStream is = am.open(filename);	
+			is = am.open(filename);	
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opt);
@@ -385,6 +396,8 @@ public class ImageUtils {
 			AnalyticsUtils.getInstance().trackEvent("ERROR", e.getClass().getName(), 1);
 		} catch (Exception e) {
 			AnalyticsUtils.getInstance().trackEvent("ERROR", e.getClass().getName(), 1);
+		} finally {
+			closeQuietly(is);
 		}
 		return photo;
     }
@@ -444,10 +457,11 @@ public class ImageUtils {
     public static Bitmap loadImageFromUri(Context context, Uri uri, int dW, int dH)
     {
 		Bitmap photo = null;
+		InputStream input = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			InputStream input = context.getContentResolver().openInputStream(uri);
+			input = context.getContentResolver().openInputStream(uri);
 			BufferedInputStream data = new BufferedInputStream(input);
 			BitmapFactory.decodeStream(data, null, opt);
 			data.close();
@@ -474,6 +488,8 @@ public class ImageUtils {
 			AnalyticsUtils.getInstance().trackEvent("ERROR", e.getClass().getName(), 1);
 		} catch (Exception e) {
 			AnalyticsUtils.getInstance().trackEvent("ERROR", e.getClass().getName(), 1);
+		} finally {
+			closeQuietly(input);
 		}
 		
 		return photo;
