@@ -24,8 +24,8 @@ public class BitmapMemoryCache {
 	private static final LinkedList<String> mCacheOrder = new LinkedList<String>();
 	
 	public Drawable getImage(String key, int thumbnailWidth, int thumbnailHeight) {
-		// The key is plain concatenation, so ("a",12,3) and ("a",1,23) both become "a123".
-		String newkey = key + thumbnailWidth + thumbnailHeight;
+		// The key holds the size with separators before the source key, so ("a",12,3) and ("a",1,23) stay distinct.
+		String newkey = thumbnailWidth + "x" + thumbnailHeight + ":" + key;
 		synchronized (mMemoryCache) {
 			final Drawable ret = mMemoryCache.get(newkey);
 			if(ret !=  null) {
@@ -37,7 +37,7 @@ public class BitmapMemoryCache {
 	}
 	
 	public void putImage(String key, Drawable bitmap, int thumbnailWidth, int thumbnailHeight) {
-		String newkey = key + thumbnailWidth + thumbnailHeight;
+		String newkey = thumbnailWidth + "x" + thumbnailHeight + ":" + key;
 		synchronized (mMemoryCache) {
 			// An image with zero width or height is never cached.
 			if(thumbnailWidth == 0 || thumbnailHeight == 0) {
