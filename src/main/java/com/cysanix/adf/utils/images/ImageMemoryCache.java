@@ -45,11 +45,9 @@ public class ImageMemoryCache {
 				mCacheOrder.addLast(key);
 				return;
 			}
-		}
 		
-		// Most recently used keys sit at the end of mCacheOrder. Past 50 entries, the first key is
-		// evicted.
-		synchronized(mMemoryCache) {
+			// Most recently used keys sit at the end of mCacheOrder. Past 50 entries, the first key is
+			// evicted.
 			mMemoryCache.put(key, bitmap);
 			mCacheOrder.addLast(key);
 			if(mMemoryCache.size() > 50) {
