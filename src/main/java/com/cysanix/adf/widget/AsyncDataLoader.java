@@ -73,7 +73,8 @@ public class AsyncDataLoader {
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			mApi.showProgress(false);			
+			if (existLoader == this)
+				mApi.showProgress(false);			
 		}
 		
 		@Override
