@@ -404,7 +404,7 @@ public class SimpleLayout extends ViewGroup {
 						// gives 880.
 						measureWidthSpec = MeasureSpec.EXACTLY;
 					} else if (params.width == LayoutParams.WRAP_CONTENT) {
-						childWidth = Integer.MAX_VALUE;
+						childWidth = measuredWidth - params.x;
 						measureWidthSpec = MeasureSpec.AT_MOST;
 					}
 
@@ -442,7 +442,7 @@ public class SimpleLayout extends ViewGroup {
 						childHeight = measuredHeight - params.y;
 						measureHeightSpec = MeasureSpec.EXACTLY;
 					} else if (params.height == LayoutParams.WRAP_CONTENT) {
-						childHeight = Integer.MAX_VALUE;
+						childHeight = measuredHeight - params.y;
 						measureHeightSpec = MeasureSpec.AT_MOST;
 					}
 
