@@ -250,11 +250,11 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
     public EGLConfig chooseConfig(EGL10 egl10, EGLDisplay egldisplay) {
         EGLConfig aeglconfig[] = new EGLConfig[1];
         int ai[] = new int[1];
-        // Asks for at most one matching config. Any error code other than 0x3000 makes this return
-        // null.
+        // Asks for at most one matching config. Any error code other than 0x3000, or no matching
+        // config, makes this return null.
         egl10.eglChooseConfig(egldisplay, configAttribs, aeglconfig, 1, ai);
         
-        if (egl10.eglGetError() != 0x3000) {
+        if (egl10.eglGetError() != 0x3000 || ai[0] <= 0 || aeglconfig[0] == null) {
             Log.d("SimpleEGLFactory", "eglChooseConfig failed");
             return null;
         } else {
