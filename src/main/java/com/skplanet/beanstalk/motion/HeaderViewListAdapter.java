@@ -212,6 +212,8 @@ public class HeaderViewListAdapter implements WrapperListAdapter, Filterable {
         } else if(position < headersCount) {
             return ((FixedViewInfo) headers.get(position)).view;
             
+        } else if (footers != null) {
+            return ((FixedViewInfo) footers.get(position - headersCount)).view;
         }
         return null;
     }
