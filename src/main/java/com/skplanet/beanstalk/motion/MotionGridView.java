@@ -187,11 +187,15 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
                 break;
             case PULL_TO_REFRESH_STATE_COMPLETE_OR_CANCEL:
                 restScrollPosition = loadingViewHeight + itemMargin;
-                // The bounce first scrolls 100 further toward the top over 400 ms. When that
-                // finishes, computeScroll starts the pending 1800 ms scroll back to the new rest
-                // position, which hides the header again.
-                smoothScrollTo(this.scrollPosition - 100, 400);
-                setPendingSmoothScroll(restScrollPosition, 1800);
+                // When enabled, the bounce first scrolls 100 further toward the top over 400 ms.
+                // When that finishes, computeScroll starts the pending 1800 ms scroll back to the
+                // new rest position, which hides the header again.
+                if (bounceWhenRefreshEnds) {
+                    smoothScrollTo(this.scrollPosition - 100, 400);
+                    setPendingSmoothScroll(restScrollPosition, 1800);
+                } else {
+                    smoothScrollTo(restScrollPosition, 1800);
+                }
                 ViewCompat.postInvalidateOnAnimation(this);
                 break;
         }
@@ -401,7 +405,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
                                 if (headerViews.size() > 0) {
                                     position -= headerViews.size();
                                 }
-                                performItemClick(child, position, adapter.getItemId(position));
+                                performItemClick(child, position, adapter.getItemId(touchedPosition));
                             }
                         }
                         settleOverscroll();
@@ -1008,8 +1012,8 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
 
     private void measureItemView(View child, LayoutParams lp) {
         int widthSpecMode = MeasureSpec.EXACTLY;
-        // Headers and footers span the full width minus spacing; items get one column width.
-        int widthSpecSize = isFixedView(child) ? getMeasuredWidth() - (spacingLeft + spacingRight) : columnWidth;
+        // Headers and footers span the full width minus padding and spacing; items get one column width.
+        int widthSpecSize = isFixedView(child) ? getMeasuredWidth() - (getPaddingLeft() + getPaddingRight() + spacingLeft + spacingRight) : columnWidth;
         int heightSpecMode = MeasureSpec.EXACTLY;
         int heightSpecSize = lp.height;
         // WRAP_CONTENT heights are measured unconstrained.
@@ -1879,7 +1883,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
             if (child.getVisibility() != View.VISIBLE) continue;
             int translationY = (int) child.getTranslationY();
             actualItemBounds.set(child.getLeft(), child.getTop() + translationY, child.getRight(), child.getBottom() + translationY);
-            if (actualItemBounds.contains(x, (int) (y - child.getTranslationY()))) return child;
+            if (actualItemBounds.contains(x, y)) return child;
         }
         return null;
     }
@@ -1896,7 +1900,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
             if (child.getVisibility() != View.VISIBLE) continue;
             int translationY = (int) child.getTranslationY();
             actualItemBounds.set(child.getLeft(), child.getTop() + translationY, child.getRight(), child.getBottom() + translationY);
-            if (actualItemBounds.contains(x, (int) (y - child.getTranslationY()))) return firstItemPosition + i;
+            if (actualItemBounds.contains(x, y)) return firstItemPosition + i;
         }
         return INVALID_POSITION;
     }
