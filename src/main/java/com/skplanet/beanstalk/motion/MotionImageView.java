@@ -133,9 +133,9 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
 
     private int mTouchSlop = 0;
     /**
-     * This field is static, so the setting is shared by every instance.
+     * This field is per instance, so the setting applies to this view only.
      */
-    private static boolean mTouchEventSkipDragging = false;
+    private boolean mTouchEventSkipDragging = false;
 
     private int mOffsetX = 0;
     private int mOffsetY = 0;
@@ -583,6 +583,13 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
         case MotionEvent.ACTION_UP:
             if (mActive) {
                 resetTouchState();
+                if ((getScrollState() & SCROLL_ACTION_CONTINUOUS) == SCROLL_ACTION_CONTINUOUS) {
+                    if (!mScroller.isFinished()) {
+                        mScroller.abortAnimation();
+                        scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+                    }
+                    selectScrollState(0);
+                }
                 onScrollFinished("ACTION_UP");
             }
             mPointerId = -1;
