@@ -100,6 +100,7 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 
 		// create a temporary file to read the font into
 		File outFile = null;
+		BufferedOutputStream bo = null;
 		try
 		{
 			outFile = File.createTempFile("tmp", ".raw", context.getCacheDir());
@@ -111,7 +112,7 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 			// 0 or less.
 			byte[] buffer = new byte[size];
 
-			BufferedOutputStream bo = new BufferedOutputStream( new FileOutputStream(temppath) );
+			bo = new BufferedOutputStream( new FileOutputStream(temppath) );
 			while ( true )
 			{
 				int nRead = is.read(buffer);
@@ -119,6 +120,7 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 				bo.write(buffer, 0, nRead);
 			}
 			bo.close();
+			bo = null;
 
 			// create font
 			tf = Typeface.createFromFile(temppath);
@@ -129,6 +131,12 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 		catch (IOException e)
 		{
 			tf = null;
+		}
+		finally
+		{
+			try { if ( bo != null ) bo.close(); } catch (IOException e) {}
+			try { is.close(); } catch (IOException e) {}
+			if ( outFile != null ) outFile.delete();
 		}
 
 		return tf;
@@ -867,6 +875,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 	}
 	
 	public void showAtLocationWithMotion(View parent, int x, int y, ArrayList<Motion> motions, ArrayList<Motion> backgroundMotions, OnMotionCompleteListener listener) {
+		motionCount = -1;
+		motionIndex = -1;
 		motionPlayer.clearMotionList();
 		backgroundMotionPlayer.clearMotionList();
 		
@@ -916,13 +926,13 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 		case POPUP_DISMISS_MOTION_OCB_COIN1:
 		{
 			motions.add(new LinearAlphaMotion(getDialogView(), 200, 0, true));
-			motions.add(new BackgroundColorAlphaMotion(getDialogView(), 200, 0, true));
+			backgroundMotions.add(new BackgroundColorAlphaMotion(getDialogView(), 200, 0, true));
 			break;
 		}
 		case POPUP_DISMISS_MOTION_OCB_COIN2:
 		{
 			motions.add(new CoinFailDismissMotion(getDialogView(), 200, 0, false));
-			motions.add(new BackgroundColorAlphaMotion(getDialogView(), 200, 0, true));
+			backgroundMotions.add(new BackgroundColorAlphaMotion(getDialogView(), 200, 0, true));
 			break;
 		}
 		case POPUP_DISMISS_MOTION_OCB_DIALOG1:
@@ -937,6 +947,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 	}
 	
 	public void dismissWithMotion(ArrayList<Motion> motions, ArrayList<Motion> backgroundMotions, OnMotionCompleteListener listener) {
+		motionCount = -1;
+		motionIndex = -1;
 		motionPlayer.setMotionList(motions);
 		backgroundMotionPlayer.setMotionList(backgroundMotions);
 		
