@@ -385,6 +385,24 @@ public class MotionRouletteView extends MotionAbsListView {
     	
     	setChildrenDrawingOrderEnabled(true);
     }
+
+	@Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            soundPool = new SoundPool(0xff, AudioManager.STREAM_MUSIC, 0);
+            spinSoundId = soundPool.load(getContext(), R.raw.spin, 1);
+        }
+    }
+
+	@Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
 	
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -446,6 +464,7 @@ public class MotionRouletteView extends MotionAbsListView {
 	
 	@Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+    	if (getChildCount() == 0) return false;
     	
         final int action = ev.getActionMasked();
 
@@ -481,6 +500,7 @@ public class MotionRouletteView extends MotionAbsListView {
 	@Override
     public boolean onTouchEvent(MotionEvent ev) {
         final int action = ev.getActionMasked();
+        if (getChildCount() == 0) return false;
 
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
@@ -584,7 +604,9 @@ public class MotionRouletteView extends MotionAbsListView {
 	 * @param listener 애니메이션 리스너 
 	 */
 	public void setItemViewAnimationListener(Animation.AnimationListener listener) {
-    	itemAnimation.setAnimationListener(listener);
+    	if (isBelowApi14) {
+    		itemAnimation.setAnimationListener(listener);
+    	}
     }
 
 	/**
@@ -845,9 +867,10 @@ public class MotionRouletteView extends MotionAbsListView {
      * @param position
      */
     private void scrollToPosition(final int position) {
-        // The position must be attached right now; its index among the children is position -
-        // firstVisiblePosition.
+        // A position that is not attached right now is ignored; its index among the children is
+        // position - firstVisiblePosition.
         View child = getChildAt(position - firstVisiblePosition);
+        if (child == null) return;
         float positionAngle = ((LayoutParams) child.getLayoutParams()).angle;
         // Same fixed-point scale as the spring-back paths: 100000 scroller units per degree. The
         // duration grows by one ms per degree of travel, e.g. 20° gives 2,000,000 units and 250 +
