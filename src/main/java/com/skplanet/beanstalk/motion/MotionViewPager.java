@@ -275,7 +275,7 @@ public class MotionViewPager extends ViewGroup implements InnerScrollable {
                     final int newDuration = scroller.getDuration() - scroller.timePassed();
                     final ItemInfo targetInfo = infoForPosition(currentItem);
                     final int targetX = targetInfo.offset * widthWithMargin;
-                    scroller.startScroll(newOffsetPixels, 0, targetX, 0, newDuration);
+                    scroller.startScroll(newOffsetPixels, 0, targetX - newOffsetPixels, 0, newDuration);
                 }
             } else {
                 // With no previous size or no items, the scroll jumps to the current page's
@@ -303,7 +303,7 @@ public class MotionViewPager extends ViewGroup implements InnerScrollable {
                     final int newDuration = scroller.getDuration() - scroller.timePassed();
                     final ItemInfo targetInfo = infoForPosition(currentItem);
                     final int targetY = targetInfo.offset * heightWithMargin;
-                    scroller.startScroll(0, newOffsetPixels, 0, targetY, newDuration);
+                    scroller.startScroll(0, newOffsetPixels, 0, targetY - newOffsetPixels, newDuration);
                 }
             } else {
                 final ItemInfo ii = infoForPosition(currentItem);
