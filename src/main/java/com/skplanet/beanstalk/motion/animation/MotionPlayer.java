@@ -23,6 +23,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	private int state = PLAYER_STATE_STOP;
 	private int currentMotionIndex = -1;
 	private ArrayList motionList = new ArrayList();
+	private boolean stopping = false;
 
 	public MotionPlayer() {
 		// The animator calls setInterpolatedTime every frame through the property name
@@ -60,8 +61,18 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void cancel() {
-		if(animator != null)
+		if(animator != null) {
+			stopChain();
+			this.stopping = true;
 			animator.cancel();
+			this.stopping = false;
+		}
+	}
+
+	private void stopChain() {
+		Motion pending = this.startMotionRunnable.motion;
+		if(pending != null && pending.getView() != null)
+			pending.getView().removeCallbacks(this.startMotionRunnable);
 	}
 
 	@Override
@@ -71,8 +82,12 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void end() {
-		if(animator != null)
+		if(animator != null) {
+			stopChain();
+			this.stopping = true;
 			animator.end();
+			this.stopping = false;
+		}
 	}
 
 	public ObjectAnimator getAnimator() {
@@ -122,7 +137,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	@Override
 	public void onAnimationEnd(Animator a) {
 			// 1 is PLAYER_STATE_STOP. Cancelling or ending a started animator also arrives here,
-			// so the next motion is still chained.
+			// but then the next motion is not chained.
 			this.state = 1;
 			this.interpolatedTime = 0;
 			if(this.currentMotionIndex != -1) {
@@ -131,7 +146,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 					Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 					move.onEnd();
 				}
-				if(this.motionList.size() > this.currentMotionIndex+1) {
+				if(!this.stopping && this.motionList.size() > this.currentMotionIndex+1) {
 					this.currentMotionIndex++;
 					Motion move = (Motion) this.motionList.get(currentMotionIndex);
 					
@@ -158,7 +173,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	public void onAnimationRepeat(Animator a) {
 		// 2 is PLAYER_STATE_PLAY.
 		this.state = 2;
-		if(this.currentMotionIndex != -1) {
+		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 			move.onRepeat();
 		}
@@ -167,7 +182,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	@Override
 	public void onAnimationStart(Animator a) {
 			this.state = 2;
-			if(this.currentMotionIndex != -1) {
+			if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 				Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 				move.onStart();
 			}
