@@ -23,6 +23,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 	private float interpolatedTime;
 	private int state = PLAYER_STATE_STOP;
 	private int currentMotionIndex = -1;
+	private boolean canceled = false;
 	private ArrayList motionList = new ArrayList();
 
 	public MotionPlayerGB() {
@@ -34,6 +35,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 
 	private void playAnimator(View v,long duration,long startDelay,boolean reverse, int repeatMode, int repeatCount) {
 		final ObjectAnimator a = this.animator;
+		this.canceled = false;
 		a.setDuration(duration);
 		// With one value, the animator starts from the current getInterpolatedTime result and runs
 		// to 1. onAnimationEnd resets that result to 0.
@@ -114,6 +116,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 	@Override
 	public void onAnimationCancel(Animator a) {
 		this.state = 1;
+		this.canceled = true;
 		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 			move.onCancel();
@@ -122,8 +125,8 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 
 	@Override
 	public void onAnimationEnd(Animator a) {
-			// 1 is PLAYER_STATE_STOP. Cancelling or ending a started animator also arrives here,
-			// so the next motion is still chained.
+			// 1 is PLAYER_STATE_STOP. Cancelling or ending a started animator also arrives here;
+			// after a cancel the next motion is not chained.
 			this.state = 1;
 			this.interpolatedTime = 0;
 			if(this.currentMotionIndex != -1) {
@@ -132,7 +135,9 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 					Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 					move.onEnd();
 				}
-				if(this.motionList.size() > this.currentMotionIndex+1) {
+				if(this.canceled) {
+					this.currentMotionIndex = -1;
+				} else if(this.motionList.size() > this.currentMotionIndex+1) {
 					this.currentMotionIndex++;
 					Motion move = (Motion) this.motionList.get(currentMotionIndex);
 					
@@ -159,7 +164,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 	public void onAnimationRepeat(Animator a) {
 		// 2 is PLAYER_STATE_PLAY.
 		this.state = 2;
-		if(this.currentMotionIndex != -1) {
+		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 			move.onRepeat();
 		}
@@ -168,7 +173,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
 	@Override
 	public void onAnimationStart(Animator a) {
 			this.state = 2;
-			if(this.currentMotionIndex != -1) {
+			if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 				Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 				move.onStart();
 			}
@@ -227,6 +232,7 @@ public class MotionPlayerGB implements Animator.AnimatorListener, IMotionPlayer 
     public void start() {
 		// An empty list, or a first motion without a view, starts nothing.
 		if(this.motionList.size() > 0) {
+			cancel();
 			this.currentMotionIndex = 0;
 			Motion motion = (Motion) this.motionList.get(this.currentMotionIndex);
 			View v = motion.getView();
