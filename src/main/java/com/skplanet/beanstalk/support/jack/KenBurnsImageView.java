@@ -481,8 +481,8 @@ public class KenBurnsImageView extends ImageView {
   @Override
   public void onWindowFocusChanged(boolean hasWindowFocus) {
     if (!hasWindowFocus) {
+      if (isRunning()) pausedByFocusLoss = true;
       pause();
-      pausedByFocusLoss = true;
     } else {
       if (pausedByFocusLoss) resume();
       pausedByFocusLoss = false;
