@@ -75,7 +75,9 @@ public class MotionEffectImageView extends ImageView {
   }
 
   private void endEffect() {
-    motionPlayer.end();
+    if (motionPlayer != null) {
+      motionPlayer.end();
+    }
   }
 
   @Override
@@ -144,7 +146,9 @@ public class MotionEffectImageView extends ImageView {
     if (viewWidth != width || viewHeight != height) {
       viewWidth = width;
       viewHeight = height;
+      boolean pending = pendingEffect;
       applyDrawable();
+      pendingEffect = pending;
     }
   }
 
