@@ -744,6 +744,16 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		
 		beingDragged = false;
 		
+		if (currentPageIndex < 0) {
+			if (velocityTracker != null) {
+				velocityTracker.recycle();
+				velocityTracker = null;
+			}
+			pendingPageIndex = -1;
+			setScrollState(SCROLL_STATE_IDLE);
+			return;
+		}
+		
 		final int flingVelocityThreshold = minFlingVelocity;
 		final int spanHalf = span >> 1;
 		
@@ -1655,11 +1665,13 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		final int height = getMeasuredHeight();
 		
 		if (pageWidth == LayoutParams.MATCH_PARENT || autoWidth) {
+			autoWidth = true;
 			pageWidth = width;
 			measuredPageWidth = pageWidth - pageWidthPadding;
 		}
 		
 		if (pageHeight == LayoutParams.MATCH_PARENT ||autoHeight) {
+			autoHeight = true;
 			pageHeight = height;
 			measuredPageHeight = pageHeight - pageHeightPadding;
 		}		
@@ -1803,6 +1815,11 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		
 		//Remove all page sources
 		pages.clear();
+		currentPageIndex = -1;
+		pendingPageIndex = -1;
+		visibleCurrentIndex = -1;
+		visiblePageCount = 0;
+		needsLayout = true;
 		super.removeAllViews();
 	}
 	
@@ -2185,10 +2202,17 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		View v1 = null;
 		View v2 = null;
 		
+		if (i1 == i2) {
+			return;
+		}
+		
 		try {
 			v1 = (View) pages.remove(i1);
 			v2 = (View) pages.remove(i2);
 		} catch (Exception e) {
+			if (v1 != null) {
+				pages.add(i1, v1);
+			}
 			v1 = null;
 		}
 		
