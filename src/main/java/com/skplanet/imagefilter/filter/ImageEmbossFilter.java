@@ -21,11 +21,11 @@ public class ImageEmbossFilter extends ImageConvolutionFilter {
 	public void setIntensity(float intensity) {
 		mIntensity = intensity;
 		
-		// The kernel is listed row by row. Intensity 1 gives -2,1,0 / 1,1,1 / 0,1,2. The center
+		// The kernel is listed row by row. Intensity 1 gives -2,-1,0 / -1,1,1 / 0,1,2. The center
 		// stays 1 for any intensity.
 		float[] mat = {
-				-2 * mIntensity, mIntensity, 0, 
-				mIntensity, 1, mIntensity,
+				-2 * mIntensity, -mIntensity, 0, 
+				-mIntensity, 1, mIntensity,
 			    0, mIntensity, mIntensity * 2
 		};
 		
