@@ -44,7 +44,7 @@ public class ImageTextureSamplingFilter extends ImageFilter{
 
         super.setInputSize(size, textureIndex);
 
-        if (!CGSize.equalToSize(size, oldInputSize)) {
+        if (!bHasOverriddenImageSizeFactor && !CGSize.equalToSize(size, oldInputSize)) {
             // A zero size is skipped because the texel size would divide by zero.
             if (!CGSize.equalToSize(size, CGSize.zero())) {
                 setTexelOffset(size);
