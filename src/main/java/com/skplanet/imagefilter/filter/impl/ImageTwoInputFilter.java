@@ -98,7 +98,7 @@ public abstract class ImageTwoInputFilter extends ImageFilter{
     protected void setInputTexture(int textureID, int textureIndex) {
         if(textureIndex == 0) {
             setFilterSourceTexture(textureID);
-            if(textureIndex!=0) {
+            if(textureID!=0) {
                 bHasSetFirstTexture = true;
             }
         }
