@@ -112,14 +112,15 @@ public class BorderEffector {
 				// than 10 pixels are skipped and prevX/prevY stay put until a later point is far
 				// enough away.
 				if (distance > 100) {
-					// For a gap of 35, sqrt gives 3.5, which truncates to 3, so lines run from the
-					// same start point to one third and two thirds of the way.
+					// For a gap of 35, sqrt gives 3.5, which truncates to 3, so three chained lines
+					// each cover one third of the way.
 					int num_of_new = (int) (Math.sqrt(distance) / dist_thres);
 					if (num_of_new > 1) {
 						float ddx = (dx / num_of_new);
 						float ddy = (dy / num_of_new);
-						for(int n = 1; n < num_of_new; n++)
-							getRandomLine(pts, prevX, prevY, (int)(prevX + n * ddx), (int)(prevY + n * ddy));
+						for(int n = 1; n <= num_of_new; n++)
+							getRandomLine(pts, (int)(prevX + (n - 1) * ddx), (int)(prevY + (n - 1) * ddy),
+									n == num_of_new ? x : (int)(prevX + n * ddx), n == num_of_new ? y : (int)(prevY + n * ddy));
 					} else
 						getRandomLine(pts, prevX, prevY, x, y);
 					prevX = x;
