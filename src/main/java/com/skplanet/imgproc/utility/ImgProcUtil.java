@@ -211,6 +211,9 @@ public class ImgProcUtil {
 			}
 		} catch (Exception e) {
 			filePath = uri.toString();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return filePath;
 	}
@@ -227,10 +230,14 @@ public class ImgProcUtil {
 
 		if (uri.getScheme().toString().compareTo("content") == 0) {
 			cursor = cr.query(uri, null, null, null, null);
-			if (cursor.moveToFirst()) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				filePathUri = Uri.parse(cursor.getString(column_index));
-				filePath =  filePathUri.toString();
+			try {
+				if (cursor.moveToFirst()) {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					filePathUri = Uri.parse(cursor.getString(column_index));
+					filePath =  filePathUri.toString();
+				}
+			} finally {
+				cursor.close();
 			}
 		}else if (uri.getScheme().compareTo("file") == 0) {
 			filePath = filePathUri.toString();
