@@ -50,8 +50,12 @@ public class AsyncImageLocalThumbnailResourceTask extends AsyncTask<String, Void
 		}
 		try {
 			InputStream is = mAssetManager.open(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			if (bitmap != null) {
 				d = new BitmapDrawable(bitmap);
 				BitmapMemoryCache.getInstance().putImage(path, d, mWidth, mHeight);
