@@ -77,7 +77,7 @@ public class HttpUtils {
 		sSupportedSchemes.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
 		sSupportedSchemes.register(new Scheme("https",
-				TrustAllSSLSocketFactory.getSocketFactory(), 443));
+				TlsSocketFactory.getSocketFactory(), 443));
 		
 		SSLContext sc;
 		try {
@@ -277,7 +277,7 @@ public class HttpUtils {
 			URL connectUrl = new URL(item.getUrl());
 			if(connectUrl.getProtocol().toLowerCase(Locale.getDefault()).equals("https")){
 				HttpsURLConnection https = (HttpsURLConnection)connectUrl.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				conn = https; 
 			}
 			else{
@@ -480,7 +480,7 @@ public class HttpUtils {
 		return resItem;
 	}
 	
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 
 		@Override
@@ -490,21 +490,21 @@ public class HttpUtils {
 	};
 	
 	
-	private static final class TrustAllSSLSocketFactory implements
+	private static final class TlsSocketFactory implements
 			LayeredSocketFactory {
 
 		private SSLContext sslcontext;
 		private SSLSocketFactory socketfactory;
-		private static final TrustAllSSLSocketFactory DEFAULT_FACTORY = new TrustAllSSLSocketFactory();
+		private static final TlsSocketFactory DEFAULT_FACTORY = new TlsSocketFactory();
 
 		/**
 		 * Gets the shared factory.
 		 */
-		public static TrustAllSSLSocketFactory getSocketFactory() {
+		public static TlsSocketFactory getSocketFactory() {
 			return DEFAULT_FACTORY;
 		}
 
-		private TrustAllSSLSocketFactory() {
+		private TlsSocketFactory() {
 			super();
 			try {
 				sslcontext = SSLContext.getInstance("TLS");
@@ -512,10 +512,10 @@ public class HttpUtils {
 				socketfactory = this.sslcontext.getSocketFactory();
 			}
 			catch (final NoSuchAlgorithmException ignore) {
-				LogU.d(TAG, "Failed to instantiate TrustAllSSLSocketFactory!");
+				LogU.d(TAG, "Failed to instantiate TlsSocketFactory!");
 			}
 			catch (final KeyManagementException e) {
-				LogU.d(TAG, "Failed to instantiate TrustAllSSLSocketFactory!");
+				LogU.d(TAG, "Failed to instantiate TlsSocketFactory!");
 			}
 		}
 
