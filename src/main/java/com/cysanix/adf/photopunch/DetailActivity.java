@@ -49,6 +49,7 @@ import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
 import com.cysanix.adf.widget.ADFProgressInterface;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -363,7 +364,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 		mPrevId = res.previd;
 		mNextId = res.nextid;
 
-		mProfileImage.sendImageRequest(true, res.profileImg, ImageSize.getImageUser1Default(), 1,
+		mProfileImage.sendImageRequest(true, res.profileImg, ImageSize.getImageUser1Default(), ImageUtils.SCALETYPE_FITXY,
 				ImageSize.getUserProfileWidth(), ImageSize.getUserProfileHeight());
 		mUserNameView.setText(mUserName);
 		mTimeView.setText(HRTimeUtils.getInstance().makeHRTime(res.diffTime)[0]);

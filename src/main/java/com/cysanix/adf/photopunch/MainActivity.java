@@ -63,6 +63,7 @@ import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.widget.AsyncDataInterface;
 import com.cysanix.adf.widget.AsyncDataLoader;
 import com.cysanix.adf.widget.LeftRightFlickingDetector;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.beanstalk.support.jack.KenBurnsImageView;
 import com.skplanet.imgproc.utility.ImgProcUtil;
 import com.skplanet.pics.android.PicsImageView;
@@ -578,7 +579,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			mMyNotiFrame.setVisibility(View.VISIBLE);
 			mMyNotiList.setVisibility(View.VISIBLE);
 			PicsImageView iv = (PicsImageView) findViewById(R.id.my_user_profile); 
-			iv.sendImageRequest(true, LoginManager.getInstance().profileImg, ImageSize.getImageMyProfile(), 2, 
+			iv.sendImageRequest(true, LoginManager.getInstance().profileImg, ImageSize.getImageMyProfile(), ImageUtils.SCALETYPE_CENTER_CROP, 
 			        ImageSize.getMyProfileWidth(), ImageSize.getMyProfileHeight());
 			TextView myUserName =(TextView)mMyUserFrame.findViewById(R.id.my_user_name);
 			myUserName.setText(LoginManager.getInstance().username);
@@ -710,7 +711,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 					PunchShotData data = list.get(i);
 					
 					punchShot.setTag(data);
-					punchShot.sendLocalImageRequest(true, data.data, ImageSize.getImageDefault(), 3, punchWidth, punchHeight);
+					punchShot.sendLocalImageRequest(true, data.data, ImageSize.getImageDefault(), ImageUtils.SCALETYPE_CENTER_INSIDE, punchWidth, punchHeight);
 					punchShot.setOnClickListener(mPunchListener);
 					punchListLayout.addView(view);
 				}

@@ -16,6 +16,7 @@ import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
 import com.cysanix.adf.utils.LogU;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -67,7 +68,7 @@ public class SNSCommentActivity extends Activity {
 		mDescription.setText(descString + " by " + writer);
 
 		LogU.d(TAG, "Profile image = " + profileImage);
-		mProfileImage.sendImageRequest(true, profileImage, ImageSize.getImageUser1Default(), 1, ImageSize.getUserProfileWidth(),
+		mProfileImage.sendImageRequest(true, profileImage, ImageSize.getImageUser1Default(), ImageUtils.SCALETYPE_FITXY, ImageSize.getUserProfileWidth(),
 				ImageSize.getUserProfileHeight());
 		try {
 			mContentImage.sendImageRequest(true, image, null, ImageSize.getSnsCommentImageWidth(),

@@ -25,6 +25,7 @@ import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 public class SettingActivity extends Activity {
@@ -148,7 +149,7 @@ public class SettingActivity extends Activity {
     		TextView name = (TextView)findViewById(R.id.name_text);
     		TextView email = (TextView)findViewById(R.id.email_text);
     		
-    		iv.sendImageRequest(false, LoginManager.getInstance().profileImg, ImageSize.getImageUser2Default(), 2, ImageSize.getSettingProfileWidth(), ImageSize.getSettingProfileHeight());
+    		iv.sendImageRequest(false, LoginManager.getInstance().profileImg, ImageSize.getImageUser2Default(), ImageUtils.SCALETYPE_CENTER_CROP, ImageSize.getSettingProfileWidth(), ImageSize.getSettingProfileHeight());
     		LogU.d(TAG, "profileimage = " + LoginManager.getInstance().profileImg);
     		name.setText(LoginManager.getInstance().username);
     		email.setText(LoginManager.getInstance().email);

@@ -23,6 +23,7 @@ import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.ProtocolException;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class UserActivity extends PhotoPunchGridActivity {
 
         // profile image setting...
         PicsImageView iv = (PicsImageView) findViewById(R.id.imageView);
-        iv.sendImageRequest(true, profileimg, ImageSize.getImageUser1Default(), 2,
+        iv.sendImageRequest(true, profileimg, ImageSize.getImageUser1Default(), ImageUtils.SCALETYPE_CENTER_CROP,
                 ImageSize.getUserProfileWidth(), ImageSize.getUserProfileHeight());
 
         findViewById(R.id.backbutton).setOnClickListener(mButtonListener);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 
+import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.widget.ADFImageView;
 import com.skplanet.pics.PicsContext;
 import com.skplanet.pics.URLFactory;
@@ -39,7 +40,7 @@ public class PicsImageView extends ADFImageView {
                 resizeMethod,
                 getImageQuality(this.getContext()),
                 this.getFileFormat(imageUrlStr));
-        super.sendImageRequest(clearBeforeRequest, serverAddress, defaultDrawable, 3, width, height);
+        super.sendImageRequest(clearBeforeRequest, serverAddress, defaultDrawable, ImageUtils.SCALETYPE_CENTER_INSIDE, width, height);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.photopunch.utils.PhotoPunchAppUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.utils.AppUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -42,7 +43,7 @@ public class BoardStickerAdapter extends PhotoPunchBaseAdapter implements View.O
 				String sticker = data.image;
 				String path = "T/" + sticker.substring(PhotoPunchConstants.IMAGE_ASSET_PREFIX_LENGTH);
 				PicsImageView imgView = (PicsImageView)convertView.findViewById(R.id.imageView);
-				imgView.sendLocalAssetImageRequest(path, ImageSize.getImageDefault(), 3, ImageSize.getBoardStickerWidth(), ImageSize.getBoardStickerHeight());
+				imgView.sendLocalAssetImageRequest(path, ImageSize.getImageDefault(), ImageUtils.SCALETYPE_CENTER_INSIDE, ImageSize.getBoardStickerWidth(), ImageSize.getBoardStickerHeight());
 			}
 			else {
 				try {

@@ -13,6 +13,7 @@ import com.cysanix.adf.photopunch.utils.HRTimeUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.DeviceUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
@@ -82,7 +83,7 @@ public class CommentListAdapter extends PhotoPunchBaseAdapter {
 			holder.layout.setOnLongClickListener(null);
 		}
 		
-		holder.profileImage.sendImageRequest(true, comment.profileImg, mContext.getResources().getDrawable(R.drawable.detail_comment_profile_noimage), 1, DeviceUtils.getInstance().convertDIPtoPixel(25.5f), DeviceUtils.getInstance().convertDIPtoPixel(25.5f));
+		holder.profileImage.sendImageRequest(true, comment.profileImg, mContext.getResources().getDrawable(R.drawable.detail_comment_profile_noimage), ImageUtils.SCALETYPE_FITXY, DeviceUtils.getInstance().convertDIPtoPixel(25.5f), DeviceUtils.getInstance().convertDIPtoPixel(25.5f));
 		holder.username.setText(comment.username);
 		holder.content.setText(comment.message);
 		int time = comment.diffTime;

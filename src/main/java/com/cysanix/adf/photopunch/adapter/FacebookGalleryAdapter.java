@@ -10,6 +10,7 @@ import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.photopunch.utils.sns.facebook.Data;
 import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +104,7 @@ public class FacebookGalleryAdapter extends PhotoPunchBaseAdapter {
 		viewHolder.imageView[0].sendImageRequest(true, 
 												data.images.get(data.images.size()-1).source, 
 												null, 
-												2, 
+												ImageUtils.SCALETYPE_CENTER_CROP, 
 												ImageSize.getMyImageWidth(), 
 												ImageSize.getMyImageHeight());
 
@@ -124,7 +125,7 @@ public class FacebookGalleryAdapter extends PhotoPunchBaseAdapter {
 			viewHolder.imageView[1].sendImageRequest(true,
 													data.images.get(data.images.size()-1).source, 
 													null, 
-													2, 
+													ImageUtils.SCALETYPE_CENTER_CROP, 
 													ImageSize.getMyImageWidth(),
 													ImageSize.getMyImageHeight());
 			

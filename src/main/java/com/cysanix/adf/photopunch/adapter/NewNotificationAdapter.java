@@ -18,6 +18,7 @@ import com.cysanix.adf.photopunch.protocol.item.Notifications;
 import com.cysanix.adf.photopunch.utils.HRTimeUtils;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.utils.DeviceUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -101,7 +102,7 @@ public class NewNotificationAdapter extends PhotoPunchBaseAdapter {
 			// The profile image shows the default image until it loads. The content image is set
 			// to white first, so a recycled row does not show the previous picture while loading.
 			viewHolder.image_profile.sendImageRequest(true, noti_data.profileImg, ImageSize.getImageDefault(), 
-					1, ImageSize.getNotificationProfileWidth(), ImageSize.getNotificationProfileHeight());
+					ImageUtils.SCALETYPE_FITXY, ImageSize.getNotificationProfileWidth(), ImageSize.getNotificationProfileHeight());
 			
 			viewHolder.image_content.setImageResource(R.color.white);
 			viewHolder.image_content.setBackgroundColor(0x00FFFFFF);

@@ -17,6 +17,7 @@ import com.cysanix.adf.photopunch.protocol.item.Notifications;
 import com.cysanix.adf.photopunch.utils.HRTimeUtils;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.utils.DeviceUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -84,7 +85,7 @@ public class NotificationAdapter extends PhotoPunchBaseAdapter {
 		viewHolder.notification = noti;
 		try {
 			viewHolder.image_profile.sendImageRequest(true, noti.profileImg, ImageSize.getImageDefault(),
-					1, ImageSize.getNotificationProfileWidth(), ImageSize.getNotificationProfileHeight());
+					ImageUtils.SCALETYPE_FITXY, ImageSize.getNotificationProfileWidth(), ImageSize.getNotificationProfileHeight());
 			// The old picture is cleared first so a reused row does not show the previous item's
 			// content while the new request is served.
 			viewHolder.image_content.setImageResource( R.color.white );

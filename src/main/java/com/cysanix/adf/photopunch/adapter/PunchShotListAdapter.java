@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 
 import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.utils.AppUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ public class PunchShotListAdapter extends GridAdapter {
 		}
 
 		holder.imageView.setImageResource( R.color.white );
-		holder.imageView.sendLocalImageRequest(true, data.data, null, 3, getCellSize(), getCellSize());
+		holder.imageView.sendLocalImageRequest(true, data.data, null, ImageUtils.SCALETYPE_CENTER_INSIDE, getCellSize(), getCellSize());
 		holder.imageView.setBackgroundColor(0xFFFFFFFF);
 
 		return v;

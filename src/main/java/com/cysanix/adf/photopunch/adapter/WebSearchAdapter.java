@@ -10,6 +10,7 @@ import com.cysanix.adf.photopunch.googleimage.Results;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
+import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
         holder.imageView[0].setImageResource(R.color.white);
         holder.imageView[0].setBackgroundColor(0xFFFFFF);
         holder.imageView[0].sendImageRequest(true, data1.tbUrl, null,
-                3, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
+                ImageUtils.SCALETYPE_CENTER_INSIDE, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
         // The click listener reads the result back from this tag.
         holder.layout[0].setTag(data1);
         addOnClickListener((View) holder.layout[0]);
@@ -95,7 +96,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
             holder.imageView[1].setImageResource(R.color.white);
             holder.imageView[1].setBackgroundColor(0xFFFFFF);
             holder.imageView[1].sendImageRequest(true, data2.tbUrl, null,
-                    3, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
+                    ImageUtils.SCALETYPE_CENTER_INSIDE, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
             holder.layout[1].setTag(data2);
             addOnClickListener((View) holder.layout[1]);
             holder.imageView[1].setVisibility(View.VISIBLE);
