@@ -24,6 +24,7 @@ import com.cysanix.adf.photopunch.utils.BitlyAndroid;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.utils.sns.facebook.PostSuccess;
 import com.cysanix.adf.utils.AlertManager;
@@ -233,7 +234,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
             if (null != result) {
                 mAdapter.setComplete("com.skplanet.adf.photopunch.export.save_my_phone_album");
                 AlertManager.getInstance().showToast(R.string.image_save_alert, Toast.LENGTH_SHORT);
-                MediaScannerUtils.getInstance().scanfile(result, 1016);
+                MediaScannerUtils.getInstance().scanfile(result, PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_SAVE_LOCAL_PUNCH);
                 AnalyticsUtils.getInstance().track(mAnalyticsName + ".SaveGallery");
             } else {
                 AlertManager.getInstance().showToast(R.string.file_save_fail_alert, Toast.LENGTH_SHORT);
@@ -264,8 +265,8 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 		String url = URLFactory.getImageURLString(PicsImageView.extractID(mImageID), 
                 				mImageWidth, mImageHeight, "fit",
                 				PicsImageView.getImageQuality(ExportActivity.this), "jpg");
-                		// request code 1015 marks downloads started from this screen
-                		AsyncImageDownloadTask task = new AsyncImageDownloadTask(ExportActivity.this, 1015, false);
+                		// request code IMAGEDOWNLOAD_REQUESTCODE_SAVE_FROM_PHOTPUNCH_SERVER marks downloads started from this screen
+                		AsyncImageDownloadTask task = new AsyncImageDownloadTask(ExportActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_SAVE_FROM_PHOTPUNCH_SERVER, false);
                 		task.execute(url, MediaScannerUtils.getInstance().generateFinalImageFileName("jpg"));
                 	} catch (Exception e) {
                 		e.printStackTrace();
@@ -326,7 +327,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
             	
                 int code = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);     
                 
-                if(1015 == code) {
+                if(PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_SAVE_FROM_PHOTPUNCH_SERVER == code) {
                 	
                 	String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
                 	if(null == uristr || uristr.equals("") ) {
@@ -336,7 +337,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 	
                 	mAdapter.setComplete("com.skplanet.adf.photopunch.export.save_my_phone_album");
                 	AlertManager.getInstance().showToast(R.string.image_save_alert, Toast.LENGTH_SHORT);
-                	MediaScannerUtils.getInstance().scanfile(uristr, 1016);
+                	MediaScannerUtils.getInstance().scanfile(uristr, PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_SAVE_LOCAL_PUNCH);
 
                     AnalyticsUtils.getInstance().track(mAnalyticsName + ".SaveGallery");
                 }

@@ -33,6 +33,7 @@ import com.cysanix.adf.photopunch.adapter.FacebookGallerySpinnerAdapter;
 import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.utils.sns.facebook.AlbumList;
 import com.cysanix.adf.photopunch.utils.sns.facebook.Data;
@@ -463,14 +464,14 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
                     }
                     String path = MediaScannerUtils.getInstance().getImagePath() + File.separator + filename;
 
-                    AsyncImageDownloadTask task = new AsyncImageDownloadTask(FacebookGalleryActivity.this, 1007, false);
+                    AsyncImageDownloadTask task = new AsyncImageDownloadTask(FacebookGalleryActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_FACEBOOKGALLERY, false);
                     task.execute(new String[] { url, path });
                 }
             } else if ("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
                 int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
                 
                 switch (requestCode) {
-                    case 1007: {
+                    case PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_FACEBOOKGALLERY: {
                         String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
                         if (uristr != null && !uristr.equals("")) {
                             Intent i = new Intent();

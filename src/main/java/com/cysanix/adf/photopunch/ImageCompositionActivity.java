@@ -416,7 +416,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 					String stickerName = lastSegment == null ? null : new File(lastSegment).getName();
 					String stickerPath = MediaScannerUtils.getInstance().getImagePath() + File.separator + stickerName;
 					
-					AsyncImageDownloadTask task = new AsyncImageDownloadTask(mEffectProgressInterface, 1002, false);
+					AsyncImageDownloadTask task = new AsyncImageDownloadTask(mEffectProgressInterface, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_STICKER, false);
 					task.execute(stickerUrl, stickerPath);
 				}				
 			}
@@ -466,7 +466,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			}
 			else if( "com.cysanix.adf.photopunch.scanner.finished".equals(action)) {
 				int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
-				if( requestCode == 1008 ) {
+				if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_FINISH ) {
 					Uri uri = intent.getParcelableExtra("com.cysanix.adf.photopunch.scanner.uri");
 					AnalyticsUtils.getInstance().track("mystyle_icon.finish");
 					
@@ -475,7 +475,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 					ImageCompositionActivity.this.setResult(RESULT_OK, i);
 					finish();
 				}
-				else if( requestCode == 1005 ) {
+				else if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_CROP ) {
 					String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					
 					if (uristr == null || uristr.equals("")) {
@@ -484,7 +484,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 						goImageCropActivity(Uri.parse(uristr));
 					}
 				}
-				else if( requestCode == 1013 ) {
+				else if( requestCode == PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_ADD_PUNCH_CAMERA ) {
 					String uriString = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					
 					if (uriString == null || uriString.equals("")) {
@@ -496,7 +496,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			}
 			else if( "com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
 				int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
-				if( requestCode == 1001) {
+				if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGECOMPOSITION) {
 					int mode = intent.getIntExtra("com.cysanix.adf.photopunch.composition.mode", -1);
 					
 					if( mode == 11 
@@ -511,7 +511,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 						PhotoPunchActivityManager.getInstance().goCropActivity(ImageCompositionActivity.this, Uri.parse(uristr));
 					}
 				}
-				if( requestCode == 1002) {
+				if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_STICKER) {
 					String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					if (uristr == null || uristr.equals("")) {
 						
@@ -520,7 +520,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 						addSticker(uri);
 					}
 				}
-				if( requestCode == 1005) {
+				if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_CROP) {
 					String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					if (uristr == null || uristr.equals("")) {
 						
@@ -1249,7 +1249,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		else if(requestCode == SELECT_CAMERA_FOR_BACKGROUND){
 			if (resultCode == RESULT_OK) {
 				if (mCameraFile != null && mCameraFile.exists()) {
-					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), 1005);
+					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_CROP);
 				}
 			}
 			AnalyticsUtils.getInstance().track("BG.CAM");
@@ -1310,7 +1310,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		else if (requestCode == SELECT_CAMERA_FOR_PUNCH) {
 			if (resultCode == RESULT_OK) {
 				if (mCameraFile != null && mCameraFile.exists()) {
-					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), 1013);
+					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_ADD_PUNCH_CAMERA);
 				}
 			}
 		}
@@ -1421,7 +1421,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			
 			if( imagePath != null ){
 				if( "com.cysanix.adf.photopunch.action.PUNCHIMAGE".equals(mIntentAction) ) {
-					MediaScannerUtils.getInstance().scanfile( imagePath, 1008);
+					MediaScannerUtils.getInstance().scanfile( imagePath, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_FINISH);
 					fileSaveAlert();
 				}
 				else {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.view.ImageCropView;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
@@ -192,9 +193,9 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 					loadImageFromLocalFileSystem(myFileUrl.getPath());
 				else if(scheme.equals("http") || scheme.equals("https")){
 					String fullPathFileName = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
-					// Request code 1012 must match the check in ImageCropActivityReceiver, or the
+					// Request code IMAGEDOWNLOAD_REQUESTCODE_IMAGECROP must match the check in ImageCropActivityReceiver, or the
 					// downloaded image is never loaded.
-					AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, 1012, false);
+					AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGECROP, false);
 					task.execute(imagePath, fullPathFileName);
 				} else {
 					AlertManager.getInstance().showToast("Image loading failed!! (un supported protocol)", Toast.LENGTH_SHORT);
@@ -397,7 +398,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 				int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
 				// Ignores download broadcasts started by other screens with different request
 				// codes.
-				if(requestCode == 1012) {
+				if(requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGECROP) {
 					String imagePath = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					try {
 						loadImageFromLocalFileSystem(imagePath);

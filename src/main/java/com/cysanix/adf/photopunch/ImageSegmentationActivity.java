@@ -264,10 +264,10 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
                 } else if (protocol.equals("http") || protocol.equals("https")) {
                     // An http or https source is downloaded asynchronously to a generated jpg
                     // path; the image is attached later, when imagedownload.finished arrives with
-                    // request code 1011, so this method returns without attaching anything.
+                    // request code IMAGEDOWNLOAD_REQUESTCODE_IMAGESEGMENTATION, so this method returns without attaching anything.
                     String path = mDownloadPath = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
 
-                    AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, 1011, false);
+                    AsyncImageDownloadTask task = new AsyncImageDownloadTask(this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGESEGMENTATION, false);
                     task.execute(imagePath, path);
 
                     return;
@@ -665,10 +665,10 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 				}
 	        }
 		} else if (requestCode == SELECT_CAMERA) {
-			// The camera writes to mCameraFile; the file is then media-scanned with code 1010 and
+			// The camera writes to mCameraFile; the file is then media-scanned with MEDIA_SCANNER_REQUESTCODE_IMAGESEGMENTATION and
 			// loaded only when scanner.finished returns that code.
 			if(resultCode == RESULT_OK &&  mCameraFile != null &&  mCameraFile.exists()) {
-    			MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(),  1010);
+    			MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(),  PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_IMAGESEGMENTATION);
 			}
 		}else if (requestCode == SELECT_PUNCHLIBRARY) {
 	        if(resultCode == RESULT_OK){
@@ -727,7 +727,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         	} else  if("com.cysanix.adf.photopunch.scanner.finished".equals(action)) {
         		int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
         		
-        		if(requestCode == 1010) {
+        		if(requestCode == PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_IMAGESEGMENTATION) {
             		String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
             		
             		if(uristr != null && !uristr.equals("")) {
@@ -744,7 +744,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         	} else  if("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
         		int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
         		
-        		if(requestCode == 1011 && mDownloadPath != null && mDownloadPath.equals(intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path"))) {
+        		if(requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGESEGMENTATION && mDownloadPath != null && mDownloadPath.equals(intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path"))) {
             		String imagePath = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
             		
             		try {

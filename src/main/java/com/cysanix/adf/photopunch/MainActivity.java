@@ -858,7 +858,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				String action = intent.getAction();
 				if ("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
 					int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
-					if (requestCode == 1000) {
+					if (requestCode == PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_MAIN) {
 						String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 						if (uristr != null && uristr.equals("") == false) {
 							PhotoPunchActivityManager.getInstance()
@@ -873,7 +873,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				}
 				else if ("com.cysanix.adf.photopunch.scanner.finished".equals(action)) {
 					int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
-					if (requestCode == 1000) {
+					if (requestCode == PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_MAIN) {
 						String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 						if (uristr != null && uristr.equals("") == false) {
 							PhotoPunchActivityManager.getInstance().goSegmentationActivity(MainActivity.this,
@@ -946,7 +946,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		} else if (requestCode == SELECT_CAMERA) {
 			if (resultCode == RESULT_OK) {
 				if (mCameraFile != null && mCameraFile.exists()) {
-					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), 1000);
+					MediaScannerUtils.getInstance().scanfile(mCameraFile.getPath(), PhotoPunchConstants.MEDIA_SCANNER_REQUESTCODE_MAIN);
 				}
 			}
 			else {

@@ -31,6 +31,7 @@ import com.cysanix.adf.photopunch.protocol.item.Backgrounds;
 import com.cysanix.adf.photopunch.protocol.item.Categories;
 import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
@@ -237,11 +238,11 @@ public class SampleGalleryActivity extends ListActivity implements AsyncDataInte
 				String path = MediaScannerUtils.getInstance().getImagePath() + File.separator 
 							+ filename;
 
-				AsyncImageDownloadTask task = new AsyncImageDownloadTask(SampleGalleryActivity.this, 1003, false);
+				AsyncImageDownloadTask task = new AsyncImageDownloadTask(SampleGalleryActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_SAMPLEGALLERY, false);
 				task.execute(url, path);
 			} else if ("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
 				int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
-				if (requestCode == 1003) {
+				if (requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_SAMPLEGALLERY) {
 					String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					if (uristr != null && !uristr.equals("")) {
 						Intent i = new Intent();

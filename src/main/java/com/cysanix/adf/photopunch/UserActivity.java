@@ -17,6 +17,7 @@ import com.cysanix.adf.photopunch.utils.AsyncImageDownloadTask;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
 import com.cysanix.adf.photopunch.utils.PhotoPunchAppUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
@@ -228,14 +229,14 @@ public class UserActivity extends PhotoPunchGridActivity {
                 String path = MediaScannerUtils.getInstance().getImagePath() + File.separator + filename;
 
                 mSelectedPunchShotID = intent.getStringExtra("com.cysanix.photopunch.punchshot.id");
-                AsyncImageDownloadTask task = new AsyncImageDownloadTask(UserActivity.this, 1009, false);
+                AsyncImageDownloadTask task = new AsyncImageDownloadTask(UserActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_OPENSHOT, false);
                 task.execute(new String[] { networkUrl, path});
             }
             // punch shot download finish
             else if ("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
                 int requestCode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
 
-                if (requestCode == 1009) {
+                if (requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_OPENSHOT) {
                     String path = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
                     Uri uri = Uri.parse("file://" + path);
 

@@ -166,13 +166,13 @@ public class WebSearchActivity extends ListActivity implements AsyncDataInterfac
 
 				if (uristr != null && !uristr.equals("")) {
 					String path = MediaScannerUtils.getInstance().generateDownloadImageFileName("jpg");
-					AsyncImageDownloadTask task = new AsyncImageDownloadTask(WebSearchActivity.this, 1006, false);
+					AsyncImageDownloadTask task = new AsyncImageDownloadTask(WebSearchActivity.this, PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_WEBSEARCH, false);
 					task.execute(uristr, path);
 				}
 			} else if ("com.cysanix.adf.photopunch.imagedownload.finished".equals(action)) {
 				int requestcode = intent.getIntExtra("com.cysanix.adf.photopunch.scanner.requestcode", 0);
 
-				if (requestcode == 1006) {
+				if (requestcode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_WEBSEARCH) {
 					String uristr = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
 					if (uristr != null && !uristr.equals("")) {
 						Intent i = new Intent();
