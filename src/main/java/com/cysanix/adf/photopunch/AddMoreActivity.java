@@ -23,6 +23,7 @@ import com.cysanix.adf.photopunch.utils.BitlyAndroid;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
 import com.cysanix.adf.photopunch.utils.PhotoPunchAppUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.utils.sns.facebook.PostSuccess;
@@ -170,7 +171,7 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 					// when the success broadcast arrives.
 					bLoginPending = true;
 					LoginManager.getInstance().login(AddMoreActivity.this,
-							10002);
+							PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 				}
 				clearKeyboard();
 			}
@@ -416,9 +417,9 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 10002 matches the request code passed to login() from the post button, and that result
+		// FACEBOOK_ACTIVITY_CODE matches the request code passed to login() from the post button, and that result
 		// is forwarded to the Facebook authorization.
-		if (requestCode == 10002) {
+		if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode,
 					resultCode, data);
 		}

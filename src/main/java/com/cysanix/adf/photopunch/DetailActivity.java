@@ -127,7 +127,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 		// opened from a push: its notification is done
 		if (intent.getBooleanExtra(PhotoPunchConstants.DETAIL_FROM_NOTIFICATION_KEY, false)) {
 			NotificationManager notiMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notiMgr.cancel(10001);
+			notiMgr.cancel(GCMIntentService.NOTIFICATION_ID);
 		}
 
 		mBackButton = findViewById(R.id.backbutton);
@@ -293,7 +293,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 		} else {
 			mPendingOp = op;
 			AlertManager.getInstance().showToast(R.string.loginneed, Toast.LENGTH_SHORT);
-			LoginManager.getInstance().login(this, 10002);
+			LoginManager.getInstance().login(this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 		}
 	}
 
@@ -605,7 +605,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 10002) {
+		if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 	}

@@ -294,7 +294,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 		AnalyticsUtils.getInstance().track(mAnalyticsName + ".Facebook");
                 	} else {
                 		AlertManager.getInstance().showToast(R.string.loginneed, Toast.LENGTH_SHORT);
-                		LoginManager.getInstance().login(ExportActivity.this, 10002);
+                		LoginManager.getInstance().login(ExportActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
                 	}
 
                 }
@@ -562,7 +562,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
     	super.onActivityResult(requestCode, resultCode, data);
 
     	// result of the login started from the share menu
-    	if(10002 == requestCode) {
+    	if(PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE == requestCode) {
             FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
             
     	} else if(FACEBOOK_REQUEST == requestCode) {

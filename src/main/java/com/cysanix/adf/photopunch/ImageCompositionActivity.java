@@ -1223,7 +1223,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 	
 	private void goFacebookActivity(int requestCode) {
 		if (!LoginManager.getInstance().isLoginValid()) {
-			LoginManager.getInstance().login(ImageCompositionActivity.this, 10002);
+			LoginManager.getInstance().login(ImageCompositionActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 		} else {
 			PhotoPunchActivityManager.getInstance().goFromFacebookActivityForResult(ImageCompositionActivity.this, requestCode);
 		}
@@ -1293,7 +1293,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				new AsyncLoadCropTask().execute(imagePath);
 			}
 		}
-		else if (requestCode == 10002) {
+		else if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 		else if( requestCode == SELECT_GALLERY_FOR_PUNCH) {

@@ -685,7 +685,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	                startActivity(intent);
 	            }
 	        }
-		} else if (requestCode == 10002) {
+		} else if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 
@@ -713,10 +713,10 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         		PhotoPunchActivityManager.getInstance().goFromWebActivityForResult(ImageSegmentationActivity.this, SELECT_FROMWEB);
                 AnalyticsUtils.getInstance().track("select.web");
         	} else  if("com.cysanix.adf.photopunch.picker_fromfacebook".equals(action) && broadcastID == 2) {
-        		// Without a valid login, the login flow is started with request 10002 and the
+        		// Without a valid login, the login flow is started with request FACEBOOK_ACTIVITY_CODE and the
         		// Facebook picker is not opened for this broadcast.
         		if(!LoginManager.getInstance().isLoginValid())
-        			LoginManager.getInstance().login(ImageSegmentationActivity.this, 10002);
+        			LoginManager.getInstance().login(ImageSegmentationActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
         		else {
         			PhotoPunchActivityManager.getInstance().goFromFacebookActivityForResult(ImageSegmentationActivity.this, SELECT_FROMFACEBOOK);
             		AnalyticsUtils.getInstance().track("select.facebook");

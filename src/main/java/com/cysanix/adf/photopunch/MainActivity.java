@@ -171,7 +171,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				}
 				break;
 			case R.id.my_login_bar:
-				LoginManager.getInstance().login(MainActivity.this, 10002);
+				LoginManager.getInstance().login(MainActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 				break;
 			case R.id.my_user_bar:
 				PhotoPunchActivityManager instance = PhotoPunchActivityManager.getInstance();
@@ -206,7 +206,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				break;
 			case R.id.punch_facebook:
 				if (false == LoginManager.getInstance().isLoginValid()) {
-					LoginManager.getInstance().login(MainActivity.this, 10002);
+					LoginManager.getInstance().login(MainActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 				} else {
 					PhotoPunchActivityManager.getInstance().goFromFacebookActivityForResult(MainActivity.this,
 							SELECT_FROMFACEBOOK);
@@ -349,7 +349,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 						"com.cysanix.adf.photopunch.detail.image_height", 480));
 				
 				NotificationManager notiMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				notiMgr.cancel(10001);
+				notiMgr.cancel(GCMIntentService.NOTIFICATION_ID);
 				
 			}
 			mSkipOnResume = true;
@@ -963,7 +963,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			else {
 				PhotoPunchActivityManager.getInstance().setIgnoreMainActivityTouchEvent(false);
 			}
-		} else if (requestCode == 10002) {
+		} else if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 
 		} else if (requestCode == GO_DETAILACTIVITY) {

@@ -11,6 +11,7 @@ import android.webkit.CookieSyncManager;
 
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchWebView;
 import com.cysanix.adf.utils.AnalyticsUtils;
@@ -41,7 +42,7 @@ public class PhotoPunchWebViewActivity extends Activity {
 				String desc = intent.getStringExtra("com.cysanix.adf.photopunch.network.errordescription");
 				LogU.d(TAG, "ACTION_WEBVIEW_PAGE_ERROR : code=" + errorcode + ", desc=" + desc);
 			} else if ("com.cysanix.photopunch.login.needed".equals(action)) {
-				LoginManager.getInstance().login(PhotoPunchWebViewActivity.this, 10002);
+				LoginManager.getInstance().login(PhotoPunchWebViewActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
 			} else if ("com.cysanix.adf.photopunch.login.success".equals(action)) {
 				String url = mWebview.getCurrentUrl();
 				String param = mWebview.getCurrentParam();
@@ -129,7 +130,7 @@ public class PhotoPunchWebViewActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10002) {
+		if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
 			FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
 		}
 	}

@@ -231,14 +231,14 @@ public class SettingActivity extends Activity {
                 	}).show(SettingActivity.this);
 
                 } else {
-            		LoginManager.getInstance().login(SettingActivity.this, 10002);
+            		LoginManager.getInstance().login(SettingActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
                 }
             } else if (v == mLoginButton) {
                 if (LoginManager.getInstance().isLoginValid()) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     LoginManager.getInstance().logout();
                 } else {
-                    LoginManager.getInstance().login(SettingActivity.this, 10002);
+                    LoginManager.getInstance().login(SettingActivity.this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE);
                 }
             } else if (v == mTerms) {
             	PhotoPunchActivityManager.getInstance().goWebview(SettingActivity.this, System.getProperty("photopunch.server", "http://www.service.example") + "/terms");
@@ -296,7 +296,7 @@ public class SettingActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 10002) {
+        if (requestCode == PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE) {
             FacebookUtils.getInstance().authorizeCallback(requestCode, resultCode, data);
         } 
     }

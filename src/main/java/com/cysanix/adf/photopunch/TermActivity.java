@@ -11,6 +11,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
 
 import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.LoginManager.CompleteListener;
 
 /**
@@ -114,7 +115,7 @@ public class TermActivity extends Activity implements OnClickListener,
 			finish();
 			break;
 		case R.id.btn_confirm:
-			LoginManager.getInstance().login(this, 10002, this);
+			LoginManager.getInstance().login(this, PhotoPunchConstants.FACEBOOK_ACTIVITY_CODE, this);
 			break;
 		}
 	}
