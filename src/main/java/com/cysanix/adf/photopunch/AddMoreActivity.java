@@ -352,17 +352,17 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 			try {
 				// The visibility toggle maps to the string "PUBLIC" when selected and "PRIVATE"
 				// otherwise.
-				String isPublic;
+				String publicType;
 				if (bVisibility) {
-					isPublic = "PUBLIC";
+					publicType = "PUBLIC";
 				} else {
-					isPublic = "PRIVATE";
+					publicType = "PRIVATE";
 				}
 
 				// An empty Openshots list is always sent.
 				ArrayList<Openshots> os = new ArrayList<Openshots>();
 				response = (UploadBoardResponse) PhotoPunchProtocolUtils
-						.getInstance().uploadContent(isPublic, mImagePath,
+						.getInstance().uploadContent(publicType, mImagePath,
 								mImagePath, mText, os, null);
 				result = response;
 				if (result != null) {

@@ -86,8 +86,8 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
         	ImageView titleImage = (ImageView)findViewById(R.id.imageView);
         	titleImage.setImageResource(R.drawable.share_title_logo);
         	
-        	View factory = findViewById(R.id.postbutton);
-        	factory.setVisibility(View.GONE);
+        	View postButton = findViewById(R.id.postbutton);
+        	postButton.setVisibility(View.GONE);
         	
         	mAnalyticsName = "SHARE";
         	

@@ -978,11 +978,11 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		}
 	}
 
-	private int pxToDP(int designPx) { //unit : px
-		return pxToDP((double)designPx);
+	private int dpToPx(int designPx) { //unit : px
+		return dpToPx((double)designPx);
 	}
 	
-	private int pxToDP(double designPx) { //unit : px
+	private int dpToPx(double designPx) { //unit : px
 		return (int) (dm.density * designPx);
 	}
 		
@@ -1029,20 +1029,20 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int src_w = punchImg.getWidth();
 		int src_h = punchImg.getHeight();
-		float radio_w = src_w / (float)(dm.widthPixels / 1.3f);
-		float radio_h = src_h / (float)(dm.heightPixels / 1.3f);
-		float radio_max = Math.max(radio_w, radio_h);
+		float ratio_w = src_w / (float)(dm.widthPixels / 1.3f);
+		float ratio_h = src_h / (float)(dm.heightPixels / 1.3f);
+		float ratio_max = Math.max(ratio_w, ratio_h);
 		
-		if( radio_max > 0.6f ) {
-			punchImg = Bitmap.createScaledBitmap(punchImg, (int) (src_w * 0.6f / radio_max), (int) (src_h * 0.6f / radio_max), true);
-			src_w = (int) (src_w * (0.6f / radio_max));
+		if( ratio_max > 0.6f ) {
+			punchImg = Bitmap.createScaledBitmap(punchImg, (int) (src_w * 0.6f / ratio_max), (int) (src_h * 0.6f / ratio_max), true);
+			src_w = (int) (src_w * (0.6f / ratio_max));
 		}
 		
 		if( mBGView.isSelected() )  {
 			mBGView.setSelected(false);
 		}
 		
-		unActiviteView(getFrontView());
+		deactivateView(getFrontView());
 		punchShotView = new ImageCompositionView(this);
 		punchShotView.setPunchShotData(psd);
 		punchShotView.setImageBitmap(punchImg.copy(Bitmap.Config.ARGB_8888, true));
@@ -1056,8 +1056,8 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		if( type == Type.TextBubble ) {
 			Matrix mtx = punchShotView.getImageMatrix();
 			punchShotView.setScaleType(ScaleType.MATRIX);
-			float dx = (float) (dm.widthPixels - src_w - pxToDP(30));
-			float dy = (float) pxToDP(40);
+			float dx = (float) (dm.widthPixels - src_w - dpToPx(30));
+			float dy = (float) dpToPx(40);
 			mtx.setTranslate(dx, dy);
 			punchShotView.setImageMatrix(mtx);
 		}
@@ -1182,7 +1182,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		}
 	}
 	
-	private void unActiviteView( ImageCompositionView view ) {
+	private void deactivateView( ImageCompositionView view ) {
 		if( view != null ) {
 			view.setSelected(false);
 		}
@@ -1803,50 +1803,50 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				ret = src.copy(Config.ARGB_8888, true);
 				break;
 			case 1:	
-				ret = BorderEffector.addBorder(src, pxToDP(10));
+				ret = BorderEffector.addBorder(src, dpToPx(10));
 				break;
 			case 2:
-				ret = BorderEffector.addTwoStroke(src, pxToDP(9));
+				ret = BorderEffector.addTwoStroke(src, dpToPx(9));
 				break;
 			case 3:
-				ret = BorderEffector.addShadow(src, 3, pxToDP(4), pxToDP(16.6) );
-				ret = BorderEffector.addInnerBlur(ret, pxToDP(5));
+				ret = BorderEffector.addShadow(src, 3, dpToPx(4), dpToPx(16.6) );
+				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 4: 
-				ret = BorderEffector.addInnerBlur(src, pxToDP(20));
+				ret = BorderEffector.addInnerBlur(src, dpToPx(20));
 				break;
 			case 5:	
 				Bitmap sample = BitmapFactory.decodeResource(ImageCompositionActivity.this.getResources(), R.drawable.border_check);
-				ret = BorderEffector.addImageBorder(src, sample, pxToDP(10));
+				ret = BorderEffector.addImageBorder(src, sample, dpToPx(10));
 				sample.recycle();
 				break;
 			case 6:	
 				sample = BitmapFactory.decodeResource(ImageCompositionActivity.this.getResources(), R.drawable.border_diagonal);
-				ret = BorderEffector.addImageBorder(src, sample, pxToDP(10));
+				ret = BorderEffector.addImageBorder(src, sample, dpToPx(10));
 				sample.recycle();
 				break;
 			case 7:
-				ret = BorderEffector.addTearBorder(src, pxToDP(10));
-				ret = BorderEffector.addShadow(ret, 3, 2, pxToDP(15) );
-				ret = BorderEffector.addInnerBlur(ret, pxToDP(5));
+				ret = BorderEffector.addTearBorder(src, dpToPx(10));
+				ret = BorderEffector.addShadow(ret, 3, 2, dpToPx(15) );
+				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 8:
-				ret = BorderEffector.addShadow(src, 4, pxToDP(15), pxToDP(16.6) );
-				ret = BorderEffector.addInnerBlur(ret, pxToDP(5));
+				ret = BorderEffector.addShadow(src, 4, dpToPx(15), dpToPx(16.6) );
+				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 9:
-				ret = BorderEffector.addBorder(src, pxToDP(10));
-				ret = BorderEffector.addShadow(ret, 3, pxToDP(5), pxToDP(27.3) );
-				ret = BorderEffector.addInnerBlur(ret, pxToDP(5));
+				ret = BorderEffector.addBorder(src, dpToPx(10));
+				ret = BorderEffector.addShadow(ret, 3, dpToPx(5), dpToPx(27.3) );
+				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 10:
-				ret = BorderEffector.addInnerGlow(src, pxToDP(20));
+				ret = BorderEffector.addInnerGlow(src, dpToPx(20));
 				break;
 			case 11:
-				ret = BorderEffector.addOuterGlow(src, pxToDP(20));
+				ret = BorderEffector.addOuterGlow(src, dpToPx(20));
 				break;
 			case 12:
-				ret = BorderEffector.addDotBorder(src, pxToDP(12), pxToDP(2.8), pxToDP(5.3));
+				ret = BorderEffector.addDotBorder(src, dpToPx(12), dpToPx(2.8), dpToPx(5.3));
 				break;
 			}
 			

@@ -169,7 +169,7 @@ public class PhotoPunchActivityManager {
 	 * Keeps a single composition screen on top. If it is already the top activity of the front
 	 * task, the picked image is broadcast to it instead of opening another one.
 	 */
-	public void goCompositionActivity(Activity activity, int type, String title, Uri data, int requestCodeGoMyPunch) {
+	public void goCompositionActivity(Activity activity, int type, String title, Uri data, int compositionMode) {
 		
 		boolean isRunningCompsition = false;
 		ActivityManager activityManager = (ActivityManager) AppUtils.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -199,7 +199,7 @@ public class PhotoPunchActivityManager {
 			// A newly started screen gets the Uri itself, inside PunchShotCompositionData, with an
 			// empty string as the fourth argument.
 			i.putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(type, title, data, ""));
-			i.putExtra("com.cysanix.adf.photopunch.composition.mode", requestCodeGoMyPunch);
+			i.putExtra("com.cysanix.adf.photopunch.composition.mode", compositionMode);
 			start(activity, i);
 	    }
 		
@@ -219,28 +219,28 @@ public class PhotoPunchActivityManager {
 	}
 
 	/**
-	 * Defaults leave out the username, description and images extras and send a width and height
+	 * Defaults leave out the username, description and image extras and send a width and height
 	 * of 0.
 	 */
-	public void goExportActivity(Activity activity, String filename, int requestCode) {
-		goExportActivity(activity, filename, requestCode, null, null, null, 0, 0);
+	public void goExportActivity(Activity activity, String filename, int exportFrom) {
+		goExportActivity(activity, filename, exportFrom, null, null, null, 0, 0);
 	}
 
-	public void goExportActivity(Activity activity, String filename, int requestCode, String username, String description,
-			String images, int width, int height) {
+	public void goExportActivity(Activity activity, String filename, int exportFrom, String username, String description,
+			String image, int width, int height) {
 		Intent i = new Intent(AppUtils.getApplicationContext(), ExportActivity.class);
 		i.putExtra("com.cysanix.adf.photopunch.upload.filename", filename);
 		// This key starts with com.skplanet rather than com.cysanix like the other extras. Readers
 		// must use exactly this string.
-		i.putExtra("com.skplanet.adf.photopunch.export.from", requestCode);
+		i.putExtra("com.skplanet.adf.photopunch.export.from", exportFrom);
 		if (username != null) {
 			i.putExtra("com.cysanix.adf.photopunch.detail.username", username);
 		}
 		if (description != null) {
 			i.putExtra("com.cysanix.adf.photopunch.detail.description", description);
 		}
-		if (images != null) {
-			i.putExtra("com.cysanix.adf.photopunch.detail.image", images);
+		if (image != null) {
+			i.putExtra("com.cysanix.adf.photopunch.detail.image", image);
 		}
 
 		// Width and height are always written, even when 0, unlike the optional string extras
@@ -294,19 +294,15 @@ public class PhotoPunchActivityManager {
 		activity.startActivityForResult(i, requestCode);		
 	}
 
-	/**
-	 * Argument-to-key mapping: writer goes to snsshare_username, key goes to snsshare_image and
-	 * objectID goes to snsshare_writer.
-	 */
-	public void goSNSCommentActivityForResult(Activity activity, int requestCode, String imgProfileUrl, String writer,String key, 
-			int sharemode, String description, String objectID) {
+	public void goSNSCommentActivityForResult(Activity activity, int requestCode, String imgProfileUrl, String userName,String image, 
+			int sharemode, String description, String writer) {
 		Intent i = new Intent(AppUtils.getApplicationContext(), SNSCommentActivity.class);
 		i.putExtra("com.cysanix.adf.photopunch.snsshare.mode", sharemode);
-		i.putExtra("com.cysanix.adf.photopunch.snsshare_username", writer);
+		i.putExtra("com.cysanix.adf.photopunch.snsshare_username", userName);
 		i.putExtra("com.cysanix.adf.photopunch.snsshare_profileimage", imgProfileUrl);
-		i.putExtra("com.cysanix.adf.photopunch.snsshare_image", key);
+		i.putExtra("com.cysanix.adf.photopunch.snsshare_image", image);
 		i.putExtra("com.cysanix.adf.photopunch.snsshare_description", description);
-		i.putExtra("com.cysanix.adf.photopunch.snsshare_writer", objectID);
+		i.putExtra("com.cysanix.adf.photopunch.snsshare_writer", writer);
 
 		activity.startActivityForResult(i, requestCode);
 	}

@@ -21,9 +21,9 @@ public class TermDetailActivity extends Activity {
 			"file:///android_asset/photopunch_private1.html",
 			"file:///android_asset/photopunch_private2.html" };
 
-	public static void startActivity(Context context, int mode) {
+	public static void startActivity(Context context, int index) {
 		Intent intent = new Intent(context, TermDetailActivity.class);
-		intent.putExtra("index", mode);
+		intent.putExtra("index", index);
 		context.startActivity(intent);
 	}
 
