@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 public class LeftRightFlickingDetector {
     private static final int SWIPE_MIN_DISTANCE = 120;
     private static final int SWIPE_MAX_OFF_PATH = 250;
-    private static final int SWIPE_MIN_TIMEOUT = 400;
+    private static final int SWIPE_MAX_DURATION = 400;
     private Gesture mGesture;
     private float pointX;
     private float pointY;
@@ -51,7 +51,7 @@ public class LeftRightFlickingDetector {
     public boolean flickCheck(float pointX, float pointY, long touchDT, MotionEvent event) {
         // Example: down at x=300 and up at x=150 after 200 ms with 40 px vertical drift gives 150
         // > 120, so gestureLeft fires.
-        if ((System.currentTimeMillis() - touchDT) < SWIPE_MIN_TIMEOUT) {
+        if ((System.currentTimeMillis() - touchDT) < SWIPE_MAX_DURATION) {
             if (((pointX - event.getX()) > SWIPE_MIN_DISTANCE) && (Math.abs(pointY - event.getY()) < SWIPE_MAX_OFF_PATH)) { // Right To Left
                 mGesture.gestureLeft();
                 return true;

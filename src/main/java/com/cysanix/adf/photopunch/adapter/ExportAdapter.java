@@ -54,7 +54,7 @@ public class ExportAdapter extends GridAdapter {
 
 		boolean lineInstalled = false;
 		boolean facebookInstalled = false;
-		boolean kakaotalIntalledk = false;
+		boolean kakaotalkInstalled = false;
 		boolean tictocInstalled = false;
 		// The installed packages are scanned once, at construction. A flag is set only on an exact
 		// package name match.
@@ -67,7 +67,7 @@ public class ExportAdapter extends GridAdapter {
         	} else if ( name.equals("com.facebook.katana")) {
         		facebookInstalled = true;
         	} else if ( name.equals("com.kakao.talk")) {
-        		kakaotalIntalledk = true;
+        		kakaotalkInstalled = true;
         	} else if ( name.equals("kr.co.tictocplus")) {
         		tictocInstalled = true;
         	}
@@ -95,7 +95,7 @@ public class ExportAdapter extends GridAdapter {
 			list.add(item);
 		}
 		// transmission to kakao talk
-		if ( true == kakaotalIntalledk ) {
+		if ( true == kakaotalkInstalled ) {
 			item = new ExportItem("com.skplanet.adf.photopunch.export.send_kakakotalk", R.drawable.export_kakaotalk);
 			list.add(item);
 		}
@@ -162,8 +162,8 @@ public class ExportAdapter extends GridAdapter {
 		imageView.setImageResource(exportItem.mResID);
 
 		if ( exportItem.isComplete ) {
-			ImageView ImageView = (ImageView) convertView.findViewById(R.id.completeView);
-			ImageView.setVisibility(View.VISIBLE);
+			ImageView completeView = (ImageView) convertView.findViewById(R.id.completeView);
+			completeView.setVisibility(View.VISIBLE);
 		} else {
 			convertView.findViewById(R.id.completeView).setVisibility(View.GONE);
 		}

@@ -41,8 +41,8 @@ public class FacebookGalleryAdapter extends PhotoPunchBaseAdapter {
 	@Override
 	public int getCount() {
 		int count = super.getCount() / ONEPAGE_ITEMCOUNT;
-		int divider = super.getCount() % ONEPAGE_ITEMCOUNT;
-		if ( 0 != divider ) {
+		int remainder = super.getCount() % ONEPAGE_ITEMCOUNT;
+		if ( 0 != remainder ) {
 			count++;
 		}
 		return count;

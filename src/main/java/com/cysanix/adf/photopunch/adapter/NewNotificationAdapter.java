@@ -147,14 +147,14 @@ public class NewNotificationAdapter extends PhotoPunchBaseAdapter {
 			
 			// The board id is sent as a string, along with the image size, so the detail screen
 			// can lay out the image before loading it.
-			Intent introIntent = new Intent(mContext, DetailActivity.class);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.boardid", Integer.toString(holder.notification.board));
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image", holder.notification.contentImageUrl);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.username", holder.notification.username);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.userid", holder.notification.user);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image_width", holder.notification.width);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image_height", holder.notification.height);
-			mContext.startActivity(introIntent);
+			Intent detailIntent = new Intent(mContext, DetailActivity.class);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.boardid", Integer.toString(holder.notification.board));
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image", holder.notification.contentImageUrl);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.username", holder.notification.username);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.userid", holder.notification.user);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image_width", holder.notification.width);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image_height", holder.notification.height);
+			mContext.startActivity(detailIntent);
 		}
 	};
 }

@@ -121,18 +121,18 @@ public class NotificationAdapter extends PhotoPunchBaseAdapter {
 	 * with no text after it.
 	 */
 	private String getNotificationText(String userName, String Type) {
-		String strType = "<font color='#636363'><b>" + userName + "</b></font>";
+		String text = "<font color='#636363'><b>" + userName + "</b></font>";
 
 		if (Type.compareTo("comment") == 0) {
-			strType += " " + mContext.getResources().getString(R.string.notification_comment);
+			text += " " + mContext.getResources().getString(R.string.notification_comment);
 		} else if (Type.compareTo("fun") == 0) {
-			strType += " " + mContext.getResources().getString(R.string.notification_fun);
+			text += " " + mContext.getResources().getString(R.string.notification_fun);
 		} else if (Type.compareTo("rank1") == 0) {
-			strType += " " + mContext.getResources().getString(R.string.notification_rank1);
+			text += " " + mContext.getResources().getString(R.string.notification_rank1);
 		} else if (Type.compareTo("rank10") == 0) {
-			strType += " " + mContext.getResources().getString(R.string.notification_rank10);
+			text += " " + mContext.getResources().getString(R.string.notification_rank10);
 		}
-		return strType;
+		return text;
 	}
 	
 	private View.OnClickListener mButtonListener = new View.OnClickListener() {
@@ -144,14 +144,14 @@ public class NotificationAdapter extends PhotoPunchBaseAdapter {
 			
 			// The extra keys and value types here must match what DetailActivity reads. The board
 			// id is sent as a String and the width and height as their raw types.
-			Intent introIntent = new Intent(mContext, DetailActivity.class);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.boardid", Integer.toString(viewHolder.notification.board));
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image", viewHolder.notification.contentImageUrl);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.username", viewHolder.notification.username);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.userid", viewHolder.notification.user);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image_width", viewHolder.notification.width);
-			introIntent.putExtra("com.cysanix.adf.photopunch.detail.image_height", viewHolder.notification.height);
-			mContext.startActivity(introIntent);
+			Intent detailIntent = new Intent(mContext, DetailActivity.class);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.boardid", Integer.toString(viewHolder.notification.board));
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image", viewHolder.notification.contentImageUrl);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.username", viewHolder.notification.username);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.userid", viewHolder.notification.user);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image_width", viewHolder.notification.width);
+			detailIntent.putExtra("com.cysanix.adf.photopunch.detail.image_height", viewHolder.notification.height);
+			mContext.startActivity(detailIntent);
 		}
 	};
 

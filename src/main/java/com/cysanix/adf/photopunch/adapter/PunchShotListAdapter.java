@@ -100,12 +100,12 @@ public class PunchShotListAdapter extends GridAdapter {
 					data.checked = !data.checked;
 					v.setSelected(data.checked);
 				} else {
-					Intent introIntent = new Intent("com.cysanix.adf.photopunch.punchshot_select");
+					Intent selectIntent = new Intent("com.cysanix.adf.photopunch.punchshot_select");
 					// The id is sent as a String.
-					introIntent.putExtra("com.cysanix.photopunch.punchshot.id", data.id + "");
-					introIntent.putExtra("com.cysanix.photopunch.punchshot.data", data.data);
-					introIntent.putExtra("com.cysanix.photopunch.punchshot.mode", mStatus);
-					AppUtils.getApplicationContext().sendBroadcast(introIntent);
+					selectIntent.putExtra("com.cysanix.photopunch.punchshot.id", data.id + "");
+					selectIntent.putExtra("com.cysanix.photopunch.punchshot.data", data.data);
+					selectIntent.putExtra("com.cysanix.photopunch.punchshot.mode", mStatus);
+					AppUtils.getApplicationContext().sendBroadcast(selectIntent);
 				}
 			}
 		}

@@ -43,8 +43,8 @@ public class SampleGalleryAdapter extends PhotoPunchBaseAdapter {
 		// Rounds up, so an odd last item still gets a row. For example, 5 items give 2 + 1 = 3
 		// rows.
 		int count = super.getCount() / ONEPAGE_ITEMCOUNT;
-		int re = super.getCount() % ONEPAGE_ITEMCOUNT;
-		if (re != 0) {
+		int remainder = super.getCount() % ONEPAGE_ITEMCOUNT;
+		if (remainder != 0) {
 			count += 1;
 		}
 		return count;
@@ -167,7 +167,7 @@ public class SampleGalleryAdapter extends PhotoPunchBaseAdapter {
 		public void onClick(View v) {
 			Backgrounds background = (Backgrounds) v.getTag();
 
-			Intent introIntent = new Intent("com.cysanix.adf.photopunch.samplegallery.download");
+			Intent downloadIntent = new Intent("com.cysanix.adf.photopunch.samplegallery.download");
 			try {
 				// The URL is built with the same width, height and "fit" mode as the displayed
 				// image.
@@ -175,9 +175,9 @@ public class SampleGalleryAdapter extends PhotoPunchBaseAdapter {
 						ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight(), "fit", PicsImageView
 								.getImageQuality(v.getContext()), PicsImageView.getFileFormat(background.image));
 
-				introIntent.putExtra("com.cysanix.adf.photopunch.samplegallery.download.uri", sampleSocialImageUri);
+				downloadIntent.putExtra("com.cysanix.adf.photopunch.samplegallery.download.uri", sampleSocialImageUri);
 
-				AppUtils.getApplicationContext().sendBroadcast(introIntent);
+				AppUtils.getApplicationContext().sendBroadcast(downloadIntent);
 			} catch (UnsupportedFileFormatException e) {
 				e.printStackTrace();
 			} catch (PicsException e) {

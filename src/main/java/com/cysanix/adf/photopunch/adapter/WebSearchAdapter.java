@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class WebSearchAdapter extends PhotoPunchBaseAdapter {
     protected static final String TAG = WebSearchAdapter.class.getSimpleName();
     private static final int ONEPAGE_ITEMCOUNT = 2;
-    MainPopularOnClickListener mClickListener = null;
+    WebSearchOnClickListener mClickListener = null;
 
     public WebSearchAdapter(Activity context) {
         super(context);
@@ -118,7 +118,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
      * Broadcasts the tapped result's unescapedUrl as a download request. It relies on getView
      * having set the layout's tag.
      */
-    static class MainPopularOnClickListener implements View.OnClickListener {
+    static class WebSearchOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Results data = (Results) v.getTag();
@@ -133,7 +133,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
      */
     private void addOnClickListener(View v) {
         if (mClickListener == null) {
-            mClickListener = new MainPopularOnClickListener();
+            mClickListener = new WebSearchOnClickListener();
         }
         v.setOnClickListener(mClickListener);
     }

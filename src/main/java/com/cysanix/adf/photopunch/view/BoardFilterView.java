@@ -19,7 +19,7 @@ public class BoardFilterView extends EditSubMenuView {
 	 * Rows are {label string, thumbnail drawable}. A row's position is the value sent as
 	 * filter.index, so reordering rows changes which filter an item applies.
 	 */
-	Object[][] mBorders = {
+	Object[][] mFilters = {
 			{R.string.filter_normal,R.drawable.filter_image01_normal},
 			{R.string.filter_chineseink,R.drawable.filter_image02_chineseink},
 			{R.string.filter_cotton,R.drawable.filter_image03_cotton},
@@ -102,11 +102,11 @@ public class BoardFilterView extends EditSubMenuView {
 		ImageView image;
 		TextView text;
 		
-		for(int i=0;i<mBorders.length;i++) {
+		for(int i=0;i<mFilters.length;i++) {
 			v = li.inflate(R.layout.boardframe_item, null);
 			image = (ImageView)v.findViewById(R.id.imageView);
 			text = (TextView)v.findViewById(R.id.textView);
-			image.setImageResource((Integer)mBorders[i][1]);
+			image.setImageResource((Integer)mFilters[i][1]);
 			
 			// MATRIX draws the thumbnail at its intrinsic size without fitting it to the view. A
 			// scale of 1 about its centre keeps that size.
@@ -114,7 +114,7 @@ public class BoardFilterView extends EditSubMenuView {
 			m.setScale(1.0f, 1.0f, image.getDrawable().getIntrinsicWidth()/2.0f, image.getDrawable().getIntrinsicHeight()/2.0f);
 			image.setImageMatrix(m);
 			
-			String name = getContext().getResources().getString((Integer)mBorders[i][0]);
+			String name = getContext().getResources().getString((Integer)mFilters[i][0]);
 			text.setText(name);
 			v.setTag(Integer.valueOf(i));
 			v.setOnClickListener(mClickListener);

@@ -33,7 +33,7 @@ public class ImageCompositionView extends ImageView
 	private PunchShotCompositionData mCompositionData; // mapping image view
 	
     /**
-     * Touch targets returned by isTouchImage and kept in touchStatus for the current gesture.
+     * Touch targets returned by getTouchTarget and kept in touchStatus for the current gesture.
      */
     public static final int TOUCH_NONE = 0;
     public static final int TOUCH_IMAGE = 1;
@@ -80,7 +80,7 @@ public class ImageCompositionView extends ImageView
     {
     	return mCompositionData;
     }
-    private GestureDetector mDoubleTabDetector;
+    private GestureDetector mDoubleTapDetector;
 
     float prevX;
     float prevY;
@@ -506,7 +506,7 @@ public class ImageCompositionView extends ImageView
             switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
              case MotionEvent.ACTION_DOWN:  
-            	 int imageState = isTouchImage(event.getX(), event.getY());
+            	 int imageState = getTouchTarget(event.getX(), event.getY());
             	 if (imageState == TOUCH_NONE) {
             		 setSelected(false);
             		 return false;
@@ -546,8 +546,8 @@ public class ImageCompositionView extends ImageView
                         	{
                         		touchStatus = TOUCH_IMAGE;
                                 onTouchEventForImage(event);
-                        		if (mDoubleTabDetector != null)
-                                	mDoubleTabDetector.onTouchEvent(event);
+                        		if (mDoubleTapDetector != null)
+                                	mDoubleTapDetector.onTouchEvent(event);
                         	}
                             
                             break;
@@ -613,8 +613,8 @@ public class ImageCompositionView extends ImageView
  				 invalidate();
             	 // The gesture detector sees ACTION_DOWN only for image drags on a selected view,
             	 // plus every ACTION_UP.
-            	 if (mDoubleTabDetector != null)
-            		 mDoubleTabDetector.onTouchEvent(event);
+            	 if (mDoubleTapDetector != null)
+            		 mDoubleTapDetector.onTouchEvent(event);
                  break;
             }
 
@@ -778,7 +778,7 @@ public class ImageCompositionView extends ImageView
     /**
      * Removes this bubble from the activity, then broadcasts its type index and text.
      */
-    protected void onDoubleTabEventForEditing() {
+    protected void onDoubleTapEventForEditing() {
         ((ImageCompositionActivity) getContext()).removeImageCompositionView(this);
 
         Intent intent = new Intent("com.cysanix.adf.photopunch.textbubble_edit");
@@ -842,7 +842,7 @@ public class ImageCompositionView extends ImageView
     int touchStatus = TOUCH_NONE;
     
      // which part of the view (button or image) the touch point hits
-     public int isTouchImage(float x, float y) {
+     public int getTouchTarget(float x, float y) {
     	 // The priority is scale, delete, copy, then image, and disabled buttons are skipped.
     	 // TOUCH_NONE is also the result when there is no drawable or the check throws.
     	 int result = TOUCH_NONE;
@@ -863,11 +863,11 @@ public class ImageCompositionView extends ImageView
 			 }
 			 catch (Exception e)
 			 {
-				 LogU.e(LOGTAG, "isTouchImage() :" + e.getMessage());
+				 LogU.e(LOGTAG, "getTouchTarget() :" + e.getMessage());
 			 }
     	 }
     	 } catch (Exception e) {
-          	LogU.e(LOGTAG, "isTouchImage() error :" + e.getMessage());
+          	LogU.e(LOGTAG, "getTouchTarget() error :" + e.getMessage());
           }
     	 return result;
     }
@@ -1007,14 +1007,14 @@ public class ImageCompositionView extends ImageView
         this.type = type;
 
         if (type == Type.TextBubble) {
-            mDoubleTabDetector = new GestureDetector(new DoubleTabGestureDetector());
+            mDoubleTapDetector = new GestureDetector(new DoubleTapGestureDetector());
         } else if (type == Type.Background ) {
         	setMoveEnabled(false);
         	setScaleEnabled(false);
         	setCopyEnabled(false);
-            mDoubleTabDetector = null;
+            mDoubleTapDetector = null;
         } else {
-            mDoubleTabDetector = null;
+            mDoubleTapDetector = null;
         }
     }
 
@@ -1069,12 +1069,12 @@ public class ImageCompositionView extends ImageView
         PunchImage, Sticker, TextBubble, Background, None
     }
 
-    class DoubleTabGestureDetector extends GestureDetector.SimpleOnGestureListener
+    class DoubleTapGestureDetector extends GestureDetector.SimpleOnGestureListener
     {
         @Override
         public boolean onDoubleTap(MotionEvent e)
         {
-        	onDoubleTabEventForEditing();
+        	onDoubleTapEventForEditing();
             return true;
         }
     }

@@ -151,8 +151,7 @@ public class ImageFileCache {
 			
 			// With a time of 0, download stamps the file with the server's Last-Modified instead.
 			if(index < 0 ) {
-				Bitmap hasImageNoWithChange = download(url, localPath, filename, lastmodified, thumbnailWidth, thumbnailHeight);
-				return hasImageNoWithChange;
+				return download(url, localPath, filename, lastmodified, thumbnailWidth, thumbnailHeight);
 			} else {
 				File f = new File(localPath);
 				if(f.exists()) {
@@ -188,8 +187,7 @@ public class ImageFileCache {
 					// again.
 					f.delete();
 				}
-				Bitmap hasImageNoWithChange = download(url, localPath, filename, lastmodified, thumbnailWidth, thumbnailHeight);
-				return hasImageNoWithChange;
+				return download(url, localPath, filename, lastmodified, thumbnailWidth, thumbnailHeight);
 			}
 		}
 	}
