@@ -1009,11 +1009,11 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 	}
 
 	private void noPunchAlert() {
-		AlertManager.getInstance().showToast(R.string.board_alert_msg, 0);
+		AlertManager.getInstance().showToast(R.string.board_alert_msg, AlertManager.LENGTH_SHORT);
 	}
 	
 	private void fileSaveAlert() {
-		AlertManager.getInstance().showToast(R.string.image_save_alert, 0);
+		AlertManager.getInstance().showToast(R.string.image_save_alert, AlertManager.LENGTH_SHORT);
 	}
 	
 	public ImageCompositionView addPunchShotView(Bitmap punchImg, Type type, PunchShotCompositionData psd) {
@@ -1238,7 +1238,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				Uri uri = data.getData();
 
 				if(!uri.toString().startsWith("content") && !uri.toString().startsWith("/mnt")) {
-					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, 0);
+					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, AlertManager.LENGTH_SHORT);
 				}
 				else {
 					goImageCropActivity(uri);
@@ -1300,7 +1300,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			if (resultCode == RESULT_OK){
 				Uri uri = data.getData();
 				if(!uri.toString().startsWith("content")  && !uri.toString().startsWith("/mnt")) {
-					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, 0);
+					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, AlertManager.LENGTH_SHORT);
 				}
 				else {
 					goSegmentationActivityForResult(uri, IMAGE_SEGMENTATION_ACTIVITY);

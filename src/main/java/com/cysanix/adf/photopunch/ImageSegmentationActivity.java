@@ -272,7 +272,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 
                     return;
                 } else {
-                    AlertManager.getInstance().showToast("Image loading failed!! (un supported protocol)", 0);
+                    AlertManager.getInstance().showToast("Image loading failed!! (un supported protocol)", AlertManager.LENGTH_SHORT);
                     Intent intent = new Intent("com.cysanix.adf.photopunch.image_load_faield");
                     sendBroadcast(intent);
 
@@ -649,7 +649,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	        		
 	        	}
 				else
-					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, 0);
+					AlertManager.getInstance().showToast(R.string.onlydevicestoredimage, AlertManager.LENGTH_SHORT);
 	        }
 		} else if (requestCode == SELECT_FROMFACEBOOK || requestCode == SELECT_FROMWEB) {
 	        if(resultCode == RESULT_OK && data != null) {  

@@ -116,8 +116,8 @@ public class AlertManager {
 	}
 	
 	public void showAlert(Context context, Drawable icon, String title, String message) {
-		// Type 0 is ALERT_OK, giving a cancelable dialog with no buttons and no callback.
-		showAlert(context, 0, icon, title, message, true, null);
+		// ALERT_OK gives a cancelable dialog with no buttons and no callback.
+		showAlert(context, ALERT_OK, icon, title, message, true, null);
 	}
 	
 	public void showAlert(Context context, int type, Drawable icon, String title, String message, boolean cancelable, final AlertCallback callback) {
@@ -152,7 +152,7 @@ public class AlertManager {
 	}
 	
 	public void showAlert(Context context, Drawable icon, int titleId, int messageId) {
-		showAlert(context, 0, icon, titleId, messageId, true, null);
+		showAlert(context, ALERT_OK, icon, titleId, messageId, true, null);
 	}
 	
 	public void showAlert(Context context, int type, Drawable icon, int titleId, int messageId, boolean cancelable, final AlertCallback callback) {

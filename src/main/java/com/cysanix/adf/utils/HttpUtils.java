@@ -72,8 +72,8 @@ public class HttpUtils {
 	private AsyncHttp mAsyncHttp = null;
 	
 	static {
-		sHttpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-		sHttpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+		sHttpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, Constants.SOCKET_TIME_OUT);
+		sHttpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, Constants.CONNECTION_TIME_OUT);
 		sSupportedSchemes.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
 		sSupportedSchemes.register(new Scheme("https",
@@ -302,8 +302,8 @@ public class HttpUtils {
 				}
 
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(35000*Math.max(1, item.getMultipartData().size()));
+				conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
+				conn.setReadTimeout(Constants.SOCKET_MULTIPARTTIME_OUT*Math.max(1, item.getMultipartData().size()));
 			}
 		} catch (IOException e) {
 			if (conn != null)

@@ -136,7 +136,7 @@ public class AsyncDataLoader {
 			if(result instanceof ProtocolException) {
 				LogU.e(TAG, "ProtocolException occured!! (message:"+((ProtocolException)result).getMessage() + ")");
 				DebugUtils.logStackTrace(TAG, (ProtocolException)result);
-				AlertManager.getInstance().showToast(((ProtocolException)result).getMessage(), 0);				
+				AlertManager.getInstance().showToast(((ProtocolException)result).getMessage(), AlertManager.LENGTH_SHORT);				
 			}
 
 			mAif.contentAppended(result);

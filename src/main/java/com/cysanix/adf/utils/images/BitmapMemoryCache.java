@@ -2,6 +2,8 @@ package com.cysanix.adf.utils.images;
 
 import android.graphics.drawable.Drawable;
 
+import com.cysanix.adf.utils.Constants;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -58,7 +60,7 @@ public class BitmapMemoryCache {
 		synchronized(mMemoryCache) {
 			mMemoryCache.put(newkey, bitmap);
 			mCacheOrder.addLast(newkey);
-			if(mMemoryCache.size() > 50) {
+			if(mMemoryCache.size() > Constants.IMAGE_MEMCACHE_MAX_COUNT) {
 				final String delkey = mCacheOrder.removeFirst();
 				mMemoryCache.remove(delkey);
 			}

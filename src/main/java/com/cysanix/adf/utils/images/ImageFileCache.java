@@ -249,7 +249,7 @@ public class ImageFileCache {
 			java.net.URL imageUrl = new  java.net.URL(urlStr);			
 			URLConnection ucon = imageUrl.openConnection();
 			ucon.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/28.0.1500.95 Safari/537.36");
-			ucon.setConnectTimeout(10000);
+			ucon.setConnectTimeout(Constants.IMAGEDOWNLOAD_TIME_OUT);
 			
 			boolean bWritableOnDisk = canCaching();
 			
@@ -351,8 +351,8 @@ public class ImageFileCache {
 	 * false only if the index empties first. Callers must hold the mCacheOrder lock.
 	 */
 	private static boolean canCaching() {
-		final int minsize = 10 * 1024 * 1024;  // 10M
-		final int maxcount = 500;
+		final int minsize = Constants.IMAGE_FILECACHE_MIN_SDSIZE;
+		final int maxcount = Constants.IMAGE_FILECACHE_MAX_COUNT;
 		
 		boolean ret = false;
 		if(mCacheOrder.size() < maxcount  && hasEnoughSpace(minsize)) {
