@@ -36,9 +36,9 @@ public class URLFactory {
 
     public static String getImageURLString(String imagePath, int width, int height,
                 String resizeMethod, int imageQuality, String format) throws PicsException {
-        StringBuffer array = new StringBuffer();
+        StringBuffer url = new StringBuffer();
         // The prefix comes first, so a missing service id throws before any argument is checked.
-        array.append(PicsContext.getInstance().getURLPrefix());
+        url.append(PicsContext.getInstance().getURLPrefix());
 
         // Only the case where both are negative is rejected. A single negative side is left out of
         // the URL, the same as zero.
@@ -49,18 +49,18 @@ public class URLFactory {
 
         // width/height 가 0 이하인 경우는 해당 설정을 빼준다.
         if (width > 0) {
-            array.append("w");
-            array.append(width);
+            url.append("w");
+            url.append(width);
         }
 
         if (height > 0) {
-            array.append("h");
-            array.append(height);
+            url.append("h");
+            url.append(height);
         }
 
         // Example: w=200, h=0, null method, quality 75, path "123" and format "png" give prefix +
         // "w200,crop_top,q75/123.png".
-        array.append(",");
+        url.append(",");
 
         if (resizeMethod == null) {
             resizeMethod = PicsContext.CROP_TOP;
@@ -69,7 +69,7 @@ public class URLFactory {
         if (!PicsContext.getInstance().isSupportedResizeMethod(resizeMethod)) {
             throw new UnsupportedResizeMethodException(resizeMethod + " is not a supported resize method type");
         }
-        array.append(resizeMethod);
+        url.append(resizeMethod);
 
         // quality
         if (imageQuality < 0) {
@@ -77,15 +77,15 @@ public class URLFactory {
             // mode is on.
             imageQuality = PicsContext.getInstance().getImageQuality(PicsContext.NETWORK_DEFAULT);
         }
-        array.append(",");
-        array.append("q");
-        array.append(imageQuality >= 0 ? imageQuality : PicsContext.getInstance().getImageQuality(PicsContext.NETWORK_DEFAULT));
+        url.append(",");
+        url.append("q");
+        url.append(imageQuality >= 0 ? imageQuality : PicsContext.getInstance().getImageQuality(PicsContext.NETWORK_DEFAULT));
 
         if (imagePath.charAt(0) != '/') {
-            array.append("/");
+            url.append("/");
         }
-        array.append(imagePath);
-        array.append(".");
+        url.append(imagePath);
+        url.append(".");
 
         // A null format, as getFileFormat returns for an id with no dot, becomes jpg.
         if (format == null) {
@@ -96,8 +96,8 @@ public class URLFactory {
             throw new UnsupportedFileFormatException(format + " is not a supported file format");
         }
 
-        array.append(format);
+        url.append(format);
 
-        return array.toString();
+        return url.toString();
     }
 }

@@ -586,8 +586,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
     					String imageURL = null;
     					try {
     						BitlyAndroid bitly = new BitlyAndroid();
-    						String shortUrl = bitly.getShortUrl(longURL);
-    						imageURL = shortUrl;
+    						imageURL = bitly.getShortUrl(longURL);
     					} catch (Exception e) {
     						imageURL =  longURL;
     					}

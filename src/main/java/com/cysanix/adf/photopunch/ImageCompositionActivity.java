@@ -1099,7 +1099,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 	}
 
 	private void clearFocus() {
-		ImageCompositionView focusedView = (ImageCompositionView) getFocusedView();
+		ImageCompositionView focusedView = getFocusedView();
 		if( focusedView != null ) {
 			focusedView.setSelected(false);
 			mCompositionFrame.invalidate();
@@ -1278,14 +1278,13 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		}
 		else if(requestCode == CROP_ACTIVITY) {
 			if(resultCode == RESULT_OK){
-				Intent intent = data;
-				Uri imageUri = intent.getData();
-				mImageWidth = intent.getIntExtra("com.cysanix.adf.photopunch.imagewidth", -1);
-				mImageHeight = intent.getIntExtra("com.cysanix.adf.photopunch.imageheight", -1);
+				Uri imageUri = data.getData();
+				mImageWidth = data.getIntExtra("com.cysanix.adf.photopunch.imagewidth", -1);
+				mImageHeight = data.getIntExtra("com.cysanix.adf.photopunch.imageheight", -1);
 				if( mImageWidth != -1 && mImageHeight != -1 )
 					mIsSupportLG = true;
 				
-				String imagePath = intent.getStringExtra("FilePath");
+				String imagePath = data.getStringExtra("FilePath");
 				if (imagePath == null) {
 					imagePath = ImgProcUtil.getFilePathByUri(this, imageUri);
 				}

@@ -303,7 +303,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		TAG = getClass().getSimpleName();
 		Intent intent = getIntent();
 
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri == null) {
 			imageUri = intent.getData();
 		}

@@ -230,7 +230,7 @@ public class HttpUtils {
 				LogU.d(TAG, t);
 				JSONObject jobj = new JSONObject(t);
 
-				resItem = (ProtocolResponse) item.getResponseClass().newInstance();
+				resItem = item.getResponseClass().newInstance();
 				JSONParser.parseElement(resItem, jobj);
 				resItem.setRequestIndex(item.getRequestIndex());
 				resItem.setUrl(item.getUrl());
@@ -422,7 +422,7 @@ public class HttpUtils {
 	
 				LogU.d(TAG,body);
 				JSONObject jobj = new JSONObject(body);
-				resItem = (ProtocolResponse) item.getResponseClass().newInstance();
+				resItem = item.getResponseClass().newInstance();
 				JSONParser.parseElement(resItem, jobj);
 				resItem.setRequestIndex(item.getRequestIndex());
 				resItem.setUrl(item.getUrl());

@@ -434,8 +434,7 @@ public class ImageUtils {
 				int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	            int exifDegree = com.skplanet.imgproc.utility.ImgProcUtil.exifOrientationToDegrees(exifOrientation);
 	            if ( exifDegree != 0 ) {
-		            Bitmap bmpRotated = com.skplanet.imgproc.utility.ImgProcUtil.rotate(photo,exifDegree); // note: imgproc sdk 사용
-		            photo = bmpRotated;
+		            photo = com.skplanet.imgproc.utility.ImgProcUtil.rotate(photo,exifDegree); // note: imgproc sdk 사용
 	            }
 			}
 		} catch (OutOfMemoryError e) {

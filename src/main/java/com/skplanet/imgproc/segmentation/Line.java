@@ -51,8 +51,7 @@ public class Line {
 	}
 	
 	public void addPoint(float x, float y) {
-		PointF point = new PointF(x,y);
-		points.add(point);
+		points.add(new PointF(x,y));
 	}
 
 	public PointF getStart() {

@@ -131,13 +131,12 @@ public class BorderEffector {
 			// never joined.
 			float [] fPts = new float[pts.size()];
 			for(int k = 0; k < pts.size(); k++)
-				fPts[k] = (float) pts.get(k);
+				fPts[k] = pts.get(k);
 			drawBorder(src, rst, fPts);		
 			pts = new ArrayList<Float>();				
 			
 		}
-		Bitmap cp_src = ImgProcUtil.trim(rst);
-		return cp_src;
+		return ImgProcUtil.trim(rst);
 	}
 	
 	/**
@@ -209,8 +208,8 @@ public class BorderEffector {
 		
 		// Integer division gives whole repeats, so a 100x100 sample for 250x120 gives scaleX 2 and
 		// scaleY 1.
-		int scaleX = (int)(w / srcW);
-		int scaleY = (int)(h / srcH);
+		int scaleX = w / srcW;
+		int scaleY = h / srcH;
 		
 		// When the sample is larger than the target in both directions, its top-left w x h region
 		// is used.

@@ -228,7 +228,7 @@ public class ImgProcUtil {
 		String filePath = "unknown";
 		Uri filePathUri = uri;
 
-		if (uri.getScheme().toString().compareTo("content") == 0) {
+		if (uri.getScheme().compareTo("content") == 0) {
 			cursor = cr.query(uri, null, null, null, null);
 			try {
 				if (cursor.moveToFirst()) {

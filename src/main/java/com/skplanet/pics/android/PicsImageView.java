@@ -36,11 +36,11 @@ public class PicsImageView extends ADFImageView {
             int width, int height, String resizeMethod) throws PicsException {
         // Both extractID and getFileFormat check the suffix, so an unsupported extension throws
         // before any request is sent. The quality follows the current mobile network.
-        String serverAddress = URLFactory.getImageURLString(this.extractID(imageUrlStr), width, height,
+        String picsUrl = URLFactory.getImageURLString(this.extractID(imageUrlStr), width, height,
                 resizeMethod,
                 getImageQuality(this.getContext()),
                 this.getFileFormat(imageUrlStr));
-        super.sendImageRequest(clearBeforeRequest, serverAddress, defaultDrawable, ImageUtils.SCALETYPE_CENTER_INSIDE, width, height);
+        super.sendImageRequest(clearBeforeRequest, picsUrl, defaultDrawable, ImageUtils.SCALETYPE_CENTER_INSIDE, width, height);
     }
 
     /**
@@ -93,7 +93,7 @@ public class PicsImageView extends ADFImageView {
             if (dontUseWebP
                     || !suffix.equals("jpg")
                     || !PicsContext.getInstance().isWebPMode()
-                    || Build.VERSION.SDK_INT < 14) {
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 result = suffix;
             } else {
                 result = "webp";
@@ -126,10 +126,9 @@ public class PicsImageView extends ADFImageView {
                 return PicsContext.getInstance().getImageQuality(PicsContext.NETWORK_DEFAULT);
             }
 
-            TelephonyManager mTelephonyManager
+            TelephonyManager telephonyManager
                     = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            int networkID = mTelephonyManager.getNetworkType();
-            switch (networkID) {
+            switch (telephonyManager.getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_UMTS:

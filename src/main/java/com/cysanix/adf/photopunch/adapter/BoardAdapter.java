@@ -76,10 +76,10 @@ public class BoardAdapter extends GridAdapter {
 		
 		StringBuffer strBuffer = new StringBuffer();
 		if (list.size() > 0) {
-			strBuffer.append(((Boards)list.get(0)).id);
+			strBuffer.append(list.get(0).id);
 			for (int i = 1; i < list.size(); ++i) {
 				strBuffer.append(",");
-				strBuffer.append(((Boards)list.get(i)).id);
+				strBuffer.append(list.get(i).id);
 			}
 		}
 		

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cysanix.adf.photopunch.R;
@@ -45,8 +44,7 @@ public class ExportAdapter extends GridAdapter {
 	 */
 	public ExportAdapter(Activity activity, int flag) {
 		super(activity, 2);
-		ArrayList<ExportItem> list = makeExportList(flag);
-		setData(list);
+		setData(makeExportList(flag));
 	}
 
 	private ArrayList<ExportItem> makeExportList(int flag) {
@@ -145,7 +143,7 @@ public class ExportAdapter extends GridAdapter {
 		// Recycled views keep both. The weak reference lets setComplete reach live cells without
 		// keeping them alive.
 		if ( null == convertView ) {
-			convertView = (FrameLayout) mInflater.inflate(R.layout.export_item, null, false);
+			convertView = mInflater.inflate(R.layout.export_item, null, false);
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 													AbsListView.LayoutParams.FILL_PARENT,
 													ImageSize.getExportButtonHeight());

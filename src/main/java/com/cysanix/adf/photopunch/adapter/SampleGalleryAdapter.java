@@ -80,9 +80,9 @@ public class SampleGalleryAdapter extends PhotoPunchBaseAdapter {
 					int fieldId = field.getInt(null);
 					View myView;
 					myView = v.findViewById(fieldId);
-					holder.layout[i] = (View) myView.findViewById(R.id.layout);
+					holder.layout[i] = myView.findViewById(R.id.layout);
 					holder.imageView[i] = (PicsImageView) holder.layout[i].findViewById(R.id.imageView);
-					holder.featured[i] = (View) holder.layout[i].findViewById(R.id.featured);
+					holder.featured[i] = holder.layout[i].findViewById(R.id.featured);
 				}
 			} catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
 			}

@@ -53,7 +53,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
                     // imageN. If a lookup fails, the loop stops and the later slots stay unset.
                     int index = R.id.class.getField(id).getInt(null);
                     View oneLineView = convertView.findViewById(index);
-                    holder.layout[i] = (View) oneLineView.findViewById(R.id.layout);
+                    holder.layout[i] = oneLineView.findViewById(R.id.layout);
                     holder.imageView[i] = (PicsImageView) holder.layout[i].findViewById(R.id.imageView);
 
                     holder.layout[i].findViewById(R.id.featured).setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
                 ImageUtils.SCALETYPE_CENTER_INSIDE, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
         // The click listener reads the result back from this tag.
         holder.layout[0].setTag(data1);
-        addOnClickListener((View) holder.layout[0]);
+        addOnClickListener(holder.layout[0]);
 
         int datasize = 0;
         if (mDataList != null)
@@ -98,7 +98,7 @@ public class WebSearchAdapter extends PhotoPunchBaseAdapter {
             holder.imageView[1].sendImageRequest(true, data2.tbUrl, null,
                     ImageUtils.SCALETYPE_CENTER_INSIDE, ImageSize.getMyImageWidth(), ImageSize.getMyImageHeight());
             holder.layout[1].setTag(data2);
-            addOnClickListener((View) holder.layout[1]);
+            addOnClickListener(holder.layout[1]);
             holder.imageView[1].setVisibility(View.VISIBLE);
             holder.layout[1].setVisibility(View.VISIBLE);
         } else {

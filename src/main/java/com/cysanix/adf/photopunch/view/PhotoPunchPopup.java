@@ -85,7 +85,6 @@ public class PhotoPunchPopup extends PopupWindow
 		View				v = inflater.inflate(R.layout.popup_yesno_view, null);
 		
 		final PhotoPunchPopup	popup = new PhotoPunchPopup(v);
-		final PhotoPunchPopup finalPopup = popup;
 		View yesButton	= v.findViewById(R.id.yesbutton);
 		View noButton = v.findViewById(R.id.nobutton);
 		
@@ -93,7 +92,7 @@ public class PhotoPunchPopup extends PopupWindow
 		{
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 				if(oListener != null)
 					oListener.ok();
 			}
@@ -103,7 +102,7 @@ public class PhotoPunchPopup extends PopupWindow
 		{
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 				if(oListener != null)
 					oListener.no();
 			}
@@ -148,7 +147,6 @@ public class PhotoPunchPopup extends PopupWindow
 		View				v = inflater.inflate(R.layout.popup_yesno_view, null);
 		
 		final PhotoPunchPopup	popup = new PhotoPunchPopup(v);
-		final PhotoPunchPopup finalPopup = popup;
 		View yesButton	= v.findViewById(R.id.yesbutton);
 		yesButton.setBackgroundResource(R.drawable.popup_btn_ok_selector);
 		View noButton = v.findViewById(R.id.nobutton);
@@ -157,7 +155,7 @@ public class PhotoPunchPopup extends PopupWindow
 		{
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 				if(oListener != null)
 					oListener.ok();
 			}
@@ -206,7 +204,6 @@ public class PhotoPunchPopup extends PopupWindow
 		View				v = inflater.inflate(R.layout.popup_share_view, null);
 		
 		final PhotoPunchPopup	popup = new PhotoPunchPopup(v);
-		final PhotoPunchPopup finalPopup = popup;
 		View facebookButton = v.findViewById(R.id.facebook_button);
 		View urlcopyButton = v.findViewById(R.id.urlcopy_button);
 		View closeButton = v.findViewById(R.id.close_button);
@@ -216,7 +213,7 @@ public class PhotoPunchPopup extends PopupWindow
 			
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 				if(oListener != null)
 					oListener.facebook();
 			}
@@ -227,7 +224,7 @@ public class PhotoPunchPopup extends PopupWindow
 			
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 				if(oListener != null)
 					oListener.copyUrl();
 			}
@@ -238,7 +235,7 @@ public class PhotoPunchPopup extends PopupWindow
 			
 			public void onClick(View v)
 			{
-				finalPopup.dismiss();
+				popup.dismiss();
 			}
 		});
 		

@@ -119,7 +119,6 @@ public class ImageFileCache {
 			// Sorted by modification time, ascending, so mCacheOrder starts with the oldest file.
 			Arrays.sort(children, new DateComparator());			
 			for (File child : children) {
-				String file = child.getPath();
 				if (!child.isDirectory()) {
 					synchronized(mCacheOrder) {
 						// delete expired file						
@@ -198,12 +197,11 @@ public class ImageFileCache {
 	 */
 	public static boolean imageDownload(final String url, final String path) {
 		boolean ret = false;
-		String urlStr = url;
 
 		LogU.d(TAG, "image Download " + url);
 
 		try {
-			java.net.URL imageUrl = new java.net.URL(urlStr);
+			java.net.URL imageUrl = new java.net.URL(url);
 			URLConnection ucon = imageUrl.openConnection();
 			ucon.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/28.0.1500.95 Safari/537.36");
 			LogU.d(TAG, "open connection");
@@ -230,9 +228,9 @@ public class ImageFileCache {
 				ret = true;
 			}
 		} catch (final IOException e) {
-			LogU.w(TAG, e.toString() + ", " + urlStr);
+			LogU.w(TAG, e.toString() + ", " + url);
 		} catch (final Exception e) {
-			LogU.w(TAG, e.toString() + ", " + urlStr);
+			LogU.w(TAG, e.toString() + ", " + url);
 		}
 		return ret;
 	}
@@ -243,10 +241,9 @@ public class ImageFileCache {
 	 */
 	private Bitmap download(final String url, String path, String filename, long lastmodifiedtime, int thumbnailWidth, int thumbnailHeight) {
 		Bitmap bitmap = null;
-		String urlStr = url;
 		
 		try {
-			java.net.URL imageUrl = new  java.net.URL(urlStr);			
+			java.net.URL imageUrl = new  java.net.URL(url);			
 			URLConnection ucon = imageUrl.openConnection();
 			ucon.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_8_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/28.0.1500.95 Safari/537.36");
 			ucon.setConnectTimeout(Constants.IMAGEDOWNLOAD_TIME_OUT);
@@ -290,7 +287,7 @@ public class ImageFileCache {
 			bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 		} catch (final IOException e) {
-			LogU.w(TAG, e.toString() + ", " + urlStr);
+			LogU.w(TAG, e.toString() + ", " + url);
 		}
 		
 		return bitmap;

@@ -133,8 +133,7 @@ public class ImageFilter extends ImageFilterUnit {
         // The FBO is created lazily at sizeOfFBO(). Creating it also creates the output texture
         // and hands it to the targets.
         if(mFilterFrameBuffer <= 0) {
-            CGSize currentFBOSize = sizeOfFBO();
-            createFilterFBOofSize(currentFBOSize);
+            createFilterFBOofSize(sizeOfFBO());
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFilterFrameBuffer);
