@@ -57,7 +57,7 @@ public class ImageSwirlFilter extends ImageFilter {
 	 * Copies two elements rather than keeping the caller's array; newValue needs at least two
 	 * entries.
 	 */
-	public void setBlurCenter(float[] newValue) {
+	public void setCenter(float[] newValue) {
 		mCenter[0] = newValue[0];
 		mCenter[1] = newValue[1];
 	}
