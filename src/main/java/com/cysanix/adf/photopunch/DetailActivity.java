@@ -550,7 +550,8 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 					== PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_OPENSHOT) {
 				String path = intent.getStringExtra(PhotoPunchConstants.PHOTOPUNCH_SCANNER_PATH_KEY);
 				PhotoPunchActivityManager.getInstance().goCompositionActivity(DetailActivity.this,
-						PunchShotCompositionData.OPEN_PUNCHSHOT, mSelectedPunchShotID, Uri.parse("file://" + path), 0);
+						PunchShotCompositionData.OPEN_PUNCHSHOT, mSelectedPunchShotID, Uri.parse("file://" + path),
+						PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT);
 			}
 		}
 	};

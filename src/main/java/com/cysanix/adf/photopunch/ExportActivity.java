@@ -52,7 +52,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
     public static final int PHOTOPUNCH_SERVER_REQUEST = 1003;
     private static final String FACEBOOK_STATE_SHARE = "share";
 
-    // 0: opened from the main screen, 1: opened from the detail screen
+    // the screen that opened this one, PhotoPunchConstants.EXPORT_FROM_*
     private int mParentActivity;
     
     private String mUserName = "";
@@ -75,9 +75,9 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
 
         Intent intent = getIntent();
         mImagePath = intent.getStringExtra("com.cysanix.adf.photopunch.upload.filename");
-        mParentActivity = getIntent().getIntExtra("com.skplanet.adf.photopunch.export.from", 0);
+        mParentActivity = getIntent().getIntExtra("com.skplanet.adf.photopunch.export.from", PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY);
         
-        if(1 == mParentActivity) {
+        if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY) {
         	mUserName = intent.getStringExtra("com.cysanix.adf.photopunch.detail.username");
         	mDescText = intent.getStringExtra("com.cysanix.adf.photopunch.detail.description");
         	mImageID = intent.getStringExtra("com.cysanix.adf.photopunch.detail.image");
@@ -161,7 +161,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                     finish();
                     break;
                 case R.id.postbutton: {
-                    PhotoPunchActivityManager.getInstance().goMainActivity(ExportActivity.this, 0, true);
+                    PhotoPunchActivityManager.getInstance().goMainActivity(ExportActivity.this, PhotoPunchConstants.MAIN_TAB_PUNCH, true);
                 }
                     break;
 
@@ -258,9 +258,9 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 AlertManager.getInstance().showToast(R.string.loginfailed, Toast.LENGTH_LONG);
             } else if ("com.skplanet.adf.photopunch.export.save_my_phone_album".equals(action)) {
 
-                if(mParentActivity == 0) {            	
+                if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY) {            	
                 	new AsyncCopyTask().execute(mImagePath);
-                } else if(1 == mParentActivity) {
+                } else if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY) {
                 	try {
                 		String url = URLFactory.getImageURLString(PicsImageView.extractID(mImageID), 
                 				mImageWidth, mImageHeight, "fit",
@@ -275,22 +275,22 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 }
             } else if ("com.skplanet.adf.photopunch.export.send_phopunch_server".equals(action)) {
 
-                if(mParentActivity == 0) {
+                if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY) {
                 	PhotoPunchActivityManager.getInstance().goAddMoreActivityForResult(ExportActivity.this, PHOTOPUNCH_SERVER_REQUEST, mImagePath);
                 	AnalyticsUtils.getInstance().track(mAnalyticsName + ".Post");
                 }
 
             } else if ("com.skplanet.adf.photopunch.export.send_facebook".equals(action)) {
 
-                if(mParentActivity == 0) {
+                if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY) {
                 	sendImage("file://" + mImagePath, "com.facebook.katana", FACEBOOK_APP_REQUEST);
                 	AnalyticsUtils.getInstance().track(mAnalyticsName + ".Facebook");
                 }
-                else if(1 == mParentActivity) {
+                else if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY) {
                 	
                 	if(LoginManager.getInstance().isLoginValid()) {
                 		PhotoPunchActivityManager.getInstance().goSNSCommentActivityForResult(ExportActivity.this, FACEBOOK_REQUEST, LoginManager.getInstance().profileImg, LoginManager.getInstance().username, 
-                    			mImageID, 100, mDescText, mUserName);
+                    			mImageID, PhotoPunchConstants.SNS_SHARE_MODE_FACEBOOK, mDescText, mUserName);
                 		AnalyticsUtils.getInstance().track(mAnalyticsName + ".Facebook");
                 	} else {
                 		AlertManager.getInstance().showToast(R.string.loginneed, Toast.LENGTH_SHORT);
@@ -312,9 +312,9 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
 
-                if(mParentActivity == 0) {
+                if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY) {
                 	emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + mImagePath));
-                } else if(1 == mParentActivity) {
+                } else if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY) {
                 	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mImagePath);
                 }
                 
@@ -370,10 +370,10 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
     }
 
     private void sendMessage(String imageURI, String apkName) {
-        if(mParentActivity == 0) {
+        if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY) {
         	sendImage("file://" + imageURI, apkName);
         		
-        } else if(1 == mParentActivity) {
+        } else if(mParentActivity == PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY) {
         	sendURL(imageURI, apkName);
         }
     }

@@ -1424,7 +1424,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 					fileSaveAlert();
 				}
 				else {
-					PhotoPunchActivityManager.getInstance().goExportActivity(ImageCompositionActivity.this, imagePath, 0);
+					PhotoPunchActivityManager.getInstance().goExportActivity(ImageCompositionActivity.this, imagePath, PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY);
 				}
 				showProgress(false);
 			}

@@ -86,9 +86,9 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	private static final int			GO_SETTINGACTIVITY			= 105;
 	public static final int				GO_DETAILACTIVITY			= 106;
 	
-	protected int						mGalleryMode 				= 0;
+	protected int						mGalleryMode 				= PhotoPunchConstants.MAIN_GALLERY_POPULAR;
 
-	protected int						mCurrentMode				= 0;
+	protected int						mCurrentMode				= PhotoPunchConstants.MAIN_TAB_PUNCH;
 	protected View						mMyHeaderView				= null;
 
 	private AsyncDataLoader				mLoader						= null;
@@ -242,10 +242,10 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 																							.getInstance()
 																							.goCompositionActivity(
 																									MainActivity.this,
-																									0,
+																									PunchShotCompositionData.LOCAL_PUNCHSHOT,
 																									punchShot.id + "",
 																									uri,
-																									0);
+																									PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT);
 																				}
 																			}
 																		}
@@ -310,7 +310,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 
 		// main 화면의 수행없이 바로 splash로 갈 것인지 여부
 		boolean bMainNoInit = intent.getBooleanExtra("com.cysanix.adf.photopunch.main.noinit", false);
-		mCurrentMode = intent.getIntExtra("com.cysanix.adf.photopunch.main.mode", 0);
+		mCurrentMode = intent.getIntExtra("com.cysanix.adf.photopunch.main.mode", PhotoPunchConstants.MAIN_TAB_PUNCH);
 		ActivityManager am = (ActivityManager) AppUtils.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         int numActivities = am.getRunningTasks(1).get(0).numActivities;
         
@@ -451,7 +451,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		mPopularListView.setOnItemClickListener(mPopularListItemClickListener);
 
 		LoginManager.getInstance();
-		mGalleryMode = 0;
+		mGalleryMode = PhotoPunchConstants.MAIN_GALLERY_POPULAR;
 
 		if (needConvertPNG(this)) {
 			convertPNG();
@@ -489,7 +489,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (this.mCurrentMode == 0
+		if (this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_PUNCH
 				&& true == PhotoPunchConstants.getCameraPreview()) {
 			mCameraView.stopPreview();
 		}
@@ -498,7 +498,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		if (this.mCurrentMode == 0
+		if (this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_PUNCH
 				&& true == PhotoPunchConstants.getCameraPreview()) {
 			mCameraView.resumePreview();
 		}
@@ -511,11 +511,11 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		    mSkipOnResume = false;
 		}
 		else {
-		    if (this.mCurrentMode == 0) {
+		    if (this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_PUNCH) {
 	            loadPunchLibrary();
 	            loadKenburnView();
 	            countNewNoti();
-	        }else if(mCurrentMode == 2){
+	        }else if(mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY){
 	            selectMyTab();
 	        } else {
 	            countNewNoti();
@@ -545,18 +545,18 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		mContentsLayout.removeAllViews();
 		switch (resourceID) {
 		case R.id.tab_my_button:
-			this.mCurrentMode = 2;
+			this.mCurrentMode = PhotoPunchConstants.MAIN_TAB_MY;
 			mTabMy.setSelected(true);
 			mContentsLayout.addView(mMyView);
 			break;
 		case R.id.tab_punch_button:
-			this.mCurrentMode = 0;
+			this.mCurrentMode = PhotoPunchConstants.MAIN_TAB_PUNCH;
 			mTabPunch.setSelected(true);
 			mTabPunchCircle.setSelected(true);
 			mContentsLayout.addView(mPunchView);
 			break;
 		case R.id.tab_gallery_button:
-			this.mCurrentMode = 1;
+			this.mCurrentMode = PhotoPunchConstants.MAIN_TAB_GALLERY;
 			mTabGallery.setSelected(true);
 			mContentsLayout.addView(mGalleryView);
 			break;
@@ -605,7 +605,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	private void selectGalleryTab() {
 		selectTab(R.id.tab_gallery_button);
 
-		if (mGalleryMode == 0) {
+		if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_POPULAR) {
 			selectPopularTab();
 		} else {
 			selectLatestTab();
@@ -615,7 +615,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	private void selectPopularTab() {
 		mSubTabPopular.setSelected(true);
 		mSubTabLatest.setSelected(false);
-		mGalleryMode = 0;
+		mGalleryMode = PhotoPunchConstants.MAIN_GALLERY_POPULAR;
 
 		PhotoPunchAnimationUtils.setAnimation(this, mPopularListView, R.anim.slide_in_from_left, View.VISIBLE);
 		Animation ani = PhotoPunchAnimationUtils.setAnimation(this, mLatestGridView, R.anim.slide_out_to_right, View.GONE);
@@ -627,7 +627,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	private void selectLatestTab() {
 		mSubTabLatest.setSelected(true);
 		mSubTabPopular.setSelected(false);
-		mGalleryMode = 1;
+		mGalleryMode = PhotoPunchConstants.MAIN_GALLERY_LATEST;
 
 		PhotoPunchAnimationUtils.setAnimation(this, mLatestGridView, R.anim.slide_in_from_right, View.VISIBLE);
 		Animation ani = PhotoPunchAnimationUtils.setAnimation(this, mPopularListView, R.anim.slide_out_to_left, View.GONE);
@@ -721,15 +721,15 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 
 	@Override
 	public Object getData() throws ProtocolException {
-		if (mCurrentMode == 1) {
-			if (mGalleryMode == 0) {
+		if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
+			if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_POPULAR) {
 				AnalyticsUtils.getInstance().trackPage("popular");
 				return PhotoPunchProtocolUtils.getInstance().getPopularList(0);
-			} else if (mGalleryMode == 1) {
+			} else if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_LATEST) {
 				AnalyticsUtils.getInstance().trackPage("latest");
 				return PhotoPunchProtocolUtils.getInstance().getLatestList(0);
 			}
-		} else if (mCurrentMode == 2) {
+		} else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
 			AnalyticsUtils.getInstance().trackPage("my");
 		}
 
@@ -737,14 +737,14 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	}
 
 	private PhotoPunchBaseAdapter newAdapter() {
-		if (mCurrentMode == 1) {
-			if (mGalleryMode == 0) {
+		if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
+			if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_POPULAR) {
 
 				return new MainPopularAdapter(this);
-			} else if (mCurrentMode == 1) {
+			} else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
 				return new BoardAdapter(this);
 			}
-		} else if (mCurrentMode == 2) {
+		} else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
 			return new NewNotificationAdapter(this);
 		}
 		return null;
@@ -757,11 +757,11 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			count = mCurrentAdapter.getDataCount();
 
 		}
-		if (mCurrentMode == 1) {
+		if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
 
-			if (mGalleryMode == 0) {
+			if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_POPULAR) {
 				return PhotoPunchProtocolUtils.getInstance().getPopularList(count);
-			} else if (mGalleryMode == 1) {
+			} else if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_LATEST) {
 				return PhotoPunchProtocolUtils.getInstance().getLatestList(count);
 			}
 		}
@@ -771,7 +771,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	@Override
 	public void contentChanged(final Object content) {
 
-		if (isFinishing() || mCurrentMode == 0 ||  content == null)
+		if (isFinishing() || mCurrentMode == PhotoPunchConstants.MAIN_TAB_PUNCH ||  content == null)
 			return;
 
 		if (content instanceof ProtocolException) {
@@ -810,13 +810,13 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 			return;
 		}
 
-        if (mCurrentMode == 1 && content instanceof GetMainBoardListResponse) {
+        if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY && content instanceof GetMainBoardListResponse) {
 			PhotoPunchBaseAdapter adapter = newAdapter();
 			ArrayList<Boards> list = ((GetMainBoardListResponse) content).boards;
 			adapter.setData(list);
             setAdapter(adapter);
             setHasMore(((GetMainBoardListResponse) content).hasMore);
-        } else if (mCurrentMode == 2) {
+        } else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
         }
 	}
 
@@ -825,12 +825,12 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		if (content == null || isFinishing()) {
 			return;
 		}
-		if (mCurrentMode == 1) {
-			if (mGalleryMode == 1) {
+		if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
+			if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_LATEST) {
 				mLatestGridView.onRefreshComplete();
 			}
 		}
-		else if (mCurrentMode == 2)  {
+		else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY)  {
 		}
 		if (content instanceof ProtocolException) {
 			LogU.e(TAG, "ProtocolException occured!! (message:" + ((ProtocolException) content).getMessage() + ")");
@@ -888,16 +888,16 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
                         }
 					});
 				} else if ("com.cysanix.adf.photopunch.login.success".equals(action)) {
-				    if(MainActivity.this.mCurrentMode == 2){
+				    if(MainActivity.this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY){
 				        selectMyTab(); 
 				    }
                 } else if ("com.cysanix.adf.photopunch.logout.finish".equals(action)) {
-                    if (MainActivity.this.mCurrentMode == 2) {
+                    if (MainActivity.this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
                         selectMyTab(); 
                     }
                 } else if ("com.cysanix.adf.photopunch.login.failed".equals(action)) {
                     // 만일 MY인경우라면 
-                    if (MainActivity.this.mCurrentMode == 2) {
+                    if (MainActivity.this.mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
                         selectMyTab(); 
                     }
 				}
@@ -958,7 +958,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				PunchShotCompositionData compositionData = data
 						.getParcelableExtra("com.cysanix.adf.photopunch.composition.data");
 				PhotoPunchActivityManager.getInstance().goCompositionActivity(MainActivity.this, compositionData.type,
-						compositionData.id, compositionData.uri, 0);
+						compositionData.id, compositionData.uri, PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT);
 			}
 			else {
 				PhotoPunchActivityManager.getInstance().setIgnoreMainActivityTouchEvent(false);
@@ -968,7 +968,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 
 		} else if (requestCode == GO_DETAILACTIVITY) {
 			// reload the gallery when the detail screen reports a modification
-			if( 1 == mCurrentMode && data != null) {
+			if( PhotoPunchConstants.MAIN_TAB_GALLERY == mCurrentMode && data != null) {
 				 if (data.getBooleanExtra("com.cysanix.adf.photopunch.detail.modified", false)){
 					 setAdapter(null); 
 					 mLoader.asyncLoadData(); 
@@ -983,15 +983,15 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 	        }
 		
 		mCurrentAdapter = adapter;
-		if (mCurrentMode == 1) {
-			if (mGalleryMode == 0) {
+		if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
+			if (mGalleryMode == PhotoPunchConstants.MAIN_GALLERY_POPULAR) {
 				mPopularListView.setAdapter(adapter);
-			} else if (mCurrentMode == 1) {
+			} else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_GALLERY) {
 				
 				mLatestGridView.setAdapter(adapter);
 				
 			}
-		} else if (mCurrentMode == 2) {
+		} else if (mCurrentMode == PhotoPunchConstants.MAIN_TAB_MY) {
 		    mMyNotiList.setAdapter(adapter);
 		}
 	}

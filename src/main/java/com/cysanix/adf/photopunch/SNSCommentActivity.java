@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysanix.adf.photopunch.utils.ImageSize;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
@@ -55,8 +56,8 @@ public class SNSCommentActivity extends Activity {
 		mProfileImage = (PicsImageView) findViewById(R.id.profileImage);
 		mContentImage = (PicsImageView) findViewById(R.id.contentImageView);
 		Intent intent = getIntent();
-		mMode = intent.getIntExtra("com.cysanix.adf.photopunch.snsshare.mode", 100);
-		if (mMode == 100)
+		mMode = intent.getIntExtra("com.cysanix.adf.photopunch.snsshare.mode", PhotoPunchConstants.SNS_SHARE_MODE_FACEBOOK);
+		if (mMode == PhotoPunchConstants.SNS_SHARE_MODE_FACEBOOK)
 			AnalyticsUtils.getInstance().trackPage("sns_comment");
 		String username = intent.getStringExtra("com.cysanix.adf.photopunch.snsshare_username");
 		String profileImage = intent.getStringExtra("com.cysanix.adf.photopunch.snsshare_profileimage");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.adapter.UserBoardAdapter;
 import com.cysanix.adf.photopunch.protocol.GetUserBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
@@ -240,7 +241,8 @@ public class UserActivity extends PhotoPunchGridActivity {
                     String path = intent.getStringExtra("com.cysanix.adf.photopunch.scanner.path");
                     Uri uri = Uri.parse("file://" + path);
 
-                    PhotoPunchActivityManager.getInstance().goCompositionActivity(UserActivity.this, 2, mSelectedPunchShotID, uri, 0);
+                    PhotoPunchActivityManager.getInstance().goCompositionActivity(UserActivity.this, PunchShotCompositionData.OPEN_PUNCHSHOT, mSelectedPunchShotID, uri,
+                    		PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.photopunch.utils.ImageSize;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
@@ -78,12 +79,12 @@ public class ExportAdapter extends GridAdapter {
 		item = new ExportItem("com.skplanet.adf.photopunch.export.save_my_phone_album", R.drawable.export_myphonealbum);
 		list.add(item);
 		// upload photo punch server
-		if ( 0 == flag) {
+		if ( PhotoPunchConstants.EXPORT_FROM_IMAGE_COMPOSITION_ACTIVITY == flag) {
 			item = new ExportItem("com.skplanet.adf.photopunch.export.send_phopunch_server", R.drawable.export_photopunch);
 			list.add(item);
 		}
 		// transmission to facebook
-		if ( true == facebookInstalled || 1 == flag ) {
+		if ( true == facebookInstalled || PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY == flag ) {
 			item = new ExportItem("com.skplanet.adf.photopunch.export.send_facebook", R.drawable.export_facebook);
 			list.add(item);
 		}
@@ -111,7 +112,7 @@ public class ExportAdapter extends GridAdapter {
 		list.add(item);
 		
 		// allow to copy link url
-		if ( 1 == flag) {
+		if ( PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY == flag) {
 			item = new ExportItem("com.skplanet.adf.photopunch.export.copy_url", R.drawable.export_copyurl);
 			list.add(item);
 		}
