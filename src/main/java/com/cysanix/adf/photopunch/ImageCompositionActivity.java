@@ -499,7 +499,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				if( requestCode == PhotoPunchConstants.IMAGEDOWNLOAD_REQUESTCODE_IMAGECOMPOSITION) {
 					int mode = intent.getIntExtra("com.cysanix.adf.photopunch.composition.mode", -1);
 					
-					if( mode == 11 
+					if( mode == PhotoPunchConstants.PHOTOPUNCH_SEGMENTATION_PUNCHSHOT 
 							|| mode == -1) {
 						return;
 					}
@@ -682,10 +682,10 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			findViewById(R.id.title_bar_right).setBackgroundResource(R.drawable.mystyle_icon_titlebar_bg_right);
 		}
 
-		if (compMode == 0) {
+		if (compMode == PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT) {
 			new AsyncLoadPunchShotTask().execute(data);
 		}
-		else if (compMode == 11) {
+		else if (compMode == PhotoPunchConstants.PHOTOPUNCH_SEGMENTATION_PUNCHSHOT) {
 			new AsyncLoadPunchShotTask().execute(data);
 		}
 		
@@ -1808,7 +1808,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				ret = BorderEffector.addTwoStroke(src, dpToPx(9));
 				break;
 			case 3:
-				ret = BorderEffector.addShadow(src, 3, dpToPx(4), dpToPx(16.6) );
+				ret = BorderEffector.addShadow(src, BorderEffector.RIGHT_BOTTOM, dpToPx(4), dpToPx(16.6) );
 				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 4: 
@@ -1826,16 +1826,16 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 				break;
 			case 7:
 				ret = BorderEffector.addTearBorder(src, dpToPx(10));
-				ret = BorderEffector.addShadow(ret, 3, 2, dpToPx(15) );
+				ret = BorderEffector.addShadow(ret, BorderEffector.RIGHT_BOTTOM, 2, dpToPx(15) );
 				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 8:
-				ret = BorderEffector.addShadow(src, 4, dpToPx(15), dpToPx(16.6) );
+				ret = BorderEffector.addShadow(src, BorderEffector.LEFT_BOTTOM, dpToPx(15), dpToPx(16.6) );
 				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 9:
 				ret = BorderEffector.addBorder(src, dpToPx(10));
-				ret = BorderEffector.addShadow(ret, 3, dpToPx(5), dpToPx(27.3) );
+				ret = BorderEffector.addShadow(ret, BorderEffector.RIGHT_BOTTOM, dpToPx(5), dpToPx(27.3) );
 				ret = BorderEffector.addInnerBlur(ret, dpToPx(5));
 				break;
 			case 10:

@@ -275,7 +275,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 	private void selectLandscapeButton() {
 		mPortraitButton.setSelected(false);
 		mLandscapeButton.setSelected(true);
-		cropView.setFrameType(1);
+		cropView.setFrameType(ImageCropView.LANDSCAPE);
 		cropMode = CROP_LANDSCAPE;
 	}
 

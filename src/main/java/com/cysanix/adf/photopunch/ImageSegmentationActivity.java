@@ -147,10 +147,10 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	            filter.addAction("com.cysanix.adf.photopunch.scanner.finished");
 	        	
 	            mSelectionView.setVisibility(View.VISIBLE);
-	            // Picker broadcasts are acted on only when they carry broadcast.id 2 (see
+	            // Picker broadcasts are acted on only when they carry BROADCAST_ID_PUNCHACTIVITY (see
 	            // PunchPickerReceiver), so this id ties the selection view's requests to this
 	            // screen.
-	            mSelectionView.setBroadcastID(2);
+	            mSelectionView.setBroadcastID(PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY);
     		}
     		
     		if(mImageWidth != 0 && mImageHeight != 0) {
@@ -201,9 +201,9 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 
 		// The quick guide appears only when both size extras were absent.
 		if(mImageWidth == -1 && mImageHeight == -1) {
-			if (TutorialView.needQuickGuide(this, 1)) {
+			if (TutorialView.needQuickGuide(this, TutorialView.PUNCH)) {
 				LinearLayout quickguide = (LinearLayout) findViewById(R.id.quickguide);
-				quickguide.addView(new TutorialView(this, 1));
+				quickguide.addView(new TutorialView(this, TutorialView.PUNCH));
 				quickguide.setVisibility(View.VISIBLE);
 			}
 		}
@@ -357,7 +357,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	
 	private void doPunch()
     {
-        mSegmentationView.setMode(1);
+        mSegmentationView.setMode(ImageSegmentationView.DRAW_LINE_MODE);
         new AsyncSegmentationTask().execute();
 
         // seed type 1: auto, 4: manual
@@ -373,7 +373,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 		// Erasing needs an existing result; without one, the touch runs an undo instead of a
 		// second segmentation pass.
 		if( mSegmentationView.hasResult() ) {
-	        mSegmentationView.setMode(2);
+	        mSegmentationView.setMode(ImageSegmentationView.ERASE_MODE);
 	        
 	        new AsyncSegmentationTask().execute();
 	        
@@ -391,7 +391,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         // move button, turns lifts into no-ops.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
-                if( mSegmentationView.getMode() != 0 ){
+                if( mSegmentationView.getMode() != ImageSegmentationView.BITMAP_VIEW_MODE ){
                     if( mSegmentationView.getCropAreaNumber()>0 ){
                         // Seed types 1 and 4 both punch and type 3 erases; any other seed type
                         // does nothing.
@@ -548,8 +548,8 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 				mCutSubMenu.setVisibility(View.GONE);
 				mSlideButton.setVisibility(View.GONE);
 				// Mode 0 is what makes onTouchEvent skip cropping while the image is being moved.
-				if (mSegmentationView.getMode() != 0) {
-					mSegmentationView.setMode(0);
+				if (mSegmentationView.getMode() != ImageSegmentationView.BITMAP_VIEW_MODE) {
+					mSegmentationView.setMode(ImageSegmentationView.BITMAP_VIEW_MODE);
 				}
 	        break;
     	}
@@ -606,7 +606,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 	}
 
 	private void fillIntent(Intent intent, String filePath) {
-		fillIntent(intent, new PunchShotCompositionData(1, "-1", Uri.parse("file://" +filePath), ""));
+		fillIntent(intent, new PunchShotCompositionData(PunchShotCompositionData.LOCAL_SEG_PUNCHSHOT, "-1", Uri.parse("file://" +filePath), ""));
 	}
 
 	private void fillIntent(Intent intent, PunchShotCompositionData data) {
@@ -697,22 +697,22 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			
-			// A missing broadcast.id reads as 0, so picker actions without id 2 are ignored; the
+			// A missing broadcast.id reads as 0, so picker actions without this screen's id are ignored; the
 			// scanner, download, force-update and load-failed actions do not check the id.
 			int broadcastID = intent.getIntExtra("broadcast.id", 0);
 
-			if("com.cysanix.adf.photopunch.picker_camera".equals(action) && broadcastID == 2) {
+			if("com.cysanix.adf.photopunch.picker_camera".equals(action) && broadcastID == PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY) {
                 mCameraFile = new File(MediaScannerUtils.getInstance().getImagePath()
         				+ File.separator + System.currentTimeMillis() + ".jpg");
         		PhotoPunchActivityManager.getInstance().goCameraActivityForResult(ImageSegmentationActivity.this, SELECT_CAMERA, mCameraFile.getPath());
                 AnalyticsUtils.getInstance().track("select.cam");
-        	} else  if("com.cysanix.adf.photopunch.picker_gallery".equals(action) && broadcastID == 2) {
+        	} else  if("com.cysanix.adf.photopunch.picker_gallery".equals(action) && broadcastID == PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY) {
         		PhotoPunchActivityManager.getInstance().goGalleryActivityForResult(ImageSegmentationActivity.this, SELECT_GALLERY);
                 AnalyticsUtils.getInstance().track("select.gallery");
-        	} else  if("com.cysanix.adf.photopunch.picker_fromweb".equals(action) && broadcastID == 2) {
+        	} else  if("com.cysanix.adf.photopunch.picker_fromweb".equals(action) && broadcastID == PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY) {
         		PhotoPunchActivityManager.getInstance().goFromWebActivityForResult(ImageSegmentationActivity.this, SELECT_FROMWEB);
                 AnalyticsUtils.getInstance().track("select.web");
-        	} else  if("com.cysanix.adf.photopunch.picker_fromfacebook".equals(action) && broadcastID == 2) {
+        	} else  if("com.cysanix.adf.photopunch.picker_fromfacebook".equals(action) && broadcastID == PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY) {
         		// Without a valid login, the login flow is started with request FACEBOOK_ACTIVITY_CODE and the
         		// Facebook picker is not opened for this broadcast.
         		if(!LoginManager.getInstance().isLoginValid())
@@ -721,7 +721,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
         			PhotoPunchActivityManager.getInstance().goFromFacebookActivityForResult(ImageSegmentationActivity.this, SELECT_FROMFACEBOOK);
             		AnalyticsUtils.getInstance().track("select.facebook");
         		}
-        	} else  if("com.cysanix.adf.photopunch.picker_punch_library".equals(action) && broadcastID == 2) {
+        	} else  if("com.cysanix.adf.photopunch.picker_punch_library".equals(action) && broadcastID == PhotoPunchConstants.BROADCAST_ID_PUNCHACTIVITY) {
         		PhotoPunchActivityManager.getInstance().goPunchLibraryActivity(ImageSegmentationActivity.this, SELECT_PUNCHLIBRARY);
                 AnalyticsUtils.getInstance().track("select.punch library");
         	} else  if("com.cysanix.adf.photopunch.scanner.finished".equals(action)) {

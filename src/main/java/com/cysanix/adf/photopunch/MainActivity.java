@@ -1102,7 +1102,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 				mPunchGalleryDefaultImage.setVisibility(View.GONE);
 
 				mKenburnImageView.setAutoStart(true);
-				mKenburnImageView.setKenBurnsMode(1);
+				mKenburnImageView.setKenBurnsMode(KenBurnsImageView.MODE_RANDOM_PIVOT);
 				mKenburnImageView.setRepeat(true);
 
 				Bitmap bitmap = loadKenburnImage(path);

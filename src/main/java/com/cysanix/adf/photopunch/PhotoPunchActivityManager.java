@@ -270,7 +270,7 @@ public class PhotoPunchActivityManager {
 		Intent i;
 		// Below API 19 the picker uses ACTION_GET_CONTENT; from 19 on it uses ACTION_PICK on the
 		// external images collection.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			i = new Intent();
 			i.setAction(Intent.ACTION_GET_CONTENT);
 		} else {
