@@ -192,7 +192,7 @@ public class ImageUtils {
 				Bitmap image_bitmap2 = Bitmap.createBitmap(width, height, image_bitmap.getConfig());
 				Canvas c = new Canvas(image_bitmap2);
 				// API 9, 10에서는 흰색, 그 외에는 투명색으로 배경을 채운다.
-				if (Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 9) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD) {
 					c.drawColor(Color.WHITE);
 				} else {
 					c.drawColor(Color.TRANSPARENT);

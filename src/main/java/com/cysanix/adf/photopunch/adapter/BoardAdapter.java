@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.cysanix.adf.photopunch.MainActivity;
 import com.cysanix.adf.photopunch.PhotoPunchActivityManager;
 import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
@@ -109,7 +110,7 @@ public class BoardAdapter extends GridAdapter {
 		public void onClick(View v) {
 			Object data = v.getTag();
 			if (data != null && data instanceof Boards) {
-				PhotoPunchActivityManager.getInstance().goDetailActivityForResult(mActivity, (Boards)data, 106, getIDsString());
+				PhotoPunchActivityManager.getInstance().goDetailActivityForResult(mActivity, (Boards)data, MainActivity.GO_DETAILACTIVITY, getIDsString());
 			}
 		}
 	}

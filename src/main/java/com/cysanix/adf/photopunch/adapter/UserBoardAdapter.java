@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 
@@ -61,7 +62,7 @@ public class UserBoardAdapter extends BoardAdapter {
 				e.printStackTrace();
 			}
 			// Only publicType 0 hides the lock icon.
-			if (board.publicType == 0) {
+			if (board.publicType == PhotoPunchConstants.PUBLIC_TYPE_PUBLIC) {
 				lockIconView.setVisibility(View.GONE);
 			} else {
 				lockIconView.setVisibility(View.VISIBLE);

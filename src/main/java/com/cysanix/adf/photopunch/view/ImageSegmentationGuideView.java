@@ -188,7 +188,7 @@ public class ImageSegmentationGuideView extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			
 			if(mGuideImageType != GuideImageType.GUIDE_IMAGE_NONE &&
-					this.getSegmentationView().getMode() != 0) {
+					this.getSegmentationView().getMode() != ImageSegmentationView.BITMAP_VIEW_MODE) {
 				
 				prevX = ev.getX() + dx;
 				prevY = ev.getY() + dy;
@@ -226,7 +226,7 @@ public class ImageSegmentationGuideView extends FrameLayout {
 			
 		case MotionEvent.ACTION_MOVE:
 			
-			if(this.getSegmentationView().getMode() != 0 &&
+			if(this.getSegmentationView().getMode() != ImageSegmentationView.BITMAP_VIEW_MODE &&
 							mGuideImageType == GuideImageType.GUIDE_IMAGE_MANUAL){
 				float x = ev.getX() + dx;
 				float y = ev.getY() + dy;

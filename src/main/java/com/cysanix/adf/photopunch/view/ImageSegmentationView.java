@@ -128,7 +128,7 @@ public class ImageSegmentationView extends View {
 
 		clearDrawingMode();
 		setInsideMode(true);
-		setSeedType(1);
+		setSeedType(ImgSeg.AREA_SEED);
 		
 		initScaleFactor = 1.0f;
 		
@@ -286,7 +286,7 @@ public class ImageSegmentationView extends View {
 		boolean result = true;
 		// In erase seeding (seed type 3), drawing is allowed only once a segmentation result
 		// exists. Until then only pinch zoom is handled.
-		if(hasResult() || getSeedType() != 3 || mode == BITMAP_VIEW_MODE)  {
+		if(hasResult() || getSeedType() != ImgSeg.USER_SEED || mode == BITMAP_VIEW_MODE)  {
 			int mode = this.mode;
 			mTouchMode = action;			
 			switch (mode) {
@@ -333,19 +333,19 @@ public class ImageSegmentationView extends View {
 					}
 					
 					switch (getSeedType()) {
-					case 1:
-					case 4:
+					case ImgSeg.AREA_SEED:
+					case ImgSeg.MANUAL_SEED:
 						if (getCropAreaNumber() > 0) {							
 							// Line type 11 makes onDrawCropArea fill the stroke as a closed area.
-							lines.get(lines.size()-1).setLineType(11);	
+							lines.get(lines.size()-1).setLineType(Line.CLOSED_LINE);	
 							invalidate();
 						}
 						break;
-					case 3:
+					case ImgSeg.USER_SEED:
 						// A radius of exactly 1.0 means no brush size has been set yet, so the
 						// current radius is stored.
 						if (getCropAreaNumber() > 0 
-								&& lines.get(lines.size()-1).getSeedType() == 3
+								&& lines.get(lines.size()-1).getSeedType() == ImgSeg.USER_SEED
 								&& lines.get(lines.size()-1).getRadius() == 1.0f) {						
 
 							lines.get(lines.size()-1).setRadius(radius);	
@@ -367,7 +367,7 @@ public class ImageSegmentationView extends View {
 				break;
 			}	
 		} else {
-			if (getSeedType() == 3) {				
+			if (getSeedType() == ImgSeg.USER_SEED) {				
 				onTouchEventForPinchZoom(event);
 			}
 		}			
@@ -539,17 +539,17 @@ public class ImageSegmentationView extends View {
 	}
 
 	public void setAutoMode() {		
-		setSeedType(1);		
+		setSeedType(ImgSeg.AREA_SEED);		
 		setMode(ImageSegmentationView.DRAW_LINE_MODE);
 	}
 	
 	public void setManualMode() {
-		setSeedType(4);
+		setSeedType(ImgSeg.MANUAL_SEED);
 		setMode(ImageSegmentationView.DRAW_LINE_MODE);
 	}
 	
 	public void setEraseMode() {
-		setSeedType(3);
+		setSeedType(ImgSeg.USER_SEED);
 		setMode(ImageSegmentationView.DRAW_LINE_MODE);
 	}
 
@@ -563,15 +563,15 @@ public class ImageSegmentationView extends View {
 					line.setSeedType(getSeedType());
 				}
 				switch (line.getSeedType()) {
-				case 1:
-				case 4:
+				case ImgSeg.AREA_SEED:
+				case ImgSeg.MANUAL_SEED:
 					Path path = line.convertToClosedPath();
 					if (path != null) { 
 						onDrawCropGuideLine(line, canvas);
 						onDrawCropArea(line, canvas);
 					}
 					break;
-				case 3:
+				case ImgSeg.USER_SEED:
 					onDrawEraseStroke(line, canvas);
 					break;
 				default:
@@ -677,7 +677,7 @@ public class ImageSegmentationView extends View {
 	
 	private static final int FILL_COLOR_OF_AREA_SEED = 0x4C32A0DC;	
 	private void onDrawCropArea(Line line , Canvas canvas) {			
-		if (line.getLineType() == 11) { 	
+		if (line.getLineType() == Line.CLOSED_LINE) { 	
 			Paint fPaint = new Paint();
 			fPaint.setColor(FILL_COLOR_OF_AREA_SEED);
 			// This alpha replaces the alpha byte of the colour above.

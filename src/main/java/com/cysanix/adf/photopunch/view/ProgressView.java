@@ -37,9 +37,9 @@ public class ProgressView extends LinearLayout{
 	public ProgressView(Context context, AttributeSet attr) {
 		super(context, attr);
 
-		// Only attribute index 0 of the ProgressView styleable is read; it defaults to false.
+		// Only the touchoutside attribute of the ProgressView styleable is read; it defaults to false.
 		TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ProgressView);
-		boolean touchoutside = typedArray.getBoolean(0, false);
+		boolean touchoutside = typedArray.getBoolean(R.styleable.ProgressView_touchoutside, false);
 		
 		// In edit mode nothing is inflated, so mDot and mRabbit stay null.
 		if (!isInEditMode()) {
