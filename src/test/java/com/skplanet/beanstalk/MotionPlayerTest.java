@@ -69,7 +69,7 @@ public class MotionPlayerTest {
 		MotionPlayer player = new MotionPlayer();
 		player.addMotion(motion);
 		player.start();
-		assertEquals(2, player.getState());
+		assertEquals(MotionPlayer.PLAYER_STATE_PLAY, player.getState());
 		advance((250));
 		assertTrue(player.isRunning());
 		float mid = view.getTranslationX();
@@ -80,7 +80,7 @@ public class MotionPlayerTest {
 		assertTrue(motion.frames.size() > 3);
 		assertEquals(1f, motion.frames.get(motion.frames.size() - 1), 0f);
 		assertEquals(100f, view.getTranslationX(), 0f);
-		assertEquals(1, player.getState());
+		assertEquals(MotionPlayer.PLAYER_STATE_STOP, player.getState());
 		assertEquals(-1, player.getCurrentMotionIndex());
 
 		motion.events.clear();
@@ -89,6 +89,6 @@ public class MotionPlayerTest {
 		player.cancel();
 		assertEquals("[start, cancel, end]", motion.events.toString());
 		assertTrue(view.getTranslationX() < 50);
-		assertEquals(1, player.getState());
+		assertEquals(MotionPlayer.PLAYER_STATE_STOP, player.getState());
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.view.ImageCompositionView;
 
 /** The composition screen: punch, background through crop, move, copy, effects, stickers, bubbles and Done. */
@@ -42,8 +43,8 @@ public class CompositionTest extends AppTestBase {
 
 	static ActivityController<ImageCompositionActivity> compose(File punch, Intent i) throws Exception {
 		if (punch != null) {
-			i.putExtra("com.cysanix.adf.photopunch.composition.mode", 0);
-			i.putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(0, "1", Uri.fromFile(punch), ""));
+			i.putExtra("com.cysanix.adf.photopunch.composition.mode", PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_PUNCHSHOT);
+			i.putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(PunchShotCompositionData.LOCAL_PUNCHSHOT, "1", Uri.fromFile(punch), ""));
 		}
 		ActivityController<ImageCompositionActivity> c = Robolectric.buildActivity(ImageCompositionActivity.class, i).setup();
 		c.windowFocusChanged(true);
@@ -296,7 +297,7 @@ public class CompositionTest extends AppTestBase {
 		Intent library = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PunchLibraryActivity.class.getName(), library.getComponent().getClassName());
 		shadowOf(a).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("com.cysanix.adf.photopunch.composition.data",
-				new PunchShotCompositionData(0, "2", Uri.fromFile(png(20, 20, 0, Color.BLUE, Color.BLUE, 0)), "")));
+				new PunchShotCompositionData(PunchShotCompositionData.LOCAL_PUNCHSHOT, "2", Uri.fromFile(png(20, 20, 0, Color.BLUE, Color.BLUE, 0)), "")));
 		waitFor(() -> frame.getChildCount() == 5 && !a.isProgress());
 		assertEquals(ImageCompositionView.Type.PunchImage, front(a).getType());
 	}

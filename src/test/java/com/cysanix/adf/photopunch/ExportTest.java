@@ -28,6 +28,7 @@ import com.cysanix.adf.photopunch.protocol.GetUserBoardListResponse;
 import com.cysanix.adf.photopunch.protocol.item.Boards;
 import com.cysanix.adf.photopunch.utils.FacebookUtils;
 import com.cysanix.adf.photopunch.utils.LoginManager;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.facebook.android.Facebook;
 
@@ -104,7 +105,7 @@ public class ExportTest extends AppTestBase {
 	public void shareFromDetailCopiesTheUrlAndPostsToFacebook() throws Exception {
 		String url = server.baseUrl() + "/board/7";
 		final ExportActivity e = export(new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class)
-				.putExtra("com.cysanix.adf.photopunch.upload.filename", url).putExtra("com.skplanet.adf.photopunch.export.from", 1)
+				.putExtra("com.cysanix.adf.photopunch.upload.filename", url).putExtra("com.skplanet.adf.photopunch.export.from", PhotoPunchConstants.EXPORT_FROM_DETAIL_ACTIVITY)
 				.putExtra("com.cysanix.adf.photopunch.detail.username", "kim").putExtra("com.cysanix.adf.photopunch.detail.description", "a board")
 				.putExtra("com.cysanix.adf.photopunch.detail.image", "b7.png")
 				.putExtra("com.cysanix.adf.photopunch.detail.image_width", 100).putExtra("com.cysanix.adf.photopunch.detail.image_height", 100)).get();

@@ -35,6 +35,7 @@ import android.view.ViewGroup;
 
 import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.view.ImageSegmentationView;
 
 /** Cutting out a subject: a red disk (radius 40 at 100,100) on a white 200x200 ground. */
@@ -125,7 +126,7 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		waitFor(() -> !a.isProgress());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageCompositionActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(11, next.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
+		assertEquals(PhotoPunchConstants.PHOTOPUNCH_SEGMENTATION_PUNCHSHOT, next.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
 		PunchShotCompositionData data = next.getParcelableExtra("com.cysanix.adf.photopunch.composition.data");
 		File f = new File(data.uri.getPath());
 		assertEquals(MediaScannerUtils.getInstance().getPunchshotPath(), f.getParent());
@@ -322,7 +323,7 @@ public class ImageSegmentationActivityTest extends AppTestBase {
 		idle();
 		ShadowActivity.IntentForResult lib = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(PunchLibraryActivity.class.getName(), lib.intent.getComponent().getClassName());
-		Intent picked = new Intent().putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(0, "1", picture(), ""));
+		Intent picked = new Intent().putExtra("com.cysanix.adf.photopunch.composition.data", new PunchShotCompositionData(PunchShotCompositionData.LOCAL_PUNCHSHOT, "1", picture(), ""));
 		shadowOf(a).receiveResult(lib.intent, android.app.Activity.RESULT_OK, picked);
 		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(ImageCompositionActivity.class.getName(), next.intent.getComponent().getClassName());

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -211,6 +212,6 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(new File(old.getParentFile(), "old.png").exists());
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.punch_list)).getChildCount());
 		// once only
-		assertFalse(main.getSharedPreferences("convertpng", 0).getBoolean("needconvert.pch.to.png", true));
+		assertFalse(main.getSharedPreferences("convertpng", Context.MODE_PRIVATE).getBoolean("needconvert.pch.to.png", true));
 	}
 }

@@ -252,7 +252,7 @@ public class PhotoSourcesTest extends AppTestBase {
 	}
 
 	private static View cell(PhotoPunchGridActivity a, int n) {
-		GridView grid = (GridView) ((PullToRefreshGridView) a.findViewById(R.id.gridview)).getRefreshableView();
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.gridview)).getRefreshableView();
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 2000);
@@ -288,7 +288,7 @@ public class PhotoSourcesTest extends AppTestBase {
 		a.findViewById(R.id.button_post).performClick();
 		waitFor(() -> a.isFinishing());
 		Intent result = shadowOf(a).getResultIntent();
-		assertEquals(1, result.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
+		assertEquals(PhotoPunchConstants.PHOTOPUNCH_COMPOSITION_BACKGROUND, result.getIntExtra("com.cysanix.adf.photopunch.composition.mode", 0));
 		Bitmap b = decode(result.getStringExtra("FilePath"));
 		c.pause().stop().destroy();
 		return b;

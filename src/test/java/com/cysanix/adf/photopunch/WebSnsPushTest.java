@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class WebSnsPushTest extends AppTestBase {
 		page.getWebViewClient().onPageStarted(view, page.getLastLoadedUrl(), null);
 		idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		page.getWebViewClient().onReceivedError(view, -2, "host lookup", page.getLastLoadedUrl());
+		page.getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", page.getLastLoadedUrl());
 		idle();
 		assertEquals(View.GONE, progress.getVisibility());
 
