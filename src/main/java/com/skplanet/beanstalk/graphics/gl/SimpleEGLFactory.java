@@ -126,19 +126,19 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
         // The color, depth and stencil sizes are filled in from the arguments. The renderable-type
         // request is always the ES 2.0 bit, even when glESVersion is GLVERSION_ES11. The lone
         // trailing value closes the key/value list.
-        int cachedConfigs[] =
+        int attribs[] =
         {   
-            0x3024, red,
-            0x3023, green,
-            0x3022, blue,
-            0x3021, alpha,
-            0x3025, depth,
-            0x3026, stencil,
-            0x3040, EGL_OPENGL_ES2_BIT,
-            0x3038
+            EGL10.EGL_RED_SIZE, red,
+            EGL10.EGL_GREEN_SIZE, green,
+            EGL10.EGL_BLUE_SIZE, blue,
+            EGL10.EGL_ALPHA_SIZE, alpha,
+            EGL10.EGL_DEPTH_SIZE, depth,
+            EGL10.EGL_STENCIL_SIZE, stencil,
+            EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+            EGL10.EGL_NONE
         };
         
-        init(glSurfaceview, cachedConfigs, glESVersion);
+        init(glSurfaceview, attribs, glESVersion);
     }
 
     /**
@@ -185,27 +185,27 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
      * request. It only logs and never changes the config.
      */
     private void checkAndFixConfig(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig) {
-        int aint[] = new int[1];
+        int value[] = new int[1];
         // The array is walked two slots at a time as key/value pairs. The last step lands on the
         // trailing terminator, which is queried but never compared.
         for (int i = 0; i < configAttribs.length; i += 2) {
             
-            boolean flag = egl10.eglGetConfigAttrib(egldisplay, eglconfig,
-                                                    configAttribs[i], aint);
+            boolean queried = egl10.eglGetConfigAttrib(egldisplay, eglconfig,
+                                                    configAttribs[i], value);
             
             // eglGetError reports the most recent EGL call and then resets, so it must be read
             // straight after each query.
-            int eglgeterror = egl10.eglGetError();
+            int eglError = egl10.eglGetError();
 
             // Stays -1 when the query returns false. That case is logged as "ignored" rather than
             // as a mismatch.
             int result = -1;
             
-            if (flag) {
-                result = aint[0];
+            if (queried) {
+                result = value[0];
             }
 
-            if (eglgeterror != 0x3000) {
+            if (eglError != EGL10.EGL_SUCCESS) {
                 Log.d("SimpleEGLFactory", "YOU SHOULD NOT COME HERE!!!");
                 Log.d("SimpleEGLFactory", "EGLConfig " + i + "th element isn't supported.");
             } else {
@@ -234,33 +234,33 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
      */
     private static final int defaultConfigAttribs[] =
     {   
-        0x3024, 8,
-        0x3023, 8,
-        0x3022, 8,
-        0x3021, 8,
-        0x3025, 16,
-        0x3026, 0,
-        0x3040, EGL_OPENGL_ES2_BIT,
-        0x3038
+        EGL10.EGL_RED_SIZE, 8,
+        EGL10.EGL_GREEN_SIZE, 8,
+        EGL10.EGL_BLUE_SIZE, 8,
+        EGL10.EGL_ALPHA_SIZE, 8,
+        EGL10.EGL_DEPTH_SIZE, 16,
+        EGL10.EGL_STENCIL_SIZE, 0,
+        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+        EGL10.EGL_NONE
     };
 
     /**
      * EGLConfig chooser
      */
     public EGLConfig chooseConfig(EGL10 egl10, EGLDisplay egldisplay) {
-        EGLConfig aeglconfig[] = new EGLConfig[1];
-        int ai[] = new int[1];
-        // Asks for at most one matching config. Any error code other than 0x3000, or no matching
+        EGLConfig configs[] = new EGLConfig[1];
+        int numConfigs[] = new int[1];
+        // Asks for at most one matching config. Any error code other than EGL_SUCCESS, or no matching
         // config, makes this return null.
-        egl10.eglChooseConfig(egldisplay, configAttribs, aeglconfig, 1, ai);
+        egl10.eglChooseConfig(egldisplay, configAttribs, configs, 1, numConfigs);
         
-        if (egl10.eglGetError() != 0x3000 || ai[0] <= 0 || aeglconfig[0] == null) {
+        if (egl10.eglGetError() != EGL10.EGL_SUCCESS || numConfigs[0] <= 0 || configs[0] == null) {
             Log.d("SimpleEGLFactory", "eglChooseConfig failed");
             return null;
         } else {
-            checkAndFixConfig(egl10, egldisplay, aeglconfig[0]);
+            checkAndFixConfig(egl10, egldisplay, configs[0]);
             Log.d("SimpleEGLFactory", "chooseConfig");
-            return aeglconfig[0];
+            return configs[0];
         }
     }
 
@@ -274,7 +274,7 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
             int attrib_list[] =
             {
                 EGL_CONTEXT_CLIENT_VERSION, 2, 
-                0x3038
+                EGL10.EGL_NONE
             };
             
             EGLContext egl = egl10.eglCreateContext(egldisplay, eglconfig, 
@@ -283,10 +283,10 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
             // If the version-2 context cannot be created, this retries with no attribute list,
             // which gives EGL's default client version of 1. Null comes back only when the retry
             // also reports an error.
-            if (egl == null || egl10.eglGetError() != 0x3000) {
+            if (egl == null || egl10.eglGetError() != EGL10.EGL_SUCCESS) {
                 egl = egl10.eglCreateContext(egldisplay, eglconfig, 
                                              EGL10.EGL_NO_CONTEXT, null);
-                if (egl10.eglGetError() != 0x3000) {
+                if (egl10.eglGetError() != EGL10.EGL_SUCCESS) {
                     Log.d("SimpleEGLFactory", "eglCreateContext failed");
                     return null;
                 }
@@ -297,7 +297,7 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
         } else if(glVersion == GLVERSION_ES11) {
             EGLContext egl = egl10.eglCreateContext(egldisplay, eglconfig, 
                                                     EGL10.EGL_NO_CONTEXT, null);
-            if (egl10.eglGetError() != 0x3000) {
+            if (egl10.eglGetError() != EGL10.EGL_SUCCESS) {
                 Log.d("SimpleEGLFactory", "eglCreateContext failed");
                 return null;
             }
@@ -315,7 +315,7 @@ public class SimpleEGLFactory implements GLSurfaceView.EGLConfigChooser,
     public void destroyContext(EGL10 egl10, EGLDisplay egldisplay, EGLContext eglcontext) {
         // A failure here is only logged. The caller is never told.
         egl10.eglDestroyContext(egldisplay, eglcontext);
-        if (egl10.eglGetError() != 0x3000) {
+        if (egl10.eglGetError() != EGL10.EGL_SUCCESS) {
             Log.d("SimpleEGLFactory", "eglDestroyContext failed");
         }
     }
