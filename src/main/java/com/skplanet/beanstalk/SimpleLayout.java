@@ -118,8 +118,8 @@ public class SimpleLayout extends ViewGroup {
 		 * The two arguments go to the base class as width and height. The position always starts
 		 * at 0,0 here.
 		 */
-		public LayoutParams(int x, int y) {
-			super(x, y);
+		public LayoutParams(int width, int height) {
+			super(width, height);
 
 			this.x = 0;
 			this.y = 0;
@@ -177,11 +177,11 @@ public class SimpleLayout extends ViewGroup {
 	private int resizeFlags = 0;
 
 	/**
-	 * presetOne marks the width axis in resizeFlags and presetTwo marks the height axis.
+	 * widthResizeFlag marks the width axis in resizeFlags and heightResizeFlag marks the height axis.
 	 */
-	private final int presetOne = 1;
+	private final int widthResizeFlag = 1;
 
-	private final int presetTwo = 2;
+	private final int heightResizeFlag = 2;
 
 	public SimpleLayout(Context context) {
 		super(context);
@@ -265,7 +265,7 @@ public class SimpleLayout extends ViewGroup {
 					// Without LEFT_FLEXIBLE, x stays put. With LEFT only, x shifts by the full
 					// difference. With LEFT and RIGHT, x keeps its fraction of the free space: 300
 					// / (720 - 120) × (1080 - 180) = 450. This only applies to pixel widths.
-					if ((resizeFlags & presetOne) > 0 && params.width >= 0 && params.resizePolicy > 0) {// 변경되어야
+					if ((resizeFlags & widthResizeFlag) > 0 && params.width >= 0 && params.resizePolicy > 0) {// 변경되어야
 																										// 하고있다.
 						if ((params.resizePolicy & LayoutParams.LEFT_FLEXIBLE) == 0) {
 							// 변경 가능성 없음
@@ -282,7 +282,7 @@ public class SimpleLayout extends ViewGroup {
 
 					// Same rule vertically. Without TOP, y stays put. With TOP only, y shifts by
 					// the difference. With both, y keeps its fraction of the free height.
-					if ((resizeFlags & presetTwo) > 0 && params.height >= 0 && params.resizePolicy > 0) {// 변경되어야
+					if ((resizeFlags & heightResizeFlag) > 0 && params.height >= 0 && params.resizePolicy > 0) {// 변경되어야
 																											// 하고있다.
 						if ((params.resizePolicy & LayoutParams.TOP_FLEXIBLE) == 0) {
 							// 변경 가능성 없음
@@ -339,15 +339,15 @@ public class SimpleLayout extends ViewGroup {
 		if (targetWidth > 0 && targetWidth != measuredWidth) {
 			// A flag is set only when a target is given and differs from the measured size.
 			// Otherwise it is cleared, so each measure pass starts fresh.
-			resizeFlags |= presetOne;
+			resizeFlags |= widthResizeFlag;
 		} else {
-			resizeFlags &= ~presetOne;
+			resizeFlags &= ~widthResizeFlag;
 		}
 
 		if (targetHeight > 0 && targetHeight != measuredHeight) {
-			resizeFlags |= presetTwo;
+			resizeFlags |= heightResizeFlag;
 		} else {
-			resizeFlags &= ~presetTwo;
+			resizeFlags &= ~heightResizeFlag;
 		}
 
 		if (resizeFlags > 0) {
@@ -371,7 +371,7 @@ public class SimpleLayout extends ViewGroup {
 					if (params.width >= 0) {
 						// fixed width
 
-						if ((resizeFlags & presetOne) > 0 && params.resizePolicy > 0) {
+						if ((resizeFlags & widthResizeFlag) > 0 && params.resizePolicy > 0) {
 							// dynamic width
 							if ((params.resizePolicy & LayoutParams.WIDTH_FLEXIBLE) > 0) {
 								// Object가 Width를 가지고 있음.
@@ -412,7 +412,7 @@ public class SimpleLayout extends ViewGroup {
 					if (params.height >= 0) {
 						// fixed height
 
-						if ((resizeFlags & presetTwo) > 0 && params.resizePolicy > 0) {
+						if ((resizeFlags & heightResizeFlag) > 0 && params.resizePolicy > 0) {
 							// dynamic height
 							if ((params.resizePolicy & LayoutParams.HEIGHT_FLEXIBLE) > 0) {
 								// Object가 Height를 가지고 있음.

@@ -90,8 +90,8 @@ public abstract class MotionAbsListView extends AdapterView
     
     OnScrollListener onScrollListener = null;
 
-    public MotionAbsListView(Context context, AttributeSet attrset, int resid) {
-        super(context, attrset, resid);
+    public MotionAbsListView(Context context, AttributeSet attrset, int defStyle) {
+        super(context, attrset, defStyle);
         
         onInitThis();
     }
@@ -260,8 +260,7 @@ public abstract class MotionAbsListView extends AdapterView
             return null;
         }
         // Scrap views are handed out from the front of the list, oldest first.
-        View view = (View) scrapViews.remove(0);
-        return view;
+        return (View) scrapViews.remove(0);
     }
 
     @Override
@@ -320,13 +319,13 @@ public abstract class MotionAbsListView extends AdapterView
         requestLayout();
     }
 
-    public void setOnScrollListener(OnScrollListener onscrolllistener) {
-        onScrollListener = onscrolllistener;
+    public void setOnScrollListener(OnScrollListener listener) {
+        onScrollListener = listener;
     }
 
     public static class LayoutParams extends android.view.ViewGroup.LayoutParams {
-        public LayoutParams(int i, int j) {
-            super(i, j);
+        public LayoutParams(int width, int height) {
+            super(width, height);
         }
 
         public LayoutParams(Context context, AttributeSet attributeset) {

@@ -272,7 +272,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
             return false;
         }
 
-        boolean canChildScrollContent = false;
+        boolean intercept = false;
         int x = (int) ev.getX();
         int y = (int) ev.getY();
         switch (action) {
@@ -283,7 +283,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
                 // A down during a fling is intercepted at once, so the fling can be caught.
                 if (flinging) {
                     // If we're flinging, we can capture the event immediately.
-                    canChildScrollContent = true;
+                    intercept = true;
                 }
                 break;
 
@@ -306,15 +306,15 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
                     if (absDy > touchSlop) {
                         setScrollState(SCROLL_STATE_TOUCH_SCROLL);
                         enableDrawingCache();
-                        canChildScrollContent = true;
+                        intercept = true;
                     }
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     // Already tracking touch motion from a scroll in progress
-                    canChildScrollContent = true;
+                    intercept = true;
                 }
         }
 
-        return canChildScrollContent;
+        return intercept;
     }
 
     @Override

@@ -183,8 +183,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 			this(v, duration, 0, false);
 		}
 
-		protected LinearAlphaMotion(View v, long duration, long delay, boolean isRepeat) {
-			super(v, duration, delay, isRepeat);
+		protected LinearAlphaMotion(View v, long duration, long delay, boolean reverse) {
+			super(v, duration, delay, reverse);
 		}
 
 		@Override
@@ -217,8 +217,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 			this(v, duration, 0, false);
 		}
 
-		protected CoinFailDismissMotion(View v, long duration, long delay, boolean isRepeat) {
-			super(v, duration, delay, isRepeat);
+		protected CoinFailDismissMotion(View v, long duration, long delay, boolean reverse) {
+			super(v, duration, delay, reverse);
 		}
 
 		@Override
@@ -246,8 +246,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 			this(v, duration, 0, false);
 		}
 
-		protected CoinFailShowMotion(View v, long duration, long delay, boolean isRepeat) {
-			super(v, duration, delay, isRepeat);
+		protected CoinFailShowMotion(View v, long duration, long delay, boolean reverse) {
+			super(v, duration, delay, reverse);
 		}
 
 		@Override
@@ -330,8 +330,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 			this(v, duration, 0, false);
 		}
 
-		public BackgroundColorAlphaMotion(View v, int duration, int delay, boolean isRepeat) {
-			super(v, duration, delay, isRepeat);
+		public BackgroundColorAlphaMotion(View v, int duration, int delay, boolean reverse) {
+			super(v, duration, delay, reverse);
 		}
 
 		@Override
@@ -428,8 +428,8 @@ public class MotionPopupWindow implements Animator.AnimatorListener {
 	}
 
 	class DialogScaleMotion extends Motion {
-		public DialogScaleMotion(View v, int duration, int delay, boolean isRepeat) {
-			super(v, duration, delay, isRepeat);
+		public DialogScaleMotion(View v, int duration, int delay, boolean reverse) {
+			super(v, duration, delay, reverse);
 		}
 
 		@Override

@@ -663,8 +663,8 @@ public class MotionViewPager extends ViewGroup implements InnerScrollable {
             final int width = getMeasuredWidth();
             scrollOffset = width > 0 ? (float) getScrollX() / width : 0;
         } else {
-            final int width = getMeasuredHeight();
-            scrollOffset = width > 0 ? (float) getScrollY() / width : 0;
+            final int height = getMeasuredHeight();
+            scrollOffset = height > 0 ? (float) getScrollY() / height : 0;
         }
 
         int lastPos = -1;

@@ -861,8 +861,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		
 		final ArrayList pages = this.pages;
 		final int pageSize = pages.size();
-		// Despite the name, this holds pageSpan: the scaled page size plus spacing.
-		final int pageWidth = this.pageSpan;
+		final int span = this.pageSpan;
 		int currentPageIdx = currentPageIndex;
 		final int oldCurrentIndex = currentPageIndex;
 		final int oldCurrentVisibleIndex = visibleCurrentIndex;		
@@ -875,7 +874,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 				final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				
 				if (child.getVisibility() == View.VISIBLE) {				
-					lp.layoutX = pageOriginX + visibleChildIndex * pageWidth;
+					lp.layoutX = pageOriginX + visibleChildIndex * span;
 					lp.layoutY = pageOriginY;
 					lp.visibleIndex = visibleChildIndex;
 					
@@ -920,11 +919,11 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 				}
 
 				if (oldCurrentVisibleIndex < 0) {
-					newScroll = visibleCurrentIndex * pageWidth;
+					newScroll = visibleCurrentIndex * span;
 				} else {
 					// Example: span 300, old slot 2, new slot 1, scrollX 650. The 50 px offset is
 					// kept, so the new scroll is 350.
-					newScroll = visibleCurrentIndex * pageWidth + (getScrollX() - (oldCurrentVisibleIndex * pageWidth));
+					newScroll = visibleCurrentIndex * span + (getScrollX() - (oldCurrentVisibleIndex * span));
 				}				
 			}
 			
@@ -937,7 +936,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 				
 				if (child.getVisibility() == View.VISIBLE) {
 					lp.layoutX = pageOriginX;
-					lp.layoutY = pageOriginY + visibleChildIndex * pageWidth;
+					lp.layoutY = pageOriginY + visibleChildIndex * span;
 					lp.visibleIndex = visibleChildIndex;
 						
 					if (lp.motionState != 1) {
@@ -981,9 +980,9 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 				}
 
 				if (oldCurrentVisibleIndex < 0) {
-					newScroll = visibleCurrentIndex * pageWidth;
+					newScroll = visibleCurrentIndex * span;
 				} else {
-					newScroll = visibleCurrentIndex * pageWidth + (getScrollY() - (oldCurrentVisibleIndex * pageWidth));
+					newScroll = visibleCurrentIndex * span + (getScrollY() - (oldCurrentVisibleIndex * span));
 				}				
 			}
 			
