@@ -3,6 +3,7 @@ package com.skplanet.beanstalk.motion;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
@@ -176,9 +177,9 @@ public class HeaderViewListAdapter implements WrapperListAdapter, Filterable {
                 return wrappedAdapter.getItemViewType(adjPosition);
             }
         }
-        // -2 is the type AdapterView reserves for headers and footers. getViewTypeCount therefore
-        // does not count it.
-        return -2;
+        // The type AdapterView reserves for headers and footers; getViewTypeCount therefore does
+        // not count it.
+        return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class MotionAbsListView extends AdapterView
     public static final int SCROLL_STATE_TOUCH_SCROLL = 1;
     public static final int SCROLL_STATE_FLING = 2;
 
-    private static final boolean isPreIceCreamSandwich = (Build.VERSION.SDK_INT < 14);
+    private static final boolean isPreIceCreamSandwich = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
     /**
      * Static fields, so every new instance overwrites them from its own context in onInitThis.
@@ -45,7 +45,7 @@ public abstract class MotionAbsListView extends AdapterView
     /**
      * SDK Version 이 16 보다 큰지 체크
      */
-    private static final boolean isAfterJellyBean = (Build.VERSION.SDK_INT > 16);
+    private static final boolean isAfterJellyBean = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN);
 
     int firstVisiblePosition;
     int lastVisiblePosition;

@@ -73,10 +73,10 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
 
     private final float DEFAULT_MIN_SCALE = (DEFAULT_FIT_SCALE * 0.5f);
 
-    private float mFitScale = 1;
-    private float mMaxScale = 6;
-    private float mMinScale = 0.5f;
-    private float mMaxLimitScale = 12;
+    private float mFitScale = DEFAULT_FIT_SCALE;
+    private float mMaxScale = DEFAULT_MAX_SCALE;
+    private float mMinScale = DEFAULT_MIN_SCALE;
+    private float mMaxLimitScale = DEFAULT_MAX_LIMIT_SCALE;
 
     private MotionScaleGestureDetector mScaleDetector = null;
     private MotionGestureDetector mGestureDetector = null;
@@ -120,8 +120,8 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
     private float mLastMotionX = 0;
     private float mLastMotionY = 0;
 
-    private int mPointerId = -1;
-    private int mSecondPointerId = -1;
+    private int mPointerId = MotionEvent.INVALID_POINTER_ID;
+    private int mSecondPointerId = MotionEvent.INVALID_POINTER_ID;
 
     private VelocityTracker mVelocityTracker = null;
     private int mTouchMaxFlingVelocity = 0;
@@ -576,7 +576,7 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
             if (mActive) {
                 resetTouchState();
             }
-            mPointerId = -1;
+            mPointerId = MotionEvent.INVALID_POINTER_ID;
             break;
         // This runs before the detectors see ACTION_UP. A snap-back or scale correction started
         // here sets SCROLL_MODE_SETTLING, and the following onFling then returns in startFling.
@@ -592,11 +592,11 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
                 }
                 onScrollFinished("ACTION_UP");
             }
-            mPointerId = -1;
+            mPointerId = MotionEvent.INVALID_POINTER_ID;
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
             // Only the first extra pointer's id is recorded.
-            if (mSecondPointerId == -1) {
+            if (mSecondPointerId == MotionEvent.INVALID_POINTER_ID) {
                 mSecondPointerId = event.getPointerId(event.getPointerCount() - 1);
             }
             break;
@@ -621,7 +621,7 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
 
     private void onTouchDown(final MotionEvent event) {
         // A new pointer is adopted only when none is tracked.
-        if (mPointerId == -1) {
+        if (mPointerId == MotionEvent.INVALID_POINTER_ID) {
             float x = event.getX(0);
             float y = event.getY(0);
             mLastMotionX = x;

@@ -374,7 +374,7 @@ public class MotionRouletteView extends MotionAbsListView {
     		motionPlayer = null;
     	} else {
     		itemAnimation = null;
-    		itemMotion = new ItemViewPopupMotion((View) null, 0);
+    		itemMotion = new ItemViewPopupMotion(null, 0);
     		motionPlayer = new MotionPlayer();
     		motionPlayer.addMotion(itemMotion);
     	}

@@ -127,7 +127,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void onAnimationCancel(Animator a) {
-		this.state = 1;
+		this.state = PLAYER_STATE_STOP;
 		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 			move.onCancel();
@@ -138,7 +138,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	public void onAnimationEnd(Animator a) {
 			// 1 is PLAYER_STATE_STOP. Cancelling or ending a started animator also arrives here,
 			// but then the next motion is not chained.
-			this.state = 1;
+			this.state = PLAYER_STATE_STOP;
 			this.interpolatedTime = 0;
 			if(this.currentMotionIndex != -1) {
 		
@@ -172,7 +172,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 	@Override
 	public void onAnimationRepeat(Animator a) {
 		// 2 is PLAYER_STATE_PLAY.
-		this.state = 2;
+		this.state = PLAYER_STATE_PLAY;
 		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 			move.onRepeat();
@@ -181,7 +181,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void onAnimationStart(Animator a) {
-			this.state = 2;
+			this.state = PLAYER_STATE_PLAY;
 			if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 				Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
 				move.onStart();
@@ -209,7 +209,7 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 			        // redrawn instead. A view without a parent gets no redraw here.
 			        if(vti == null) {
 			            if(v != null) {
-				            ViewParent vp = (ViewParent) v.getParent();
+				            ViewParent vp = v.getParent();
 				            if(vp != null) {
 			                    ViewCompat.postInvalidateOnAnimation((View)vp);
 				            }

@@ -346,7 +346,7 @@ public class KenBurnsImageView extends ImageView {
   public void setAlpha(float alpha) {
     // View.setAlpha(float) exists only from API 11. Older devices use ImageView's 0–255 alpha, so
     // 0.5 becomes 127.
-    if (Build.VERSION.SDK_INT > 10) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
       super.setAlpha(alpha);
     } else {
       setAlpha((int)(alpha*255.f));

@@ -190,13 +190,12 @@ public class MotionEffectImageView extends ImageView {
 
     @Override
     public void onMakeAMotion(View view, float t) {
-      View imageView = (ImageView) view;
       // Alpha follows t until it reaches 1, then holds. resetAlpha restarts it from 0 before each
       // run.
       if (alpha < 1.0) {
         alpha = t;
       }
-      imageView.setAlpha(alpha);
+      view.setAlpha(alpha);
     }
   }
 

@@ -149,7 +149,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 	
 	private View pendingAddedPage = null;
 	private int scrollDirection = SCROLL_DIRECTION_HORIZONTAL;
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 	private int scrollState = SCROLL_STATE_IDLE;
 	private int scrollMode = SCROLL_MODE_NORMAL;
 	
@@ -547,7 +547,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		
 		// An add still in the running state, the same value isAnimating checks, is ended first, so
 		// its listener finishes its views before the motion list is cleared.
-		if (addPlayer.getState() == 2) {
+		if (addPlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY) {
 			addPlayer.end();
 		}
 		
@@ -1190,9 +1190,9 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 	 */
 	private boolean isAnimating() {
 		
-		return addPlayer.getState() == 2
-				|| removePlayer.getState() == 2
-				|| editModePlayer.getState() == 2
+		return addPlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY
+				|| removePlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY
+				|| editModePlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY
 				;
 	}
 	
@@ -1551,7 +1551,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
             // Release the drag.
             beingDragged = false;
             multiTouch = false;
-            activePointerId = -1;
+            activePointerId = MotionEvent.INVALID_POINTER_ID;
             return false;
         }
 		
@@ -1560,7 +1560,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 		        if (isAnimating()) {
 		        	return true;
 		        }
-		        if (activePointerId != -1 && !multiTouch && !beingDragged) {
+		        if (activePointerId != MotionEvent.INVALID_POINTER_ID && !multiTouch && !beingDragged) {
 		           startDrag(ev);
 		        }	      
 	            break;
@@ -1577,14 +1577,14 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 	            
 	        case MotionEvent.ACTION_UP:
 	            endDrag(ev);
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
 		        if (isAnimating()) {
 		        	return true;
 		        }
 	            break;
 	        case MotionEvent.ACTION_CANCEL:
 	            endDrag(ev);
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
 	            break; 
 	        case MotionEvent.ACTION_POINTER_DOWN: {
                 // We have another pointer down, clean up the drag state;
@@ -1742,12 +1742,12 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 					
 				case MotionEvent.ACTION_CANCEL:
 					endDrag(ev);
-	                activePointerId = -1;
+	                activePointerId = MotionEvent.INVALID_POINTER_ID;
 		            break;				
 					
 				case MotionEvent.ACTION_UP:
 	                endDrag(ev);
-	                activePointerId = -1;
+	                activePointerId = MotionEvent.INVALID_POINTER_ID;
 			        if (isAnimating()) {
 			        	return true;
 			        }		                    
@@ -2123,7 +2123,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 			updatePageOffsets();
 			rescaleScroll(compareScale);
 			scaleMotions(compareScale);
-			endDrag((MotionEvent) null); //end scroll before animating
+			endDrag(null); //end scroll before animating
 			scaleSwapMotion(compareScale);
 			scaleRemoveMotion(compareScale);
 			scaleAddMotion(compareScale);
@@ -2136,7 +2136,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 					
 					// A running edit animation is cancelled and the new one starts from its
 					// reached scale, so reversing mid-way does not jump.
-					if (editModePlayer.getState() == 2) {
+					if (editModePlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY) {
 						editModePlayer.cancel();
 						EditModeMotion motion = (EditModeMotion) editModePlayer.getMotion();
 						if (motion != null) {
@@ -2230,7 +2230,7 @@ public class MotionPageScrollView extends ViewGroup implements AnimatorListener,
 			lp1.motionState = 1;
 			lp2.motionState = 1;
 			
-			if (swapPlayer.getState() == 2) {
+			if (swapPlayer.getState() == MotionPlayer.PLAYER_STATE_PLAY) {
 				swapPlayer.end();
 			}			
 			

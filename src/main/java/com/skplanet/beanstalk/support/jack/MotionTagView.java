@@ -123,13 +123,12 @@ public class MotionTagView extends SimpleLayout implements Animator.AnimatorList
 
 	private void initViews() {
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LayoutParams params = new LayoutParams(-1, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		kenBurnsView = new KenBurnsImageView(getContext());
 		addView(kenBurnsView, params);
 		kenBurnsView.setAutoStart(false);
 		kenBurnsView.setRepeat(false);
-		kenBurnsView.setKenBurnsMode(3);		
+		kenBurnsView.setKenBurnsMode(KenBurnsImageView.MODE_PIVOT_TO_CENTER);		
 		kenBurnsView.setOnKenBurnsProgressListener(progressListener);
 		// Both durations are 500 ms, and reverse() mirrors time against 500L. Change all three
 		// together.
