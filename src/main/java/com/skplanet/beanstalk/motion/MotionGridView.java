@@ -483,7 +483,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
     }
 
     @Override
-    public boolean canScroll(MotionEvent ev, int deltaX, int x, int y, int deltaY) {
+    public boolean canScroll(MotionEvent ev, int dx, int dy, int x, int y) {
         return true;
     }
 
@@ -1909,7 +1909,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
 
         private RecyclerListener recyclerListener;
         private int viewTypeCount;
-        private ArrayList activeViews;
+        private ArrayList currentScrap;
 
         private ArrayList[] scrapViewsByType;
         private View[] placeholderViews = new View[0];
@@ -1923,9 +1923,9 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
          */
         View obtainScrapView(int position) {
             View view = null;
-            // With a single view type, activeViews is scrapViewsByType[0].
+            // With a single view type, currentScrap is scrapViewsByType[0].
             if (viewTypeCount == 1) {
-                ArrayList<View> scrapViews = activeViews;
+                ArrayList<View> scrapViews = currentScrap;
                 final int size = scrapViews.size();
                 if (size > 0) {
                     view = scrapViews.remove(size - 1);
@@ -1949,7 +1949,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
          */
         void clearScrap() {
             if (viewTypeCount == 1) {
-                ArrayList<View> scrapViews = activeViews;
+                ArrayList<View> scrapViews = currentScrap;
                 final int size = scrapViews.size();
                 for (int i = 0; i < size; i++) {
                     // Removing from the end keeps the indices valid while the list shrinks.
@@ -1986,7 +1986,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
             if (shouldRecycleViewType(viewType)) {
                 lp.recycled = true;
                 if (viewTypeCount == 1) {
-                    activeViews.add(view);
+                    currentScrap.add(view);
                 } else {
                     scrapViewsByType[viewType].add(view);
                 }
@@ -2007,7 +2007,7 @@ public class MotionGridView extends AdapterView implements InnerScrollable {
                 scrapViews[i] = new ArrayList<View>();
             }
             this.viewTypeCount = viewTypeCount;
-            activeViews = scrapViews[0];
+            currentScrap = scrapViews[0];
             scrapViewsByType = scrapViews;
         }
 

@@ -1222,11 +1222,11 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
     /**
      * Zooms to the given scale around the focus point.
      * 
-     * @param stepSize float
+     * @param scale float
      * @param focusX float
      * @param focusY float
      */
-    private void zoomAt(final float stepSize, final float focusX, final float focusY) {
+    private void zoomAt(final float scale, final float focusX, final float focusY) {
         // 스크롤 정보는 image coordinate 시스템이 아니라, view coordinate 시스템 기준이다.
         // 즉, getScrollX가 100이라면, 실제 이미지는 100만큼 떨어져 있는 것이다. 현재 스케일 값에 따른 이미지의 크기는 goal scale로 확인해야 한다.
         final float scrollGoalX = getFloatScrollX();
@@ -1243,7 +1243,7 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
         float relativeMidY = deltaY + mScaledHeight * 0.5f;
 
         // 줌 범위로 제한한다.
-        float amout = Math.max(mMinScale, Math.min(stepSize, mMaxLimitScale));
+        float amout = Math.max(mMinScale, Math.min(scale, mMaxLimitScale));
         
         // amout is clamped to [mMinScale, mMaxLimitScale], not to [mFitScale, mMaxScale]. A pinch
         // can therefore overshoot in both directions, and onScrollFinished animates it back
@@ -1411,7 +1411,7 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
     }
 
     @Override
-    public boolean canScroll(MotionEvent event, int dx, int dy, int absPixelsScrollRaw, int yRaw) {
+    public boolean canScroll(MotionEvent event, int dx, int dy, int x, int y) {
         // This returns false only while at fit scale.
         if (mFitting) {
             return false;
