@@ -226,7 +226,7 @@ public class UserActivity extends PhotoPunchGridActivity {
                 String networkUrl = PhotoPunchAppUtils.generateLSizeImageServerURL(
                         intent.getStringExtra("com.cysanix.photopunch.punchshot.data"), "fit");
                 Uri uri = Uri.parse(networkUrl);
-                String filename = uri.getLastPathSegment();
+                String filename = new File(String.valueOf(uri.getLastPathSegment())).getName();
                 String path = MediaScannerUtils.getInstance().getImagePath() + File.separator + filename;
 
                 mSelectedPunchShotID = intent.getStringExtra("com.cysanix.photopunch.punchshot.id");
