@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -87,6 +88,15 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.kenburn_view).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.galery_image).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.punch_camera_default_image).getVisibility());
+	}
+
+	@Test
+	public void startWithoutAnSdCardTellsSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		launch(null).visible();
+		idle();
+		TextView message = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.content1);
+		assertEquals("No sdcard detected", message.getText().toString());
 	}
 
 	@Test
