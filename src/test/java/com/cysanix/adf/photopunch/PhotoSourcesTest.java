@@ -178,6 +178,12 @@ public class PhotoSourcesTest extends AppTestBase {
 		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2 && adapterCount(a) == 1);
 		spinner.setSelection(1);
 		waitFor(() -> adapterCount(a) == 12);
+		// the next page fails: the list stops refreshing, and pages on once the Graph answers again
+		String live = System.getProperty("photopunch.server");
+		System.setProperty("photopunch.server", deadServer());
+		drag(list(a));
+		waitFor(() -> !((PullToRefreshListView) a.findViewById(R.id.listview)).isRefreshing());
+		System.setProperty("photopunch.server", live);
 		drag(list(a));
 		waitFor(() -> adapterCount(a) == 14);
 		row(a, 6).findViewById(R.id.image2).findViewById(R.id.layout).performClick();
