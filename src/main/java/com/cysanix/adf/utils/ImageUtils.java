@@ -255,8 +255,8 @@ public class ImageUtils {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(fileName, options);
-			// Only the header is read. The 0x0 result comes only from a thrown exception, and
-			// getBitmapOptionsFromDimension turns it into null.
+			// Only the header is read. An undecodable file reports -1x-1 and a thrown exception
+			// gives 0x0; getBitmapOptionsFromDimension turns either into null.
 			return new Dimension(options.outWidth, options.outHeight);
 		} catch (Exception e) {}
 		return new Dimension(0,0);
@@ -314,7 +314,7 @@ public class ImageUtils {
      * @param  dim 이미지의 크기
      * @param thumbnail_width Thumbnail 이미지의 넓이
      * @param thumbnail_height Thumbnail 이미지의 높이
-     * @return 이미지 로딩 옵션, 이미지 크기가 0이면 null
+     * @return 이미지 로딩 옵션, 이미지 크기가 0 이하이면 null
      */
     private static BitmapFactory.Options getBitmapOptionsFromDimension(Dimension dim,int thumbnail_width,int thumbnail_height)
     {

@@ -578,8 +578,9 @@ public class MotionImageView extends ViewGroup implements InnerScrollable {
             }
             mPointerId = MotionEvent.INVALID_POINTER_ID;
             break;
-        // This runs before the detectors see ACTION_UP. A snap-back or scale correction started
-        // here sets SCROLL_MODE_SETTLING, and the following onFling then returns in startFling.
+        // This runs before the detectors see ACTION_UP. A continuous drag still settling is ended
+        // here so the following fling can start; a snap-back or scale correction started here
+        // sets SCROLL_MODE_SETTLING, and the following onFling then returns in startFling.
         case MotionEvent.ACTION_UP:
             if (mActive) {
                 resetTouchState();

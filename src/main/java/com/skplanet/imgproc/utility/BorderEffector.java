@@ -112,8 +112,8 @@ public class BorderEffector {
 				// than 10 pixels are skipped and prevX/prevY stay put until a later point is far
 				// enough away.
 				if (distance > 100) {
-					// For a gap of 35, sqrt gives 3.5, which truncates to 3, so three chained lines
-					// each cover one third of the way.
+					// For a gap of 35, 35 / dist_thres gives 3.5, which truncates to 3, so three
+					// chained lines each cover one third of the way.
 					int num_of_new = (int) (Math.sqrt(distance) / dist_thres);
 					if (num_of_new > 1) {
 						float ddx = (dx / num_of_new);

@@ -136,8 +136,8 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void onAnimationEnd(Animator a) {
-			// 1 is PLAYER_STATE_STOP. Cancelling or ending a started animator also arrives here,
-			// but then the next motion is not chained.
+			// Cancelling or ending a started animator also arrives here, but then the next motion
+			// is not chained.
 			this.state = PLAYER_STATE_STOP;
 			this.interpolatedTime = 0;
 			if(this.currentMotionIndex != -1) {
@@ -171,7 +171,6 @@ public class MotionPlayer implements Animator.AnimatorListener, IMotionPlayer {
 
 	@Override
 	public void onAnimationRepeat(Animator a) {
-		// 2 is PLAYER_STATE_PLAY.
 		this.state = PLAYER_STATE_PLAY;
 		if(this.currentMotionIndex != -1 && this.currentMotionIndex < this.motionList.size()) {
 			Motion move = (Motion) this.motionList.get(this.currentMotionIndex);
