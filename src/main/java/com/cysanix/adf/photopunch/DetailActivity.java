@@ -44,12 +44,12 @@ import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
 import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.DeviceUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
 import com.cysanix.adf.widget.ADFProgressInterface;
-import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 

@@ -16,8 +16,8 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
-import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.ImageUtils;
+import com.cysanix.adf.utils.LogU;
 import com.skplanet.pics.android.PicsImageView;
 import com.skplanet.pics.exception.PicsException;
 

@@ -21,11 +21,11 @@ import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
-import com.cysanix.adf.utils.ImageUtils;
 import com.skplanet.pics.android.PicsImageView;
 
 public class SettingActivity extends Activity {

@@ -9,8 +9,8 @@ import com.cysanix.adf.photopunch.R;
 import com.cysanix.adf.photopunch.googleimage.Results;
 import com.cysanix.adf.photopunch.utils.ImageSize;
 import com.cysanix.adf.utils.AppUtils;
-import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.ImageUtils;
+import com.cysanix.adf.utils.LogU;
 import com.skplanet.pics.android.PicsImageView;
 
 import java.lang.ref.WeakReference;
