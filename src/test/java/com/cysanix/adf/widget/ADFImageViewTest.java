@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cysanix.adf.utils.ImageUtils;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,8 @@ public class ADFImageViewTest {
 		});
 		server.start();
 		try {
+			// the SD card mounted, as the app's own tests give it: the disk cache starts once per process
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Activity activity = Robolectric.setupActivity(Activity.class);
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/red.png";
 
