@@ -124,6 +124,23 @@ public class HttpUtils {
 		return b.toString("UTF-8");
 	}
 
+	/**
+	 * Reads the connection's response body as readBody(InputStream) does, then closes the stream
+	 * and disconnects, also when reading fails.
+	 */
+	public static String readBody(HttpURLConnection conn) throws IOException {
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				return readBody(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
+	}
+
 	public void requestAsync(ProtocolRequest item) {
 		mAsyncHttp.request(item);
 	}

@@ -5,7 +5,6 @@ import com.cysanix.adf.utils.HttpUtils;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,18 +23,7 @@ public class BitlyAndroid {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
 		conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
-		String body;
-		try {
-			InputStream in = conn.getInputStream();
-			try {
-				body = HttpUtils.readBody(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
-		JSONObject json = new JSONObject(body);
+		JSONObject json = new JSONObject(HttpUtils.readBody(conn));
 		if (json.optInt("status_code") != 200) {
 			throw new Exception("bit.ly error : " + json.optString("status_txt"));
 		}

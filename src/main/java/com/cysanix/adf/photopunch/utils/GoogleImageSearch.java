@@ -12,7 +12,6 @@ import com.cysanix.adf.widget.ADFProgressInterface;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -55,20 +54,10 @@ public class GoogleImageSearch {
 							+ "/ajax/services/search/images?v=" + version + ".0&q=" + URLEncoder.encode(query, "UTF-8")
 							+ "&start=" + start;
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					String body;
-					try {
-						conn.setRequestProperty("User-Agent", PhotoPunchConstants.FAKE_USER_AGENT);
-						conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
-						conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
-						InputStream in = conn.getInputStream();
-						try {
-							body = HttpUtils.readBody(in);
-						} finally {
-							in.close();
-						}
-					} finally {
-						conn.disconnect();
-					}
+					conn.setRequestProperty("User-Agent", PhotoPunchConstants.FAKE_USER_AGENT);
+					conn.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
+					conn.setReadTimeout(Constants.SOCKET_TIME_OUT);
+					String body = HttpUtils.readBody(conn);
 					response = new GoogleResponse();
 					JSONParser.parseElement(response, new JSONObject(body));
 				} catch (Exception e) {
