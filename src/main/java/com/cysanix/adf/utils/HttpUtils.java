@@ -78,18 +78,6 @@ public class HttpUtils {
 				.getSocketFactory(), 80));
 		sSupportedSchemes.register(new Scheme("https",
 				TlsSocketFactory.getSocketFactory(), 443));
-		
-		SSLContext sc;
-		try {
-			sc = SSLContext.getInstance("TLS");
-			sc.init(null, null, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc
-			        .getSocketFactory());
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (KeyManagementException e) {
-			e.printStackTrace();
-		} 
 	}
 
 	private HttpUtils() {
@@ -587,7 +575,7 @@ public class HttpUtils {
 		}
 
 		private static void verifyHost(String host, SSLSocket sock) throws IOException {
-			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sock.getSession())) {
+			if (!DEFAULT_HOSTNAME_VERIFIER.verify(host, sock.getSession())) {
 				sock.close();
 				throw new SSLException("certificate is not for " + host);
 			}
