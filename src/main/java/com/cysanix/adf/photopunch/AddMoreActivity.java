@@ -30,6 +30,7 @@ import com.cysanix.adf.photopunch.utils.sns.facebook.PostSuccess;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.ProtocolException;
@@ -114,7 +115,7 @@ public class AddMoreActivity extends Activity implements ADFProgressInterface {
 		
 		// The receiver is registered once here and unregistered in onDestroy, so the two calls
 		// stay paired.
-		registerReceiver(mReceiver, intf);
+		AppUtils.registerAppReceiver(this, mReceiver, intf);
 		
 		mBoardVisibility.setSelected(true);
 		

@@ -181,7 +181,7 @@ public class DetailActivity extends Activity implements ADFProgressInterface {
 		filter.addAction("com.cysanix.adf.photopunch.login.failed");
 		filter.addAction(PhotoPunchConstants.ACTION_PUNCHSHOT_SELECT);
 		filter.addAction(PhotoPunchConstants.ACTION_PHOTOPUNCH_IMAGE_DOWNLOAD_FINISHED);
-		registerReceiver(mReceiver, filter);
+		AppUtils.registerAppReceiver(this, mReceiver, filter);
 
 		new AsyncProtocolTask(OP_DETAIL).execute();
 

@@ -29,6 +29,7 @@ import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.utils.sns.facebook.PostSuccess;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.jsonparser.JSONParser;
 import com.cysanix.adf.widget.ADFProgressInterface;
@@ -121,7 +122,7 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
         filter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
         filter.addAction("com.skplanet.adf.photopunch.export.copy_url");
 
-        registerReceiver(mReceiver, filter);
+        AppUtils.registerAppReceiver(this, mReceiver, filter);
 
         AnalyticsUtils.getInstance().trackPage(mAnalyticsName);
     }

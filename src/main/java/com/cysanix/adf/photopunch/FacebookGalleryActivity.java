@@ -39,6 +39,7 @@ import com.cysanix.adf.photopunch.utils.sns.facebook.AlbumList;
 import com.cysanix.adf.photopunch.utils.sns.facebook.Data;
 import com.cysanix.adf.photopunch.utils.sns.facebook.PhotoList;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.jsonparser.JSONParser;
 import com.cysanix.adf.widget.ADFProgressInterface;
@@ -119,7 +120,7 @@ public class FacebookGalleryActivity extends ListActivity implements ADFProgress
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.cysanix.adf.photopunch.facebook.download");
         iFilter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-        registerReceiver(mReceiver, iFilter);
+        AppUtils.registerAppReceiver(this, mReceiver, iFilter);
         
         showProgress(true);
         FacebookUtils.getInstance().getAlbumList(mAlbumListener);

@@ -719,7 +719,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 		filter.addAction("com.cysanix.adf.photopunch.edit_add_punch_punch_library");
 		filter.addAction("com.cysanix.adf.photopunch.edit_remove_punch");
 		filter.addAction("com.cysanix.adf.photopunch.login.success");
-		registerReceiver(mPunchshotReceiver, filter);
+		AppUtils.registerAppReceiver(this, mPunchshotReceiver, filter);
 		
 		PhotoPunchActivityManager.getInstance().setIgnoreMainActivityTouchEvent(false);
 		AnalyticsUtils.getInstance().trackPage("composition");

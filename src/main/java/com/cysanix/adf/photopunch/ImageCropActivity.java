@@ -28,6 +28,7 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.view.ImageCropView;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.widget.ADFProgressInterface;
 import com.skplanet.imgproc.utility.ImgProcUtil;
@@ -111,7 +112,7 @@ public class ImageCropActivity extends Activity implements View.OnClickListener,
 		receiver = new ImageCropActivityReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-		registerReceiver(receiver, filter);
+		AppUtils.registerAppReceiver(this, receiver, filter);
 		
 		AnalyticsUtils.getInstance().trackPage("crop");
 

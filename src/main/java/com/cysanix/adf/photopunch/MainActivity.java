@@ -384,7 +384,7 @@ public class MainActivity extends ProgressActivity implements AsyncDataInterface
 		filter.addAction("com.cysanix.adf.photopunch.login.failed");
 		filter.addAction("com.cysanix.adf.photopunch.logout.finish");
 		mReceiver = this.getReceiver();
-		registerReceiver(mReceiver, filter);
+		AppUtils.registerAppReceiver(this, mReceiver, filter);
 		// app info is asked once the receiver for its force_update answer is registered
 		if (false == bMainNoInit) {
 			PhotoPunchActivityManager.getInstance().checkApplicationError(this);

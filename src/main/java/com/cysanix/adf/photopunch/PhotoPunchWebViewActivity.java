@@ -15,6 +15,7 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchConstants;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchWebView;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
 
 public class PhotoPunchWebViewActivity extends Activity {
@@ -97,7 +98,7 @@ public class PhotoPunchWebViewActivity extends Activity {
 
 		filter.addAction("com.cysanix.photopunch.login.needed");
 		filter.addAction("com.cysanix.adf.photopunch.login.success");
-		registerReceiver(mReceiver, filter);
+		AppUtils.registerAppReceiver(this, mReceiver, filter);
 		if (url != null && !url.equals(""))
 			AnalyticsUtils.getInstance().trackPage("webview");
 	}

@@ -13,6 +13,7 @@ import com.cysanix.adf.photopunch.adapter.PunchShotCompositionData;
 import com.cysanix.adf.photopunch.adapter.PunchShotData;
 import com.cysanix.adf.photopunch.adapter.PunchShotListAdapter;
 import com.cysanix.adf.photopunch.utils.MediaScannerUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.widget.AsyncDataLoader;
 
@@ -39,7 +40,7 @@ public class PunchLibraryActivity extends PhotoPunchGridActivity implements View
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.cysanix.adf.photopunch.punchshot_select");
 		filter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-		registerReceiver(mReceiver, filter);
+		AppUtils.registerAppReceiver(this, mReceiver, filter);
 		selectMyTab();
 	}
 

@@ -36,6 +36,7 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.utils.http.ProtocolResponse;
@@ -107,7 +108,7 @@ public class SampleGalleryActivity extends ListActivity implements AsyncDataInte
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.cysanix.adf.photopunch.samplegallery.download");
 		iFilter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-		registerReceiver(mReceiver, iFilter);
+		AppUtils.registerAppReceiver(this, mReceiver, iFilter);
 
 		new AsyncGetCategoryTask().execute();
 

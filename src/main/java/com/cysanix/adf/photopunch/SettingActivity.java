@@ -21,6 +21,7 @@ import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.HttpCallbackAdapter;
@@ -114,7 +115,7 @@ public class SettingActivity extends Activity {
         filter.addAction("com.cysanix.adf.photopunch.login.success");
         filter.addAction("com.cysanix.adf.photopunch.login.failed");
         filter.addAction("com.cysanix.adf.photopunch.logout.finish");
-        registerReceiver(mReceiver, filter);
+        AppUtils.registerAppReceiver(this, mReceiver, filter);
         
         
         try {

@@ -23,6 +23,7 @@ import com.cysanix.adf.photopunch.utils.PhotoPunchProtocolUtils;
 import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.ImageUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.ProtocolException;
@@ -78,7 +79,7 @@ public class UserActivity extends PhotoPunchGridActivity {
         filter.addAction("com.cysanix.adf.photopunch.main.reload");
         filter.addAction("com.cysanix.adf.photopunch.punchshot_select");
         filter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-        registerReceiver(mReceiver, filter);
+        AppUtils.registerAppReceiver(this, mReceiver, filter);
     }
  
     protected void onItemClicked(int position) {

@@ -36,6 +36,7 @@ import com.cysanix.adf.photopunch.utils.RecycleUtils;
 import com.cysanix.adf.photopunch.view.PhotoPunchPopup;
 import com.cysanix.adf.utils.AlertManager;
 import com.cysanix.adf.utils.AnalyticsUtils;
+import com.cysanix.adf.utils.AppUtils;
 import com.cysanix.adf.utils.LogU;
 import com.cysanix.adf.utils.http.ProtocolException;
 import com.cysanix.adf.widget.ADFProgressInterface;
@@ -145,7 +146,7 @@ public class WebSearchActivity extends ListActivity implements AsyncDataInterfac
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cysanix.adf.photopunch.websearch.download");
 		intentFilter.addAction("com.cysanix.adf.photopunch.imagedownload.finished");
-		registerReceiver(mReceiver, intentFilter);
+		AppUtils.registerAppReceiver(this, mReceiver, intentFilter);
 
 		setAdapter(new WebSearchAdapter(this));
 		mACText.setFocusable(true);

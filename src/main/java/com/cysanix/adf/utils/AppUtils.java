@@ -1,6 +1,9 @@
 package com.cysanix.adf.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.cysanix.adf.photopunch.PhotoPunchApplication;
 
@@ -37,6 +40,18 @@ public class AppUtils{
 	
 	public static Context getApplicationContext() {
 		return PhotoPunchApplication.getAppContext();
+	}
+	
+	/**
+	 * Registers a receiver for the app's own broadcasts, closed to other apps. RECEIVER_NOT_EXPORTED
+	 * exists only from API 33, so older versions use the two-argument overload.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 	
 	/**
