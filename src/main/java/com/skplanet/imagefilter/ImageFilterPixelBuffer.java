@@ -95,6 +95,24 @@ public class ImageFilterPixelBuffer implements ImageFilterContext {
 		}
 	}
 
+	/**
+	 * Ends the GL thread and frees the pbuffer and context, once the work queued so far has run.
+	 */
+	public void release() {
+		queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				// The loop's next take() then ends the thread.
+				Thread.currentThread().interrupt();
+				if(mEGLContext != null) {
+					EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+					EGL14.eglDestroySurface(mEGLDisplay, mEGLSurface);
+					EGL14.eglDestroyContext(mEGLDisplay, mEGLContext);
+				}
+			}
+		});
+	}
+
 	@Override
 	public ImageFilterGLResource getGLResource() {
 		return mGLResource;

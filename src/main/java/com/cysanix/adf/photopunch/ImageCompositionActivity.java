@@ -729,6 +729,10 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 	public void onDestroy() {
 		LogU.d(LOGTAG, "onDestroy");
 		unregisterReceiver(mPunchshotReceiver);
+		if( mSurface != null ) {
+			mSurface.release();
+			mSurface = null;
+		}
 		
 		int num = mCompositionFrame.getChildCount();
 		for( int i = 0; i < num; i++) {
@@ -1727,6 +1731,7 @@ public class ImageCompositionActivity extends Activity implements OnClickListene
 			else if ( mSurface.getContextWidth() < src.getWidth() || mSurface.getContextHeight() < src.getHeight()) {
 				int maxWidth = src.getWidth() > mSurface.getContextWidth() ? src.getWidth() : mSurface.getContextWidth();
 				int maxHeight = src.getHeight() > mSurface.getContextHeight() ? src.getHeight() : mSurface.getContextHeight();
+				mSurface.release();
 				mSurface = new ImageFilterPixelBuffer(maxWidth, maxHeight);
 			}
 			

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -248,8 +250,10 @@ public class CompositionTest extends AppTestBase {
 
 	@Test
 	public void filterStickerTextBubbleAndLibraryPunch() throws Exception {
-		final ImageCompositionActivity a = compose(png(40, 30, 0, Color.RED, Color.GREEN, 0)).get();
+		ActivityController<ImageCompositionActivity> c = compose(png(40, 30, 0, Color.RED, Color.GREEN, 0));
+		final ImageCompositionActivity a = c.get();
 		final ImageCompositionView punch = front(a);
+		Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
 		// a lookup filter runs through the GL pipeline to its capture (GL draws nothing here)
 		final Bitmap before = punch.getImageBitmap();
@@ -300,6 +304,14 @@ public class CompositionTest extends AppTestBase {
 				new PunchShotCompositionData(PunchShotCompositionData.LOCAL_PUNCHSHOT, "2", Uri.fromFile(png(20, 20, 0, Color.BLUE, Color.BLUE, 0)), "")));
 		waitFor(() -> frame.getChildCount() == 5 && !a.isProgress());
 		assertEquals(ImageCompositionView.Type.PunchImage, front(a).getType());
+
+		// leaving the screen ends the filters' GL thread
+		final Set<Thread> glThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		glThreads.removeAll(threadsBefore);
+		glThreads.removeIf(t -> !"ImageFilterPixelBuffer".equals(t.getName()));
+		assertEquals(1, glThreads.size());
+		c.pause().stop().destroy();
+		waitFor(() -> !glThreads.iterator().next().isAlive());
 	}
 
 	@Test
