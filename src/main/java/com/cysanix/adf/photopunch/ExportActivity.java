@@ -1,6 +1,7 @@
 package com.cysanix.adf.photopunch;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -319,7 +320,11 @@ public class ExportActivity extends Activity implements ADFProgressInterface {
                 	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mImagePath);
                 }
                 
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    LogU.d(TAG, "no mail app");
+                }
                 AnalyticsUtils.getInstance().track(mAnalyticsName + ".SendEMail");
             } else if ("com.skplanet.adf.photopunch.export.send_etc".equals(action)) {
                 sendMessage(mImagePath, null);

@@ -1,6 +1,7 @@
 package com.cysanix.adf.photopunch;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -219,7 +220,11 @@ public class SettingActivity extends Activity {
             } else if (v == mEmail) {
                 Uri uri = Uri.parse("mailto:support@mail.example");
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    LogU.d(TAG, "no mail app");
+                }
             } else if (v == mFacebookButton) {
                 if (LoginManager.getInstance().isLoginValid()) {
                 	PhotoPunchPopup.createYesNoPopup(R.string.logouttitle, R.array.logout_msg_array, new PhotoPunchPopup.PopupCallback(){
@@ -247,7 +252,11 @@ public class SettingActivity extends Activity {
                 if (findViewById(R.id.newversion_icon).getVisibility() == View.VISIBLE) {
                     Uri uri = Uri.parse("market://details?id=com.cysanix.adf.photopunch");
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        LogU.d(TAG, "no app store");
+                    }
                 }
             } else if (v == mPreviewCamera) {
             	mPreviewCamera.setSelected(!mPreviewCamera.isSelected());

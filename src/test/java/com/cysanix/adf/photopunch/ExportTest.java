@@ -2,6 +2,7 @@ package com.cysanix.adf.photopunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,12 @@ public class ExportTest extends AppTestBase {
 		exportItem(e, "com.skplanet.adf.photopunch.export.copy_url").performClick();
 		idle();
 		assertEquals(url, ((ClipboardManager) e.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		// without a mail app, the e-mail item does nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		exportItem(e, "com.skplanet.adf.photopunch.export.send_email").performClick();
+		idle();
+		assertNull(shadowOf(e).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		// Facebook: log in first, then the comment screen, then the post
 		agreeTerms();

@@ -155,6 +155,12 @@ public class SocialScreensTest extends AppTestBase {
 		assertEquals("market", shadowOf(s).getNextStartedActivity().getData().getScheme());
 		click(s, R.id.email);
 		assertEquals("mailto", shadowOf(s).getNextStartedActivity().getData().getScheme());
+		// without an app store or a mail app, both taps do nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(s, R.id.newversion);
+		click(s, R.id.email);
+		assertNull(shadowOf(s).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		click(s, R.id.terms);
 		assertEquals(server.baseUrl() + "/terms",
 				shadowOf(s).getNextStartedActivity().getStringExtra("com.cysanix.adf.photopunch.webview.url"));
