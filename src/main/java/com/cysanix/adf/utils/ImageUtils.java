@@ -387,6 +387,9 @@ public class ImageUtils {
 			opt.inJustDecodeBounds = false;
 			opt.inSampleSize = samplesize;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			// The bounds pass has read the stream, so the asset is opened again for the pixels.
+			is.close();
+			is = am.open(filename);
 			photo = BitmapFactory.decodeStream(is, null, opt);					
 		
 			is.close();
