@@ -159,7 +159,8 @@ public class BorderEffector {
 		rn_pt = new double[num_pt][2];
 		for(int i = 0; i < num_pt; i++) {
 			rn_pt[i][0] = r.nextDouble() * d;
-			rn_pt[i][1] = r.nextDouble() * th*2;
+			// Within a quarter turn either side of the segment's direction, whichever way it runs.
+			rn_pt[i][1] = th + (r.nextDouble() - 0.5) * Math.PI;
 		}
 		
 		// Insertion sort of the random points by distance
