@@ -12,7 +12,7 @@ public abstract class PullToRefreshDelegate {
         void onRefreshComplete();
     }
 
-    private IDataRefreshListener dataRefreshListener = null;
+    protected IDataRefreshListener dataRefreshListener = null;
 
     public void setDataRefreshListener(IDataRefreshListener l) {
         this.dataRefreshListener = l;
