@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -161,13 +160,7 @@ public class ImageSegmentationActivity extends Activity implements View.OnClickL
             filter.addAction("com.cysanix.adf.photopunch.image_load_faield");
             
             mPickerReceiver = new PunchPickerReceiver();
-            // RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the
-            // two-argument overload.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mPickerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(mPickerReceiver,filter);
-            }
+            AppUtils.registerAppReceiver(this, mPickerReceiver, filter);
 
             // Loading starts only after the receiver is registered, because a failed load reports
             // itself through the image_load_faield broadcast and an http load finishes through
